@@ -1,0 +1,57 @@
+package app.widget;
+
+import com.pelsatec.pelsatec_app.PelsatecOfflineSyncJobService;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Job-service callbacks for one plugin instance. Both do nothing once the service is finishing or
+ * its session belongs to a different instance.
+ */
+public final class SyncJobTask implements Function0 {
+    public final int kind;
+    public final PelsatecOfflineSyncJobService service;
+    public final OfflineSyncPlugin owner;
+
+    public SyncJobTask(PelsatecOfflineSyncJobService pelsatecOfflineSyncJobService, OfflineSyncPlugin offlineSyncPlugin, int kind) {
+        this.kind = kind;
+        this.service = pelsatecOfflineSyncJobService;
+        this.owner = offlineSyncPlugin;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        switch (this.kind) {
+            case 0:
+                PelsatecOfflineSyncJobService pelsatecOfflineSyncJobService = this.service;
+                if (!pelsatecOfflineSyncJobService.finishing && pelsatecOfflineSyncJobService.sessionChannel == this.owner) {
+                    // Finishes with the outcome accumulated in `allSucceeded`.
+                    pelsatecOfflineSyncJobService.finishJob(pelsatecOfflineSyncJobService.allSucceeded);
+                    break;
+                }
+                break;
+            default:
+                PelsatecOfflineSyncJobService pelsatecOfflineSyncJobService2 = this.service;
+                // Skipped when a sync has already been requested.
+                if (!pelsatecOfflineSyncJobService2.finishing && pelsatecOfflineSyncJobService2.sessionChannel == this.owner && !pelsatecOfflineSyncJobService2.syncRequested) {
+                    // Sync restarts if it is being awaited or a handle exists. Otherwise there is
+                    // nothing to run, so the job finishes as successful.
+                    if (!pelsatecOfflineSyncJobService2.awaitingSync) {
+                        if (pelsatecOfflineSyncJobService2.syncHandle != null) {
+                            pelsatecOfflineSyncJobService2.startSync(true);
+                            break;
+                        } else {
+                            pelsatecOfflineSyncJobService2.finishJob(true);
+                            break;
+                        }
+                    } else {
+                        pelsatecOfflineSyncJobService2.startSync(true);
+                        break;
+                    }
+                }
+                break;
+        }
+        return unit;
+    }
+}
