@@ -2,13 +2,11 @@ package dispatch
 
 import A1.F_2
 import A1.M_2
-import C.k0
 import D.X1_2
 import J.P0_2
 import P.I0_2
 import P.J0_2
 import P.a1_2
-import P.y0_2
 import android.app.job.JobParameters
 import android.content.Context
 import android.content.Intent
@@ -29,14 +27,17 @@ import java.util.concurrent.Executor
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
-import k4.U7_2
-import k4.X7_2
 import k4.b1_2
 import k4.t6_2
 import k4.w5_2
 import l4.a3_2
 import app.widget.AuthSessionStorage
-import sync.NotificationCustodyHandler
+import app.widget.OfflineKeyStore
+import app.widget.OfflineKeyStore2
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.embedding.engine.loader.FlutterLoader
+import io.flutter.plugin.common.MethodChannel
 import app.widget.NotificationMethodDispatcher
 import app.widget.OfflineSyncPlugin
 import app.widget.SyncAdmissionRegistry
@@ -50,12 +51,6 @@ class DispatchTask(
     @JvmField val third: Any?,
     @JvmField val kind: Int
 ) : Runnable {
-
-    /**
-     * converter is not stored, and the remaining arguments shift into first, second and third.
-     */
-    constructor(controller: P.p_2?, converter: z.e_2?, resource: k0?, value: Any?, kind: Int) :
-        this(controller, resource, value, kind)
 
     /**
      * Fixes kind to 5.
@@ -191,21 +186,15 @@ class DispatchTask(
                     runnableBackground.run()
                 }
             }
-            7 -> {
-                val v = first as m5.v_2
-                val item = second as Z.o_2
-                val entry = third as Map.Entry<*, *>
-                v.o(item, entry)
-            }
             8 -> {
                 val self = first as PelsatecOfflineSyncJobService
                 val params = second as JobParameters
-                val callbackInfo = third as H6.c_2
+                val callbackInfo = third as FlutterLoader
 
                 // A job that was stopped, finished or cancelled before this ran is finished at
                 // once, without binding a network or creating an engine.
-                if (self.stopped || self.finished || self.cancelled) {
-                    self.starting = false
+                if (self.destroyed || self.finishing || self.syncRequested) {
+                    self.awaitingSync = false
                     self.finishJob(true)
                     return
                 }
@@ -220,7 +209,7 @@ class DispatchTask(
                             if (jobNetwork != null) {
                                 val cm = self.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                                 // The process's current binding is saved before rebinding.
-                                self.previousNetwork = cm.boundNetworkForProcess
+                                self.boundNetwork = cm.boundNetworkForProcess
                                 self.networkBound = cm.bindProcessToNetwork(jobNetwork)
                                 jobNetworkBound = self.networkBound
                             } else {
@@ -231,24 +220,24 @@ class DispatchTask(
                         }
 
                         if (!jobNetworkBound) {
-                            self.starting = false
+                            self.awaitingSync = false
                             self.finishJob(true)
                             return
                         }
 
-                        val engine = D6.c_2(self.applicationContext, null)
-                        val executor = engine.c
-                        self.engine = engine
+                        val engine = FlutterEngine(self.applicationContext, null)
+                        val executor = engine.dartExecutor
+                        self.syncHandle = engine
 
                         val syncPlugin = OfflineSyncPlugin(4, self.applicationContext, false)
-                        self.syncPlugin = syncPlugin
+                        self.sessionChannel = syncPlugin
                         syncPlugin.attachToEngine(engine)
 
                         AuthSessionStorage(self.applicationContext).attachToEngine(engine)
 
-                        val custodyHandler = NotificationCustodyHandler(self.applicationContext)
-                        val custodyMessenger = executor.v as o5.c_2
-                        N6.p_2(custodyMessenger, "com.pelsatec/notification_custody").b(
+                        val custodyHandler = OfflineKeyStore(self.applicationContext)
+                        val custodyMessenger = executor.binaryMessenger
+                        MethodChannel(custodyMessenger, "com.pelsatec/notification_custody").setMethodCallHandler(
                             NotificationMethodDispatcher(2, custodyHandler)
                         )
 
@@ -256,34 +245,34 @@ class DispatchTask(
                         // just below.
                         o5.c_2(self.applicationContext).x(engine)
 
-                        val offlineKeyStore = OfflineKeyStore(self.applicationContext)
-                        val messenger = executor.v as o5.c_2
+                        val offlineKeyStore = A1.I_2(OfflineKeyStore2(self.applicationContext))
+                        val messenger = executor.binaryMessenger
                         MethodChannelBinding@ run {
-                            N6.p_2(messenger, "pelsatec/offline_database_key_store").b(
+                            MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(
                                 NotificationMethodDispatcher(4, offlineKeyStore)
                             )
                         }
 
                         X1_2(self.applicationContext).f(engine)
 
-                        // starting is cleared on every exit path, including the early returns and
+                        // awaitingSync is cleared on every exit path, including the early returns and
                         // the catch.
-                        self.starting = false
+                        self.awaitingSync = false
 
-                        val libraryPath = (callbackInfo.e as F5.j).c as String
-                        executor.c(E6.a_2(libraryPath, "pelsatecBackgroundSyncMain"), null)
+                        val libraryPath = callbackInfo.findAppBundlePath()
+                        executor.executeDartEntrypoint(DartExecutor.DartEntrypoint(libraryPath, "pelsatecBackgroundSyncMain"), null)
                     } catch (e: Exception) {
-                        self.starting = false
+                        self.awaitingSync = false
                         // Before the engine is assigned, only the job is finished. After that, the
                         // engine is stopped instead.
-                        if (self.engine == null) {
+                        if (self.syncHandle == null) {
                             self.finishJob(true)
                         } else {
-                            self.stopEngine(true)
+                            self.startSync(true)
                         }
                     }
                 } else {
-                    self.starting = false
+                    self.awaitingSync = false
                     self.finishJob(true)
                 }
             }
@@ -307,30 +296,6 @@ class DispatchTask(
                     runnableMain.run()
                 } else {
                     runnableBackground.run()
-                }
-            }
-            11 -> {
-                val emojiTask = first as I3.g_2
-                val emojiRequest = second as X7_2
-                val requestExecutor = third as ThreadPoolExecutor
-                try {
-                    val emojiProvider = U7_2.a(emojiTask.a)
-                    if (emojiProvider != null) {
-                        val provider = emojiProvider.a as f1.p_2
-                        // The executor is set under provider.d so it is visible to that lock's
-                        // other users.
-                        synchronized(provider.d) {
-                            provider.f = requestExecutor
-                        }
-                        emojiProvider.a.a(f1.k_2(emojiRequest, requestExecutor))
-                    } else {
-                        // A missing provider goes through the same catch: the request receives the
-                        // error and the executor is shut down.
-                        throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    }
-                } catch (t: Throwable) {
-                    emojiRequest.a(t)
-                    requestExecutor.shutdown()
                 }
             }
             12 -> {
@@ -488,37 +453,6 @@ class DispatchTask(
                     }
                 }
             }
-            15 -> {
-                val audioStream = first as j0.n_2
-                val observerCallback = second as i.i_2
-                val callbackExecutor = third as T.j
-                val streamState = audioStream.g
-                // The callback may only change while the stream is not started.
-                b1_2.f("AudioStream can not be started when setCallback.", !streamState.d.get())
-                streamState.a()
-                streamState.h = observerCallback
-                streamState.i = callbackExecutor
-                // On API 29+, any callback already registered is unregistered first. k is created
-                // once and reused, so re-registering never adds a duplicate.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    val registeredCallback = streamState.k
-                    if (registeredCallback != null) {
-                        K2.a_2.m(streamState.a, registeredCallback)
-                    }
-                    if (streamState.k == null) {
-                        streamState.k = j0.h_2(streamState)
-                    }
-                    K2.a_2.h(streamState.a, callbackExecutor, streamState.k)
-                }
-            }
-            16 -> {
-                val swipeContainer = first as ViewGroup
-                val inflatedCardView = second as View
-                val fragmentRef = third as k1.f_2
-                // The view transition is ended before Y_2 is notified about this fragment.
-                swipeContainer.endViewTransition(inflatedCardView)
-                (fragmentRef.c.b as k1.Y_2).c(fragmentRef)
-            }
             17 -> {
                 val receiver = first as m5.g_2
                 val intent = second as Intent
@@ -591,18 +525,6 @@ class DispatchTask(
                     }
                 }
             }
-            20 -> {
-                val mediaCodecWrapper = first as n0.x_2
-                val buffer = second as y0_2
-                val receiverExecutor = third as Executor
-
-                // The executor is recorded before the buffer is handed over. The value of r is
-                // read once here and passed along.
-                mediaCodecWrapper.q[buffer] = receiverExecutor
-
-                val isStopped = mediaCodecWrapper.r
-                receiverExecutor.execute(n0.u_2(2, buffer, isStopped))
-            }
             21 -> {
                 val mediaCodecWrapper = first as n0.A_2
                 val errorExecutor = second as Executor
@@ -623,53 +545,6 @@ class DispatchTask(
                         )
                     }
                 }
-            }
-            22 -> {
-                val sourceFragment = first as y1.P_2
-                val tracks = second as y4.x_2
-                val callback = third as K1.F_2?
-
-                val internalState = sourceFragment.c
-                val sourceTracks = tracks.f()
-                val config = internalState.t
-                val player = internalState.w
-                // player and config must be non-null. callback is required only when there is at
-                // least one track.
-                Objects.requireNonNull(player)
-                Objects.requireNonNull(config)
-
-                config.b = y4.A_2.l(sourceTracks)
-
-                if (sourceTracks.isNotEmpty()) {
-                    config.e = sourceTracks[0] as K1.F_2
-                    Objects.requireNonNull(callback)
-                    config.f = callback
-                }
-
-                // d is built once and kept on later runs.
-                if (config.d == null) {
-                    config.d = E.a_2.f(
-                        player,
-                        config.b as y4.A_2,
-                        config.e as K1.F_2?,
-                        config.a as r1.M_2?
-                    )
-                }
-
-                config.q((player as y1.y_2).H())
-            }
-            23 -> {
-                val multiController = first as P.p_2
-                val resource = second as k0
-                val pushQueue = third as u.y_2
-                // Kind 23 calls b. Every kind not listed above falls through to c.
-                multiController.b(z.e_2.e(resource), pushQueue)
-            }
-            else -> {
-                val multiController = first as P.p_2
-                val resource = second as k0
-                val rejectQueue = third as z5.b_2
-                multiController.c(z.e_2.e(resource), rejectQueue)
             }
         }
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import exif.ExifCopier;
 import media.FileUri;
 import plugin.PluginBinding;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 public final class ImageResizer {
   public final Context context;
@@ -82,7 +82,7 @@ public final class ImageResizer {
     String activeOwner = SessionPrefs.getActiveUserId(context);
     if (activeOwner == null) return null;
     // Owner id as used in storage keys: trimmed, with unsafe characters replaced.
-    String trimmedOwner = TextUtils2.trim(activeOwner).toString();
+    String trimmedOwner = StringsKt.trim((CharSequence) activeOwner).toString();
     // Every character outside letters, digits, underscore and hyphen becomes an underscore: owner
     // "a.b@c" gives "a_b_c".
     Pattern pattern = Pattern.compile("[^A-Za-z0-9_-]");
@@ -119,7 +119,7 @@ public final class ImageResizer {
 
   /** Verified owner stored for [applicationKey]. */
   public String getAdmittedOwner(String applicationKey) {
-    return WidgetStorage.shared.readVerified(context, applicationKey, SessionPrefs::admittedOwner);
+    return WidgetStorage.shared.readVerified(context, applicationKey, SessionPrefs::getActiveUserId);
   }
 
   /** Reads the stored PIN entry for [applicationKey]. */
@@ -128,7 +128,7 @@ public final class ImageResizer {
     String pin;
     // Locks the shared storage instance, so this read and deletePin never overlap.
     synchronized (storage) {
-      pin = storage.readEntry(context, applicationKey, "pin");
+      pin = storage.readFile(context, applicationKey, "pin");
     }
     return pin;
   }
@@ -137,7 +137,7 @@ public final class ImageResizer {
   public void deletePin(String applicationKey) {
     WidgetStorage storage = WidgetStorage.shared;
     synchronized (storage) {
-      new AtomicFile(WidgetStorage.entryFile(context, applicationKey, "pin")).delete();
+      new AtomicFile(WidgetStorage.fileFor(context, applicationKey, "pin")).delete();
     }
   }
 

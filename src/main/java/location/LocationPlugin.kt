@@ -16,25 +16,25 @@ import android.os.Looper
 import android.os.SystemClock
 import android.os.WorkSource
 import android.provider.Settings
-import api.ApiException
+import com.google.android.gms.common.api.ApiException
 import api.ApiOptions
 import api.ApiSettings
 import checks.Preconditions
 import fusedlocation.FusedLocationClient
 import locationrequest.CurrentLocationRequest
 import locationrequest.Priority
-import messaging.MethodCallHandler
-import messaging.MethodChannel
-import messaging.RequestPermissionsResultListener
-import methodcall.MethodCall
-import methodresult.MethodResult
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import permissions.PermissionCompat
 import playservices.GoogleApiAvailability
 import playservices.PlayServicesVersion
-import plugin.FlutterPlugin
-import plugin.FlutterPluginBinding
-import pluginactivity.ActivityAware
-import pluginactivity.ActivityPluginBinding
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
     Application.ActivityLifecycleCallbacks, RequestPermissionsResultListener {

@@ -1,26 +1,26 @@
 package textrecognizer;
 
-import J6.a_2;
-import J6.b_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 
-import N6.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Attaching creates a fresh channel and handler each time, so recognizers cached by an earlier
  * handler are not carried over.
  */
-public class GoogleMlkitTextRecognizerPlugin implements b_2 {
-    public p_2 channel;
+public class GoogleMlkitTextRecognizerPlugin implements FlutterPlugin {
+    public MethodChannel channel;
 
     @Override
-    public final void onAttachedToEngine(a_2 flutterPluginBinding) {
-        this.channel = new p_2(flutterPluginBinding.c, "google_mlkit_text_recognizer");
-        this.channel.b(new TextRecognizerHandler(flutterPluginBinding.a));
+    public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "google_mlkit_text_recognizer");
+        this.channel.setMethodCallHandler(new TextRecognizerHandler(flutterPluginBinding.getApplicationContext()));
     }
 
     @Override
-    public final void onDetachedFromEngine(a_2 flutterPluginBinding) {
+    public final void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
         // Detaching clears the handler but keeps the channel field; the next attach replaces it.
-        this.channel.b(null);
+        this.channel.setMethodCallHandler(null);
     }
 }

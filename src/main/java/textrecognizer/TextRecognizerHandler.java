@@ -4,9 +4,9 @@ import H5.c_2;
 
 import K5.g_2;
 
-import M4.s;
+import io.flutter.plugin.common.MethodCall;
 
-import N6.n_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,14 +33,14 @@ import java.util.Objects;
 
 import k4.t5_2;
 
-import t4.k_2;
-import t4.q_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 /**
  * Handles text-recognition calls and caches recognizers by "id" until a close call. Each call
  * sends at most one reply, through result or the task listeners.
  */
-public final class TextRecognizerHandler implements n_2 {
+public final class TextRecognizerHandler implements MethodChannel.MethodCallHandler {
     public final Context context;
 
     /**
@@ -85,8 +85,8 @@ public final class TextRecognizerHandler implements n_2 {
      * Returns null when "script" is absent or outside 0 to 4, and the caller then replies with
      * TextRecognizerError.
      */
-    public static g_2 createRecognizer(s methodCall) {
-        Integer script = (Integer) methodCall.m("script");
+    public static g_2 createRecognizer(MethodCall methodCall) {
+        Integer script = (Integer) methodCall.argument("script");
         if (script == null) {
             return null;
         }
@@ -107,13 +107,13 @@ public final class TextRecognizerHandler implements n_2 {
     }
 
     @Override
-    public final void E(s methodCall, M6.n_2 result) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         G5.a_2 inputImage;
         I5.g_2 recognizer;
         Context context = this.context;
-        String method = (String) methodCall.r;
+        String method = (String) methodCall.method;
         if (method.equals("vision#startTextRecognizer")) {
-            Map imageData = (Map) methodCall.m("imageData");
+            Map imageData = (Map) methodCall.argument("imageData");
             if (imageData != null) {
                 String type = (String) imageData.get("type");
                 if (type != null && type.equals("file")) {
@@ -122,7 +122,7 @@ public final class TextRecognizerHandler implements n_2 {
                     } catch (IOException e) {
                         Log.e("ImageError", "Getting Image failed");
                         Log.e("ImageError", e.toString());
-                        result.e("InputImageConverterError", e.toString(), e);
+                        result.error("InputImageConverterError", e.toString(), e);
                         inputImage = null;
                     }
                 } else {
@@ -152,7 +152,7 @@ public final class TextRecognizerHandler implements n_2 {
                             int height = Double.valueOf(heightValue.toString()).intValue();
                             // Only NV21 (17) and YV12 (842094169) are accepted.
                             if (!(format == 17 || format == 842094169)) {
-                                result.e("InputImageConverterError", "ImageFormat is not supported.", null);
+                                result.error("InputImageConverterError", "ImageFormat is not supported.", null);
                                 inputImage = null;
                             } else {
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -162,17 +162,17 @@ public final class TextRecognizerHandler implements n_2 {
                         } catch (Exception e) {
                             Log.e("ImageError", "Getting Image failed");
                             Log.e("ImageError", e.toString());
-                            result.e("InputImageConverterError", e.toString(), e);
+                            result.error("InputImageConverterError", e.toString(), e);
                             inputImage = null;
                         }
                     } else if (type == null || !type.equals("bitmap")) {
-                        result.e("InputImageConverterError", "Invalid Input Image", null);
+                        result.error("InputImageConverterError", "Invalid Input Image", null);
                         inputImage = null;
                     } else {
                         try {
                             byte[] bitmapData = (byte[]) imageData.get("bitmapData");
                             if (bitmapData == null) {
-                                result.e("InputImageConverterError", "Bitmap data is null", null);
+                                result.error("InputImageConverterError", "Bitmap data is null", null);
                                 inputImage = null;
                             } else {
                                 Object rotationValue = imageData.get("rotation");
@@ -222,12 +222,12 @@ public final class TextRecognizerHandler implements n_2 {
                                         if (decodedBitmap != null) {
                                             inputImage = G5.a_2.a(decodedBitmap, rotation);
                                         } else {
-                                            result.e("InputImageConverterError", "Failed to decode bitmap from the provided data", null);
+                                            result.error("InputImageConverterError", "Failed to decode bitmap from the provided data", null);
                                             inputImage = null;
                                         }
                                     } catch (Exception e) {
                                         Log.e("ImageError", "Getting Bitmap failed", e);
-                                        result.e("InputImageConverterError", e.toString(), e);
+                                        result.error("InputImageConverterError", e.toString(), e);
                                         inputImage = null;
                                     }
                                 }
@@ -235,7 +235,7 @@ public final class TextRecognizerHandler implements n_2 {
                         } catch (Exception e) {
                             Log.e("ImageError", "Getting Bitmap failed");
                             Log.e("ImageError", e.toString());
-                            result.e("InputImageConverterError", e.toString(), e);
+                            result.error("InputImageConverterError", e.toString(), e);
                             inputImage = null;
                         }
                     }
@@ -243,7 +243,7 @@ public final class TextRecognizerHandler implements n_2 {
                 if (inputImage != null) {
                     // A recognizer is looked up only once a usable image exists. A failed
                     // conversion has already replied and creates nothing.
-                    String id = (String) methodCall.m("id");
+                    String id = (String) methodCall.argument("id");
                     // A cached recognizer is reused whatever "script" later calls with the same id
                     // pass.
                     I5.g_2 cachedRecognizer = (I5.g_2) this.recognizers.get(id);
@@ -252,29 +252,29 @@ public final class TextRecognizerHandler implements n_2 {
                         this.recognizers.put(id, cachedRecognizer);
                     }
                     if (cachedRecognizer == null) {
-                        result.e("TextRecognizerError", "TextRecognizer is not initialized", null);
+                        result.error("TextRecognizerError", "TextRecognizer is not initialized", null);
                         return;
                     } else {
-                        q_2 task = ((g_2) cachedRecognizer).b(inputImage);
-                        // Success is delivered through k_2.a, and failures go to the second
+                        Task task = ((g_2) cachedRecognizer).b(inputImage);
+                        // Success is delivered through TaskExecutors.MAIN_THREAD, and failures go to the second
                         // listener. Both listeners hold result.
-                        task.b(k_2.a, new U6.c_2(this, result, 2));
-                        task.k(new U6.c_2(result, 3));
+                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new U6.c_2(this, result, 2));
+                        task.addOnFailureListener(new U6.c_2(result, 3));
                     }
                 }
             }
         } else if (method.equals("vision#closeTextRecognizer")) {
-            String id = (String) methodCall.m("id");
+            String id = (String) methodCall.argument("id");
             recognizer = (I5.g_2) this.recognizers.get(id);
             if (recognizer != null) {
                 ((c_2) recognizer).close();
                 this.recognizers.remove(id);
             }
             // The reply is sent even for an unknown id, so closing twice is harmless.
-            result.c(null);
+            result.success(null);
             return;
         } else {
-            result.d();
+            result.notImplemented();
             return;
         }
     }

@@ -1,38 +1,35 @@
 package app.callbacks;
 
-import text.StringMatching;
+import kotlin.text.StringsKt;
 
 import metrics.ErrorInfo;
 
 import camera.DynamicRange;
 import camera.ForwardingImageReader;
 import camera.SurfaceRequest;
-import camera.TransformationInfo;
-import camera.TransformationInfoListener;
 
 import source.MediaLoadData;
 import source.MediaPeriodId;
-import source.MediaSourceEventListener;
 
-import calls.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
 import credential.GetCredentialInterruptedException;
 
-import methods.MethodCallHandler;
-import methods.Messenger;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel;
 
-import imaging.CaptureConfig;
 import imaging.ImageReaderProxy;
 import imaging.OnImageAvailableListener;
 
-import sync.PendingFlag;
 
-import stream.MessageSink;
 
-import processing.GlRenderer;
 
-import authstorage.ReadWitnesses;
-import authstorage.SessionCipher;
+import app.widget.WidgetGeofenceStore;
+import app.widget.AuthSessionStorage;
+import app.widget.KeystoreCipher;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,10 +79,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
-import util.FutureAdapter;
 import util.Preconditions;
 
-import messaging.ObjectRef;
 
 import media.DrmInitData;
 import media.Format;
@@ -100,7 +95,6 @@ import media.Tracks;
 
 import adapter.Resolver;
 
-import mediautil.ValueConsumer;
 
 import datasource.InvalidContentTypeException;
 import datasource.InvalidResponseCodeException;
@@ -115,20 +109,15 @@ import runnables.EventReportTask;
  * with objects of the wrong types fails with ClassCastException only when the callback runs.
  */
 public final class CallbackDispatcher implements
-        listeners.NotificationListener,
         Resolver,
         OnImageAvailableListener,
         mediautil.IterationFinishedEvent,
-        tasks.OnFailureListener,
-        TransformationInfoListener,
+        com.google.android.gms.tasks.OnFailureListener,
         MethodCallHandler,
-        tasks.OnCompleteListener,
-        futures.AsyncFunction,
-        tasks.Continuation,
+        com.google.android.gms.tasks.OnCompleteListener,
         components.ComponentFactory,
         synchronization.CriticalSection,
         persistence.StoreFunction,
-        ValueConsumer,
         mediautil.ListenerEvent {
     public final int kind;
     public final Object target;
@@ -242,7 +231,7 @@ public final class CallbackDispatcher implements
             }
             default: {
                 location.LocationHelper callback = (location.LocationHelper) this.target;
-                reply.Result result = (reply.Result) this.argument;
+                MethodChannel.Result result = (MethodChannel.Result) this.argument;
                 callback.getClass();
                 // Only ResolvableApiException is examined by status code. Status 6 tries to start
                 // the resolution, and 8502 reports location services as disabled.
@@ -274,19 +263,19 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onMethodCall(MethodCall call, reply.Result result) {
-        Messenger channel = (Messenger) this.target;
-        authstorage.SessionStorage storage = (authstorage.SessionStorage) this.argument;
-        lang.Intrinsics.checkNotNullParameter(call, "call");
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        MethodChannel channel = (MethodChannel) this.target;
+        AuthSessionStorage storage = (AuthSessionStorage) this.argument;
+        Intrinsics.checkNotNullParameter(call, "call");
         // Only these seven method names are served; anything else gets notImplemented before any
         // argument is read.
-        if (!collections.ListFactory.listOf(new String[]{"encrypt", "decrypt", "readRecord", "compareAndSetRecord", "createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains((String) call.method)) {
+        if (!CollectionsKt.listOf(new String[]{"encrypt", "decrypt", "readRecord", "compareAndSetRecord", "createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains((String) call.method)) {
             result.notImplemented();
             return;
         }
         String key = (String) call.argument("key");
         String value = (String) call.argument("value");
-        if (collections.ListFactory.listOf(new String[]{"readRecord", "compareAndSetRecord"}).contains((String) call.method)) {
+        if (CollectionsKt.listOf(new String[]{"readRecord", "compareAndSetRecord"}).contains((String) call.method)) {
             Object callArguments = call.arguments;
             // Non-map arguments leave map null, which fails the compareAndSetRecord check below.
             // readRecord does not use the map.
@@ -298,10 +287,10 @@ public final class CallbackDispatcher implements
             // an identifier of 1 to 253 characters that starts with a letter or digit and then
             // uses only letters, digits, dots and hyphens.
             if (key != null) {
-                if (StringMatching.startsWith(key, "pelsatec.auth.encrypted.v1.neon.app.account-deletion-intent.", false)) {
-                    if (StringMatching.endsWith(key, ".fresh-v1")) {
-                        String digest = text.StringHelpers.removePrefix(key, "pelsatec.auth.encrypted.v1.neon.app.account-deletion-intent.");
-                        if (StringMatching.endsWith(digest, ".fresh-v1")) {
+                if (StringsKt.startsWith(key, "pelsatec.auth.encrypted.v1.neon.app.account-deletion-intent.", false)) {
+                    if (key.endsWith(".fresh-v1")) {
+                        String digest = StringsKt.removePrefix(key, "pelsatec.auth.encrypted.v1.neon.app.account-deletion-intent.");
+                        if (digest.endsWith(".fresh-v1")) {
                             // 9 is the length of ".fresh-v1", so this strips the suffix before the
                             // hex check.
                             digest = digest.substring(0, digest.length() - 9);
@@ -311,15 +300,15 @@ public final class CallbackDispatcher implements
                     }
                 } else {
                     String prefix = null;
-                    if (StringMatching.startsWith(key, "pelsatec.auth.encrypted.v1.neon.app.full.", false)) {
+                    if (StringsKt.startsWith(key, "pelsatec.auth.encrypted.v1.neon.app.full.", false)) {
                         prefix = "pelsatec.auth.encrypted.v1.neon.app.full.";
-                    } else if (StringMatching.startsWith(key, "pelsatec.auth.encrypted.v1.neon.app.guest-recovery.", false)) {
+                    } else if (StringsKt.startsWith(key, "pelsatec.auth.encrypted.v1.neon.app.guest-recovery.", false)) {
                         prefix = "pelsatec.auth.encrypted.v1.neon.app.guest-recovery.";
                     }
                     // The length test needs at least one character between prefix and suffix. For
                     // example, the full prefix followed directly by ".fresh-v1" has length prefix
                     // + 9 and is rejected.
-                    if (prefix != null && StringMatching.endsWith(key, ".fresh-v1") && key.length() > prefix.length() + 9) {
+                    if (prefix != null && key.endsWith(".fresh-v1") && key.length() > prefix.length() + 9) {
                         String identifier = key.substring(prefix.length(), key.length() - 9);
                         if (identifier.length() > 0 && identifier.length() <= 253) {
                             Pattern pattern = Pattern.compile("^[a-zA-Z0-9][a-zA-Z0-9.-]*$");
@@ -331,7 +320,7 @@ public final class CallbackDispatcher implements
             // compareAndSetRecord needs both "expected" and "next" present as keys, each null or a
             // String. An explicit null is allowed, but a missing key or a value of another type is
             // rejected as invalid.
-            if (!validKey || (lang.Intrinsics.areEqual((String) call.method, "compareAndSetRecord") && !(map != null && map.containsKey("expected") && map.containsKey("next") && (map.get("expected") == null || map.get("expected") instanceof String) && (map.get("next") == null || map.get("next") instanceof String)))) {
+            if (!validKey || (Intrinsics.areEqual((String) call.method, "compareAndSetRecord") && !(map != null && map.containsKey("expected") && map.containsKey("next") && (map.get("expected") == null || map.get("expected") instanceof String) && (map.get("next") == null || map.get("next") instanceof String)))) {
                 result.error("auth_session_storage_invalid", "Invalid storage request.", null);
                 return;
             }
@@ -340,32 +329,32 @@ public final class CallbackDispatcher implements
                 // The read and the conditional write both run under the shared
                 // SessionStorage.LOCK. No other holder of that lock can change the record between
                 // the comparison and the write.
-                synchronized (authstorage.SessionStorage.LOCK) {
-                    if (lang.Intrinsics.areEqual((String) call.method, "readRecord")) {
-                        response = storage.read(key, false);
+                synchronized (AuthSessionStorage.lock) {
+                    if (Intrinsics.areEqual((String) call.method, "readRecord")) {
+                        response = storage.readValue(key, false);
                     } else {
-                        lang.Intrinsics.checkNotNull(map);
+                        Intrinsics.checkNotNull(map);
                         Object expectedRaw = map.get("expected");
                         String expected = expectedRaw instanceof String ? (String) expectedRaw : null;
                         Object nextRaw = map.get("next");
                         String next = nextRaw instanceof String ? (String) nextRaw : null;
-                        String current = storage.read(key, true);
+                        String current = storage.readValue(key, true);
                         // Succeeds when the record already holds the next value or still holds the expected one
-                        if (lang.Intrinsics.areEqual(current, next)) {
+                        if (Intrinsics.areEqual(current, next)) {
                             // When the record already holds next, the call reports true. This
                             // makes a repeated identical swap succeed. The value is written again
-                            // only for keys in REWRITE_KEYS.
-                            if (authstorage.SessionStorage.REWRITE_KEYS.contains(key)) {
-                                storage.write(key, next);
+                            // only for a key whose last write is still pending, which finishes it.
+                            if (AuthSessionStorage.pendingKeys.contains(key)) {
+                                storage.writeValue(key, next);
                             }
                             response = true;
                         } else {
                             // Intrinsics.areEqual is null-safe, so a null expected matches only a
                             // null current value. The write happens only on a match, and the
                             // result tells the caller whether it did.
-                            boolean determined = lang.Intrinsics.areEqual(current, expected);
+                            boolean determined = Intrinsics.areEqual(current, expected);
                             if (determined) {
-                                storage.write(key, next);
+                                storage.writeValue(key, next);
                             }
                             response = determined;
                         }
@@ -377,33 +366,33 @@ public final class CallbackDispatcher implements
             }
             return;
         }
-        if (collections.ListFactory.listOf(new String[]{"createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains((String) call.method)) {
+        if (CollectionsKt.listOf(new String[]{"createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains((String) call.method)) {
             String ownershipId = (String) call.argument("ownershipId");
             String binding = (String) call.argument("binding");
             String witness = (String) call.argument("witness");
             // Witness calls need a non-blank key and a non-null ownershipId. A null binding or
             // witness is not caught here: it throws inside the try and is reported as
             // auth_session_storage_failed, not as invalid.
-            if (key == null || text.StringHelpers.isBlank(key) || ownershipId == null) {
+            if (key == null || StringsKt.isBlank(key) || ownershipId == null) {
                 result.error("auth_session_storage_invalid", "Invalid storage request.", null);
                 return;
             }
             try {
                 String method = (String) call.method;
-                if (lang.Intrinsics.areEqual(method, "createReadWitness")) {
-                    SessionCipher cipher = authstorage.SessionStorage.CIPHER;
+                if (Intrinsics.areEqual(method, "createReadWitness")) {
+                    KeystoreCipher cipher = AuthSessionStorage.sessionCipher;
                     if (binding == null) throw new IllegalArgumentException("Required value was null.");
-                    result.success(ReadWitnesses.create(key, ownershipId, binding));
-                } else if (lang.Intrinsics.areEqual(method, "validateReadWitness")) {
-                    SessionCipher cipher = authstorage.SessionStorage.CIPHER;
+                    result.success(WidgetGeofenceStore.signOfflinePayload(key, ownershipId, binding));
+                } else if (Intrinsics.areEqual(method, "validateReadWitness")) {
+                    KeystoreCipher cipher = AuthSessionStorage.sessionCipher;
                     if (binding == null) throw new IllegalArgumentException("Required value was null.");
                     if (witness == null) throw new IllegalArgumentException("Required value was null.");
-                    result.success(ReadWitnesses.validate(key, ownershipId, binding, witness));
+                    result.success(WidgetGeofenceStore.hasOfflineReadGrant(key, ownershipId, binding, witness));
                 } else {
-                    SessionCipher cipher = authstorage.SessionStorage.CIPHER;
+                    KeystoreCipher cipher = AuthSessionStorage.sessionCipher;
                     // sessionDenied counts as true unless the argument is exactly Boolean.FALSE.
                     // An absent or non-boolean value is treated as denied.
-                    ReadWitnesses.revoke(key, ownershipId, !lang.Intrinsics.areEqual(call.argument("sessionDenied"), Boolean.FALSE), channel);
+                    WidgetGeofenceStore.revokeOfflineReadGrant(key, ownershipId, !Intrinsics.areEqual(call.argument("sessionDenied"), Boolean.FALSE), new GrantCallback(channel));
                     result.success(true);
                 }
             } catch (Exception storageException) {
@@ -413,69 +402,17 @@ public final class CallbackDispatcher implements
         }
         // encrypt and decrypt need a non-blank key and a non-null value. An empty value passes,
         // because only the key is checked for blankness.
-        if (key == null || text.StringHelpers.isBlank(key) || value == null) {
+        if (key == null || StringsKt.isBlank(key) || value == null) {
             result.error("auth_session_storage_invalid", "Invalid storage request.", null);
             return;
         }
         try {
             // Only "encrypt" and "decrypt" can reach this line, so anything that is not "encrypt"
             // decrypts.
-            result.success(lang.Intrinsics.areEqual((String) call.method, "encrypt") ? authstorage.SessionStorage.CIPHER.encrypt(key, value) : authstorage.SessionStorage.CIPHER.decrypt(key, value));
+            result.success(Intrinsics.areEqual((String) call.method, "encrypt") ? AuthSessionStorage.sessionCipher.encrypt(key, value) : AuthSessionStorage.sessionCipher.decrypt(key, value));
         } catch (Exception storageException) {
             result.error("auth_session_storage_failed", "Private storage is unavailable.", null);
         }
-    }
-
-    @Override
-    public void onTransformationInfoUpdate(TransformationInfo frame) {
-        processing.SurfaceProcessor listener = (processing.SurfaceProcessor) this.target;
-        SurfaceRequest request = (SurfaceRequest) this.argument;
-        listener.getClass();
-        gl.InputFormat mode = gl.InputFormat.DEFAULT;
-        if (request.dynamicRange.is10BitHdr() && frame.hasCameraTransform) {
-            mode = gl.InputFormat.YUV;
-        }
-        GlRenderer settings = listener.renderer;
-        // The renderer must be initialized and this must run on its GL thread, or the checks fail.
-        gl.GlChecks.checkInitialized(settings.initialized, true);
-        gl.GlChecks.checkGlThread(settings.glThread);
-        // The program is re-applied only when the input format actually changes.
-        if (settings.inputFormat != mode) {
-            settings.inputFormat = mode;
-            settings.useProgram(settings.currentProgram);
-        }
-    }
-
-    @Override
-    public void accept(Object value) {
-        drm.EventDispatcher target = (drm.EventDispatcher) this.target;
-        MediaLoadData event = (MediaLoadData) this.argument;
-        ((MediaSourceEventListener) value).onDownstreamFormatChanged(target.windowIndex, target.mediaPeriodId, event);
-    }
-
-    @Override
-    public listenable.PendingFuture apply(Object input) {
-        imaging.CaptureNode owner = (imaging.CaptureNode) this.target;
-        ArrayList items = (ArrayList) this.argument;
-        Void ignored = (Void) input;
-        authstorage.ValueHolder dispatcher = (authstorage.ValueHolder) owner.pipeline;
-        Integer qualityOption = (Integer) ((CaptureConfig) items.get(0)).options.retrieveOption(CaptureConfig.OPTION_JPEG_QUALITY, 100);
-        Objects.requireNonNull(qualityOption);
-        int jpegQuality = qualityOption;
-        Integer rotationOption = (Integer) ((CaptureConfig) items.get(0)).options.retrieveOption(CaptureConfig.OPTION_ROTATION_DEGREES, 0);
-        Objects.requireNonNull(rotationOption);
-        int rotationDegrees = rotationOption;
-        ObjectRef processorRef = ((capture.CaptureSession) dispatcher.value).processorRef;
-        if (processorRef != null) {
-            processing.SurfaceProcessor processor = (processing.SurfaceProcessor) processorRef.element;
-            // Cancelling the returned future does not cancel the snapshot underneath it.
-            return futures.Futures.nonCancellationPropagating(FutureAdapter.getFuture(new processing.SnapshotResolver(processor, jpegQuality, rotationDegrees)));
-        }
-        // Without a processor the failure is returned as a future holding this exception rather
-        // than thrown.
-        Exception exception =
-                new Exception("Failed to take picture: pipeline is not ready.");
-        return new futures.ImmediateFuture(1, exception);
     }
 
     @Override
@@ -1068,15 +1005,6 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onNotification(listeners.Notification event) {
-        // first is always notified before second. If first throws, second is not called.
-        listeners.NotificationListener first = (listeners.NotificationListener) this.target;
-        listeners.NotificationListener second = (listeners.NotificationListener) this.argument;
-        first.onNotification(event);
-        second.onNotification(event);
-    }
-
-    @Override
     public void onImageAvailable(ImageReaderProxy sink) {
         switch (this.kind) {
             case 3: {
@@ -1089,7 +1017,7 @@ public final class CallbackDispatcher implements
                 return;
             }
             default: {
-                MethodCall target = (MethodCall) this.target;
+                ImageReaderProxy target = (ImageReaderProxy) this.target;
                 OnImageAvailableListener other = (OnImageAvailableListener) this.argument;
                 target.getClass();
                 other.onImageAvailable(target);
@@ -1203,12 +1131,12 @@ public final class CallbackDispatcher implements
     }
 
     @Override
-    public void onComplete(tasks.Task task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         switch (this.kind) {
             case 14: {
                 ArrayList geofences = (ArrayList) this.target;
                 SharedPreferences preferences = (SharedPreferences) this.argument;
-                lang.Intrinsics.checkNotNullParameter(task, "task");
+                Intrinsics.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
                     Log.i("NorthwindGeofences", "registered " + geofences.size() + " geofences");
                 } else {
@@ -1225,26 +1153,6 @@ public final class CallbackDispatcher implements
             default: {
                 ((messaging.IntentHandler) this.target).handleIntent((Intent) this.argument);
             }
-        }
-    }
-
-    public void forward(stream.Message message) {
-        PendingFlag holder = (PendingFlag) this.target;
-        MessageSink sink = (MessageSink) this.argument;
-        // The flag is cleared before sending, so it is already false when the sink sees the
-        // message, and it stays false if send throws.
-        holder.pending = false;
-        sink.send(message);
-    }
-
-    @Override
-    public Object then(tasks.Task task) {
-        messaging.RequestDeduplicator owner = (messaging.RequestDeduplicator) this.target;
-        String name = (String) this.argument;
-        synchronized (owner) {
-            arraymap.SimpleMap summary = (arraymap.SimpleMap) owner.pendingRequests;
-            summary.remove(name);
-            return task;
         }
     }
 

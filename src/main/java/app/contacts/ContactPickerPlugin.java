@@ -2,15 +2,15 @@ package app.contacts;
 
 import C7.g_2;
 
-import D6.d_2;
+import android.app.Activity;
 
 import F7.v_2;
 
-import M4.s;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import N6.n_2;
-import N6.p_2;
-import N6.r_2;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -20,9 +20,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 
-import d.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
-import e7.h_2;
+import kotlin.Result;
 
 import f7.l_2;
 import f7.w_2;
@@ -43,66 +43,66 @@ import t7.i_2;
  * whenever that call is answered.
  */
 public final class ContactPickerPlugin
-        implements J6.b_2,
-                n_2,
-                K6.a_2,
-                r_2 {
+        implements FlutterPlugin,
+                MethodChannel.MethodCallHandler,
+                ActivityAware,
+                io.flutter.plugin.common.PluginRegistry.ActivityResultListener {
 
     private static final String CHANNEL = "pelsatec/contact_picker";
     private static final String ERROR_ACTIVITY_UNAVAILABLE = "contact_picker_activity_unavailable";
     private static final String ERROR_BUSY = "contact_picker_busy";
     private static final String ERROR_INVALID_RESULT = "contact_picker_result_invalid";
     private static final String ERROR_UNAVAILABLE = "contact_picker_unavailable";
-    public p_2 channel;
-    public K6.b_2 activityBinding;
-    public M6.n_2 pendingResult;
+    public MethodChannel channel;
+    public ActivityPluginBinding activityBinding;
+    public MethodChannel.Result pendingResult;
     public PickKind pendingPickerKind;
 
     @Override
-    public final void onAttachedToEngine(J6.a_2 binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         i_2.e(binding, "binding");
-        p_2 methodChannel = new p_2(binding.c, CHANNEL);
+        MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         channel = methodChannel;
-        methodChannel.b(this);
+        methodChannel.setMethodCallHandler(this);
     }
 
     @Override
-    public final void onDetachedFromEngine(J6.a_2 binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         i_2.e(binding, "binding");
-        p_2 methodChannel = channel;
+        MethodChannel methodChannel = channel;
         if (methodChannel == null) {
             i_2.h("channel");
             throw null;
         }
         // Unregister first, then fail any pending pick so the Dart caller is not left waiting
         // after the engine goes away.
-        methodChannel.b(null);
+        methodChannel.setMethodCallHandler(null);
         b(
                 ERROR_UNAVAILABLE,
                 "Contact picker detached.");
     }
 
     @Override
-    public final void E(s call, M6.n_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         i_2.e(call, "call");
         final PickKind kind;
-        final String method = (String) call.r;
+        final String method = (String) call.method;
         if (i_2.a(method, "pickPhoneContact")) {
             kind = PickKind.PHONE;
         } else if (i_2.a(method, "pickEmailContact")) {
             kind = PickKind.EMAIL;
         } else {
             // Any other method name is answered through result.d() without opening a picker.
-            result.d();
+            result.notImplemented();
             return;
         }
-        K6.b_2 binding = this.activityBinding;
-        k_2 activity = null;
+        ActivityPluginBinding binding = this.activityBinding;
+        Activity activity = null;
         if (binding != null) {
-            activity = ((d_2) binding).a;
+            activity = binding.getActivity();
         }
         if (activity == null) {
-            result.e(
+            result.error(
                     ERROR_ACTIVITY_UNAVAILABLE,
                     "Contact picker activity is unavailable.",
                     null);
@@ -111,7 +111,7 @@ public final class ContactPickerPlugin
         // A second pick fails at once instead of replacing the pending result, which would never
         // be answered.
         if (this.pendingResult != null) {
-            result.e(
+            result.error(
                     ERROR_BUSY,
                     "A contact picker is already open.",
                     null);
@@ -189,11 +189,11 @@ public final class ContactPickerPlugin
     }
 
     @Override
-    public final void onAttachedToActivity(K6.b_2 binding) {
+    public final void onAttachedToActivity(ActivityPluginBinding binding) {
         i_2.e(binding, "binding");
         // Registers for activity results so that a() receives the picker's answer.
         this.activityBinding = binding;
-        ((d_2) binding).a(this);
+        binding.addActivityResultListener(this);
     }
 
     /**
@@ -202,25 +202,25 @@ public final class ContactPickerPlugin
      */
     @Override
     public final void onDetachedFromActivityForConfigChanges() {
-        K6.b_2 binding = this.activityBinding;
+        ActivityPluginBinding binding = this.activityBinding;
         if (binding != null) {
-            ((d_2) binding).c(this);
+            binding.removeActivityResultListener(this);
         }
         this.activityBinding = null;
     }
 
     @Override
     public final void onReattachedToActivityForConfigChanges(
-            K6.b_2 binding) {
+            ActivityPluginBinding binding) {
         i_2.e(binding, "binding");
         onAttachedToActivity(binding);
     }
 
     @Override
     public final void onDetachedFromActivity() {
-        K6.b_2 binding = this.activityBinding;
+        ActivityPluginBinding binding = this.activityBinding;
         if (binding != null) {
-            ((d_2) binding).c(this);
+            binding.removeActivityResultListener(this);
         }
         this.activityBinding = null;
         b(
@@ -229,12 +229,12 @@ public final class ContactPickerPlugin
     }
 
     @Override
-    public final boolean a(int requestCode, int resultCode, Intent data) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for other request codes are left to other listeners.
         if (requestCode != 49031) {
             return false;
         }
-        final M6.n_2 result = this.pendingResult;
+        final MethodChannel.Result result = this.pendingResult;
         // No pending call, for example one already failed by a detach, so the result is not
         // consumed.
         if (result == null) {
@@ -246,7 +246,7 @@ public final class ContactPickerPlugin
             this.pendingResult = null;
             this.pendingPickerKind = null;
             if (result != null) {
-                result.c(null);
+                result.success(null);
             }
             return true;
         }
@@ -273,21 +273,21 @@ public final class ContactPickerPlugin
         } catch (Throwable e) {
             queryResult = S7_2.a(e);
         }
-        // Both a wrapped failure (h_2) and a null map become an invalid-result error.
+        // Both a wrapped failure (Result.Failure) and a null map become an invalid-result error.
         @SuppressWarnings("unchecked")
         final Map<String, Object> contact =
-                (Map<String, Object>) (queryResult instanceof h_2 ? null : queryResult);
+                (Map<String, Object>) (queryResult instanceof Result.Failure ? null : queryResult);
         if (contact == null) {
             b(
                     ERROR_INVALID_RESULT,
                     "Contact picker result is invalid.");
             return true;
         }
-        final M6.n_2 pending = this.pendingResult;
+        final MethodChannel.Result pending = this.pendingResult;
         this.pendingResult = null;
         this.pendingPickerKind = null;
         if (pending != null) {
-            pending.c(contact);
+            pending.success(contact);
         }
         return true;
     }
@@ -299,10 +299,10 @@ public final class ContactPickerPlugin
      * row, and only the first row is read.
      */
     public final Map<String, Object> d(Uri uri, PickKind kind) throws IOException {
-        K6.b_2 binding = this.activityBinding;
+        ActivityPluginBinding binding = this.activityBinding;
         Map<String, Object> result = null;
         if (binding != null) {
-            Context context = ((d_2) binding).a;
+            Context context = binding.getActivity();
             if (context != null) {
                 final boolean pickerUri =
                         Build.VERSION.SDK_INT >= 37
@@ -437,11 +437,11 @@ public final class ContactPickerPlugin
      * failure path calls it unconditionally.
      */
     public final void b(String code, String message) {
-        M6.n_2 result = this.pendingResult;
+        MethodChannel.Result result = this.pendingResult;
         this.pendingResult = null;
         this.pendingPickerKind = null;
         if (result != null) {
-            result.e(code, message, null);
+            result.error(code, message, null);
         }
     }
 }

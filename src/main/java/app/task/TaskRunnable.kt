@@ -1,11 +1,11 @@
 /*
  * Runs one deferred action chosen by an integer kind, casting the two captured arguments to the
  * types that kind expects. The actions cover GL surface processors, camera recording, audio
- * capture, an offline sync job service, widget and location requests, image compression and media
+ * capture, an offline sync job service, a widget request, image compression and media
  * encoder bookkeeping. Branches share no state with each other, and all state lives in the
  * captured objects. Each kind must be paired with arguments of the matching types, because every
  * branch casts without checking and a mismatch throws ClassCastException only when the runnable
- * runs. Every kind above 28 falls to the final branch.
+ * runs. Every kind without a branch of its own falls to the final branch.
  */
 package app.task
 
@@ -22,27 +22,20 @@ import audio.AudioInput
 import audio.AudioInputException
 import audio.AudioInputState
 import audio.StreamRunnable
-import callback.CallbackEntry
-import callback.CallbackSource
-import camera.CameraHandle
-import camera.OutputEvent
 import camera.SurfaceBinding
 import capture.AudioReader
 import capture.RecordConfig
 import capture.RecordState
-import channel.ChannelResult
+import io.flutter.plugin.common.MethodChannel
 import com.pelsatec.pelsatec_app.PelsatecOfflineSyncJobService
 import common.DebugLog
 import compress.CompressTask
-import config.OptionSet
 import consumers.IndexedConsumer
 import dispatch.DispatchTask
-import dispatch.ServiceLocator
+import io.flutter.FlutterInjector
 import dual.DualInputProcessor
-import dual.IndexedRunnable
 import encoder.BufferEntry
 import encoder.BufferSupply
-import encoder.EncoderListener
 import encoder.MediaEncoder
 import encoding.AudioFrameEncoder
 import events.EventEmitter
@@ -61,28 +54,17 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicReference
-import loader.EngineLoader
-import location.LocationFetcher
-import location.PendingLocationRequest
 import logging.LogHelper
-import metadata.MetadataHolder
-import observe.CallbackRegistry
-import observe.ValueObserver
-import pipeline.BaseConfigBuilder
-import pipeline.ConfigBuilder
 import pipeline.ErrorListener
 import record.RecordListener
 import recording.RecordingThread
 import recording.TextureReleaseListener
 import settings.CompressSettings
-import source.ValueSource
 import app.widget.OfflineSyncPlugin
 import app.widget.SyncAdmissionRegistry
 import tasks.TaskSource
 import video.RecordingEntry
 import video.RecordingEvent
-import video.SessionCallback
 import video.VideoCaptureUseCase
 import video.VideoRecorder
 import video.VideoSourceState
@@ -149,52 +131,45 @@ class TaskRunnable(
                 // its callbacks are posted to glHandler so frame handling stays on the GL thread.
                 surfaceTexture.setOnFrameAvailableListener(processor, processor.glHandler)
             }
-            3 -> {
-                val output = first as ProcessorOutput
-                // The listener is read from the reference when the runnable executes, so whichever
-                // listener was stored last receives the OutputEvent for this output.
-                val listenerRef = second as AtomicReference<*>
-                (listenerRef.get() as util.Sink<Any?>).accept(OutputEvent(output))
-            }
             4 -> {
                 val service = first as PelsatecOfflineSyncJobService
                 val params = second as JobParameters
                 // A job that is stopped or already completed does nothing.
-                if (!service.isStopped && !service.isCompleted) {
-                    val currentOwner = SyncAdmissionRegistry.currentOwner
-                    // An owner is used only when it is set, native sync is allowed and it is still
+                if (!service.destroyed && !service.finishing) {
+                    val currentOwner = SyncAdmissionRegistry.activeOwner
+                    // An owner is used only when it is set, its ownership has settled and it is still
                     // among the registered plugins; otherwise owner is null.
                     val owner =
                         if (currentOwner != null &&
-                            SyncAdmissionRegistry.nativeSyncAllowed &&
-                            SyncAdmissionRegistry.registeredPlugins.contains(currentOwner)
+                            SyncAdmissionRegistry.ownerSettled &&
+                            SyncAdmissionRegistry.admittedOwners.contains(currentOwner)
                         ) {
                             currentOwner
                         } else {
                             null
                         }
                     if (owner != null) {
-                        service.activeOwner = owner
-                        service.runWithOwner(owner)
-                    } else if (!SyncAdmissionRegistry.registeredPlugins.isEmpty()) {
+                        service.sessionChannel = owner
+                        service.runSync(owner)
+                    } else if (!SyncAdmissionRegistry.admittedOwners.isEmpty()) {
                         service.finishJob(true)
                     } else {
                         // With no plugins registered, the flag marks an engine start; loading
-                        // begins and awaitLoaded continues the job through a DispatchTask carrying
+                        // begins and, once loaded, the job continues through a DispatchTask carrying
                         // the service, params and loader.
-                        service.isStartingEngine = true
+                        service.awaitingSync = true
                         try {
-                            val loader = ServiceLocator.instance().loader as EngineLoader
-                            loader.startLoading(service.applicationContext)
-                            loader.awaitLoaded(
+                            val loader = FlutterInjector.instance().flutterLoader()
+                            loader.startInitialization(service.applicationContext)
+                            loader.ensureInitializationComplete(
                                 service.applicationContext,
-                                service.loaderArgs,
-                                DispatchTask(service, params, loader, 8),
+                                null,
                             )
+                            service.mainHandler.post(DispatchTask(service, params, loader, 8))
                         } catch (e: Exception) {
                             // A thrown loader error clears the starting flag before ending the
                             // job, so the service does not stay marked as starting.
-                            service.isStartingEngine = false
+                            service.awaitingSync = false
                             service.finishJob(true)
                         }
                     }
@@ -202,13 +177,13 @@ class TaskRunnable(
             }
             5 -> {
                 val plugin = first as OfflineSyncPlugin
-                val result = second as ChannelResult
+                val result = second as MethodChannel.Result
                 val pendingReplies = SyncAdmissionRegistry.pendingReplies
                 // The identity comparison fails only the reply captured here; if a newer reply has
                 // replaced it for this plugin, the map entry and that reply are left untouched.
                 if (pendingReplies.get(plugin) === result) {
                     pendingReplies.remove(plugin)
-                    result.fail(
+                    result.error(
                         "offline_sync_handoff_pending",
                         "Background runtime cleanup requires retry.",
                         null,
@@ -216,7 +191,7 @@ class TaskRunnable(
                 }
             }
             6 -> {
-                val result = first as ChannelResult
+                val result = first as MethodChannel.Result
                 val activity = second as Activity
                 try {
                     // The SDK check short-circuits, so the pin support query, added in API level
@@ -228,15 +203,8 @@ class TaskRunnable(
                 } catch (e: Exception) {
                     // Any exception while asking is sent back as an error result instead of a
                     // boolean.
-                    result.fail("widget_pin_failed", "Widget placement is unavailable.", null)
+                    result.error("widget_pin_failed", "Widget placement is unavailable.", null)
                 }
-            }
-            7 -> {
-                val valueSource = first as ValueSource
-                val observer = second as ValueObserver
-                // Delivers the value current when this runs, not the value when the runnable was
-                // created.
-                observer.onValue(valueSource.currentValue)
             }
             8 -> {
                 val processor = first as DualInputProcessor
@@ -275,25 +243,6 @@ class TaskRunnable(
                 val surface = output.obtainSurface(processor.glExecutor, IndexedConsumer(3, processor, output))
                 processor.renderer.registerOutputSurface(surface)
                 processor.outputSurfaces.put(output, surface)
-            }
-            10 -> {
-                (first as LocationFetcher).failRequest(second as PendingLocationRequest, "location_timeout")
-            }
-            11 -> {
-                val registry = first as CallbackRegistry
-                val source = second as CallbackSource
-                // The entry holds both the source and the registry, and it is enqueued on the
-                // registry's own queue.
-                registry.queue.enqueue(CallbackEntry(source, registry))
-            }
-            12 -> {
-                val options = first as OptionSet?
-                val holder = second as MetadataHolder
-                val set = HashSet<Any?>()
-                if (options != null) {
-                    set.addAll(options.options)
-                }
-                holder.handle as CameraHandle
             }
             13 -> {
                 val task = first as CompressTask
@@ -450,12 +399,6 @@ class TaskRunnable(
                     videoCapture.resetPipeline()
                 }
             }
-            19 -> {
-                val callback = first as SessionCallback
-                val builder: BaseConfigBuilder = second as ConfigBuilder
-                (builder.captureBuilder.callbacks as ArrayList<Any?>).remove(callback)
-                builder.sessionCallbacks.remove(callback)
-            }
             20 -> {
                 val bundle = first as CallbackBundle
                 val cause = second as Throwable
@@ -584,15 +527,8 @@ class TaskRunnable(
                 // Drops the finished buffer entry from the encoder's input buffers.
                 encoder.inputBuffers.remove(entry)
             }
-            28 -> {
-                val executor = first as Executor
-                val listener = second as EncoderListener
-                // The listener is wrapped and dispatched on the executor rather than called on
-                // this thread.
-                executor.execute(IndexedRunnable(17, listener))
-            }
             else -> {
-                // Every kind outside 0 to 28 lands here and removes the completer from the
+                // Every other kind lands here and removes the completer from the
                 // encoder's pending buffer requests.
                 val encoder = first as MediaEncoder
                 val completer = second as ResultCompleter<Any?>

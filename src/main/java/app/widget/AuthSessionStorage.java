@@ -1,29 +1,23 @@
 package app.widget;
 
 import app.callbacks.CallbackDispatcher;
-import calls.BoundMethodReference;
-import channels.CallChannel;
-import channels.StandardCodec;
-import dispatch.ExecutorQueue;
-import dispatch.HostRegistry;
 import embedding.DetachListener;
-import embedding.HostEngine;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
-import messaging.BinaryMessengerHost;
-import refs.MethodReference;
-import tokens.QueueKey;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Keeps auth session values in the Flutter shared preferences file under "flutter." + key, always
@@ -44,38 +38,40 @@ public final class AuthSessionStorage {
     public static final Object lock = new Object();
     /**
      * Shared by every instance. Guarded by lock.
+     * Maps each attached engine to its auth session channel. GrantCallback tells the Dart side of
+     * these channels about a revoked read witness, and DetachListener drops an engine once it is
+     * destroyed.
      */
     public static final LinkedHashMap engineChannels = new LinkedHashMap();
     /**
      * Keys whose write has started but has not yet been verified. Shared by every instance.
+     * compareAndSetRecord writes such a key again when it finds the value already in place, which
+     * finishes the interrupted write, and WidgetGeofenceStore.hasValidAuthSession trusts no auth
+     * grant stored under one.
      */
     public static final LinkedHashSet pendingKeys = new LinkedHashSet();
     public final SharedPreferences preferences;
     public final LinkedHashMap decryptedCache = new LinkedHashMap();
-    public final Function2 encryptor = new BoundMethodReference(2, sessionCipher, KeystoreCipher.class, "encrypt", "encrypt(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;", 0, 0, 2);
-    public final Function2 decryptor = new BoundMethodReference(2, sessionCipher, KeystoreCipher.class, "decrypt", "decrypt(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;", 0, 0, 3);
-    public final Function1 envelopeChecker = new MethodReference(1, sessionCipher, KeystoreCipher.class, "isEncryptedEnvelope", "isEncryptedEnvelope(Ljava/lang/String;)Z", 0, 0, 3);
+    public final Function2<String, String, String> encryptor = sessionCipher::encrypt;
+    public final Function2<String, String, String> decryptor = sessionCipher::decrypt;
+    public final Function1<String, Boolean> envelopeChecker = sessionCipher::isEncrypted;
 
     public AuthSessionStorage(Context context) {
         this.preferences = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0);
     }
 
-    public final void attachToEngine(HostEngine engine) {
+    public final void attachToEngine(FlutterEngine engine) {
         Intrinsics.checkNotNullParameter(engine, "engine");
-        BinaryMessengerHost messenger = (BinaryMessengerHost) engine.dartExecutor.binaryMessenger;
+        BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(messenger, "getBinaryMessenger(...)");
         // Background task queue on which the channel's calls are handled
-        HostRegistry host = (HostRegistry) messenger.messenger;
-        ExecutorService executor = (ExecutorService) host.taskQueueFactory.executorService;
-        ExecutorQueue queue = new ExecutorQueue(executor);
-        QueueKey key = new QueueKey(3);
-        host.createdTaskQueues.put(key, queue);
-        CallChannel channel = new CallChannel(messenger, "pelsatec/auth_session_storage", StandardCodec.INSTANCE, key);
-        channel.setCallHandler(new CallbackDispatcher(13, channel, this));
+        BinaryMessenger.TaskQueue queue = messenger.makeBackgroundTaskQueue();
+        MethodChannel channel = new MethodChannel(messenger, "pelsatec/auth_session_storage", StandardMethodCodec.INSTANCE, queue);
+        channel.setMethodCallHandler(new CallbackDispatcher(13, channel, this));
         synchronized (lock) {
             engineChannels.put(engine, channel);
         }
-        engine.lifecycleListeners.add(new DetachListener(engine, 1));
+        engine.addEngineLifecycleListener(new DetachListener(engine));
     }
 
     public final void writeValue(String key, String value) {

@@ -14,9 +14,14 @@ import java.util.Map;
 import java.util.Set;
 
 import appinfo.AppInfoProvider;
-import dispatch.ActivityDispatcher;
+import A1.I_2;
 import dispatch.RotationDispatcher;
 import handlers.HandlerAdapter;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import k4.E5_2;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +32,7 @@ import plugins.PluginHelper;
  * Shared Flutter host: k wires the platform channels on an engine, c unwires them, and onCreate
  * applies the stored theme before super.onCreate.
  */
-public abstract class BaseFlutterActivity extends C6.q_2 {
+public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
     public ChatSoundPlayer chatSoundPlayer;
     public NotificationOpenHandler notificationRouter;
     public OfflineSyncPlugin offlineSyncPlugin;
@@ -39,7 +44,7 @@ public abstract class BaseFlutterActivity extends C6.q_2 {
      * null until k runs.
      */
     @Override
-    public final void c(D6.c_2 flutterEngine) {
+    public final void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         OfflineSyncPlugin offlineSyncPlugin = this.offlineSyncPlugin;
         if (offlineSyncPlugin != null) {
@@ -85,26 +90,26 @@ public abstract class BaseFlutterActivity extends C6.q_2 {
      * are replaced, and c releases the previous ones.
      */
     @Override
-    public final void k(D6.c_2 flutterEngine) {
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
-        E6.b_2 dartExecutor = flutterEngine.c;
-        C6.p_2 flutterFragment = this.O;
+        DartExecutor dartExecutor = flutterEngine.getDartExecutor();
+        FlutterFragment flutterFragment = this.flutterFragment;
         if (flutterFragment == null) {
-            flutterFragment = (C6.p_2) o().D("flutter_fragment");
+            flutterFragment = (FlutterFragment) getSupportFragmentManager().findFragmentByTag("flutter_fragment");
         }
-        if (flutterFragment == null || !flutterFragment.n0.g) {
+        if (flutterFragment == null || !flutterFragment.isFlutterEngineInjected()) {
             E5_2.a(flutterEngine);
         }
         boolean isMainActivity = this instanceof MainActivity;
         this.offlineSyncPlugin = new OfflineSyncPlugin(2, this, isMainActivity);
         this.offlineSyncPlugin.attachToEngine(flutterEngine);
         new PluginHelper((Context) this).register(flutterEngine);
-        ActivityDispatcher activityDispatcher = new ActivityDispatcher(this);
-        o5.c_2 messenger = (o5.c_2) dartExecutor.v;
+        I_2 activityDispatcher = new I_2(new OfflineKeyStore2(getApplicationContext()));
+        BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
         new MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(new NotificationMethodDispatcher(4, activityDispatcher));
         o5.c_2 themeModeHandler = new o5.c_2(26, this);
-        o5.c_2 themeMessenger = (o5.c_2) dartExecutor.v;
-        o5.c_2 messenger2 = (o5.c_2) dartExecutor.v;
+        BinaryMessenger themeMessenger = dartExecutor.getBinaryMessenger();
+        BinaryMessenger messenger2 = dartExecutor.getBinaryMessenger();
         new MethodChannel(themeMessenger, "pelsatec/theme_mode").setMethodCallHandler(new NotificationMethodDispatcher(7, themeModeHandler));
         NotificationOpenHandler notificationOpenHandler = new NotificationOpenHandler(this);
         this.notificationRouter = notificationOpenHandler;
@@ -127,7 +132,7 @@ public abstract class BaseFlutterActivity extends C6.q_2 {
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         OfflineKeyStore offlineKeyStore = new OfflineKeyStore(applicationContext);
-        o5.c_2 custodyMessenger = (o5.c_2) dartExecutor.v;
+        BinaryMessenger custodyMessenger = dartExecutor.getBinaryMessenger();
         new MethodChannel(custodyMessenger, "com.pelsatec/notification_custody").setMethodCallHandler(new NotificationMethodDispatcher(2, offlineKeyStore));
         Context applicationContext2 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
@@ -135,7 +140,7 @@ public abstract class BaseFlutterActivity extends C6.q_2 {
         Object sessionCipher = AuthSessionStorage.sessionCipher;
         Context applicationContext3 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
-        new AuthSessionStorage(applicationContext3).register(flutterEngine);
+        new AuthSessionStorage(applicationContext3).attachToEngine(flutterEngine);
         Context applicationContext4 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext4, "getApplicationContext(...)");
         AppInfoProvider appInfoProvider = new AppInfoProvider(applicationContext4, 1);
@@ -181,7 +186,7 @@ public abstract class BaseFlutterActivity extends C6.q_2 {
             str = "system";
         }
         // Night mode is applied before super.onCreate runs.
-        CardWidgetHelper.applyNightMode(this, str);
+        CardWidgetHelper.applyThemeMode(this, str);
         Intent intent = getIntent();
         boolean restoredFromState = bundle != null;
         WidgetOpenGate widgetOpenGate = this.widgetChannel;

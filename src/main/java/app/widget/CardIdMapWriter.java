@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Replaces the entries with one entry per card id, each mapped to the same time. */
-public final class CardIdMapWriter implements s7.l_2 {
+public final class CardIdMapWriter implements s7.l_2<Object, kotlin.Unit> {
     public final List<String> cardIds;
     public final long expiresAtMillis;
 
@@ -14,7 +14,7 @@ public final class CardIdMapWriter implements s7.l_2 {
     }
 
     @Override
-    public final Object c(Object value) {
+    public final kotlin.Unit c(Object value) {
         Map<String, Long> entries = (Map<String, Long>) value;
         t7.i_2.e(entries, "entries");
         // Clearing first drops ids that are no longer listed. Duplicate ids collapse to one entry,

@@ -60,7 +60,7 @@ public abstract class CardWidgetHelper {
     public static final Object lock = new Object();
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean z) {
-        WidgetUpdater.updateWidget$default(context, appWidgetManager, appWidgetId, z, 16);
+        WidgetUpdater.publishWidget(context, appWidgetManager, appWidgetId, z, 16);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class CardWidgetHelper {
         String footer = widgetRenderModel.footer;
         String title = widgetRenderModel.title;
         String value = widgetRenderModel.value;
-        String familySummary = widgetRenderModel.familySummary;
+        String familySummary = widgetRenderModel.familyLabel;
         int summaryColor;
         // Any tone besides Ready and Warning throws here and in the two switches below.
         switch (tone) {
@@ -224,7 +224,7 @@ public abstract class CardWidgetHelper {
     }
 
     public static RemoteViews buildSizedViews(Context context, int appWidgetId, String str, SizeF sizeF, boolean z) {
-        WidgetLayoutSpec widgetLayoutSpec = WidgetGeofenceStore.layoutForSize(sizeF, context.getResources().getConfiguration().fontScale);
+        WidgetLayoutSpec widgetLayoutSpec = WidgetGeofenceStore.layoutFor(sizeF, context.getResources().getConfiguration().fontScale);
         WidgetFrameSpec frame = widgetLayoutSpec.frame;
         float density = context.getResources().getDisplayMetrics().density;
         int horizontalPadding = y3_2.a((frame.viewportWidthDp - frame.cardWidthDp) * density);
@@ -250,7 +250,7 @@ public abstract class CardWidgetHelper {
                 } catch (Throwable th) {
                     result = S7_2.a(th);
                 }
-                jSONObject = (JSONObject) (result instanceof e7.h_2 ? null : result);
+                jSONObject = (JSONObject) (result instanceof kotlin.Result.Failure ? null : result);
             } else {
                 jSONObject = null;
             }
@@ -471,13 +471,13 @@ public abstract class CardWidgetHelper {
                 }
                 // Each render.* override is used only when present and passing the C7.g_2.p check.
                 // Otherwise the type-specific value stays.
-                baseModel = WidgetRenderModel.copy$default(baseModel, overline, title, value, footer, renderTone == null ? baseModel.tone : renderTone, null, 32);
+                baseModel = WidgetRenderModel.copy(baseModel, overline, title, value, footer, renderTone == null ? baseModel.tone : renderTone, null, 32);
             }
-            widgetRenderModel = WidgetRenderModel.copy$default(baseModel, null, null, null, null, null, familySummary, 31);
-            // When isCardStaleAt returns false, title, value, footer and tone are replaced with
+            widgetRenderModel = WidgetRenderModel.copy(baseModel, null, null, null, null, null, familySummary, 31);
+            // When isCardFreshAt returns false, title, value, footer and tone are replaced with
             // the stale texts and Warning. Blank stale texts fall back to resources, and the
             // family summary is cleared.
-            if (!WidgetGeofenceStore.isCardStaleAt(jSONObject, System.currentTimeMillis())) {
+            if (!WidgetGeofenceStore.isCardFreshAt(jSONObject, System.currentTimeMillis())) {
                 JSONObject staleMetadata = jSONObject.optJSONObject("metadata");
                 String staleTitle = context.getString(2131755053);
                 String staleValue;
@@ -504,7 +504,7 @@ public abstract class CardWidgetHelper {
                 if (C7.g_2.p(staleFooter)) {
                     staleFooter = context.getString(2131755052);
                 }
-                widgetRenderModel = WidgetRenderModel.copy$default(widgetRenderModel, null, staleTitle, staleValue, staleFooter, WidgetTone.Warning, "", 1);
+                widgetRenderModel = WidgetRenderModel.copy(widgetRenderModel, null, staleTitle, staleValue, staleFooter, WidgetTone.Warning, "", 1);
             }
         }
         // bindViewState hides both card containers and shows the summary, so it must run before
@@ -518,10 +518,10 @@ public abstract class CardWidgetHelper {
             cardItems = f7.s.q;
         }
         boolean showCards = false;
-        // Card pages need non-empty items, isCardStaleNow true, no accessible card with an empty
+        // Card pages need non-empty items, isCardFresh true, no accessible card with an empty
         // code, and type favoriteCard or multiCard. Everything else keeps the summary view with
         // the payload's deep link.
-        if (!cardItems.isEmpty() && WidgetGeofenceStore.isCardStaleNow(jSONObject)) {
+        if (!cardItems.isEmpty() && WidgetGeofenceStore.isCardFresh(jSONObject)) {
             // An accessible card without a code value falls back to the summary view.
             boolean missingCode = false;
             JSONArray cards = jSONObject.optJSONArray("cards");
@@ -577,12 +577,12 @@ public abstract class CardWidgetHelper {
             } else {
                 WidgetCardPageModel widgetCardPageModel = (WidgetCardPageModel) f7.k_2.C(cardItems);
                 // The single card is laid out in the card area of the current frame. A subtitle is
-                // reserved only when the page label is non-empty.
-                WidgetLayoutSpec cardLayoutSpec = WidgetGeofenceStore.createLayoutSpec(frame.cardWidthDp, frame.cardHeightDp,
-                        context.getResources().getConfiguration().fontScale, !C7.g_2.p(widgetCardPageModel.subtitle));
+                // reserved only when the family label is non-empty.
+                WidgetLayoutSpec cardLayoutSpec = WidgetGeofenceStore.layoutFor(frame.cardWidthDp, frame.cardHeightDp,
+                        context.getResources().getConfiguration().fontScale, !C7.g_2.p(widgetCardPageModel.familyLabel));
                 RemoteViews cardViews;
                 // The card is rendered only while the stored payload for this widget still matches
-                // str and isCardStaleNow holds for it. Otherwise the fallback view is shown.
+                // str and isCardFresh holds for it. Otherwise the fallback view is shown.
                 if (isWidgetReady(appWidgetId, context, str)) {
                     cardViews = buildCardRemoteViews(context, appWidgetId, widgetCardPageModel, cardLayoutSpec, true);
                     // The stored payload may have changed while the card was rendered.
@@ -735,7 +735,7 @@ public abstract class CardWidgetHelper {
                 result = S7_2.a(th);
             }
             // Any failure, including an undecodable PNG, yields null.
-            bitmap = (Bitmap) (result instanceof e7.h_2 ? null : result);
+            bitmap = (Bitmap) (result instanceof kotlin.Result.Failure ? null : result);
         }
         return bitmap;
     }
@@ -745,7 +745,7 @@ public abstract class CardWidgetHelper {
      * settings are copied only from a non-null source.
      */
     public static NotificationChannel copyNotificationChannel(Context context, NotificationChannel notificationChannel, String channelId, int nameRes, int descriptionRes, int importance) {
-        NotificationHelper.prepare();
+        NotificationHelper.placeholder();
         NotificationChannel copy = NotificationHelper.createChannel(importance, channelId, context.getString(nameRes));
         copy.setDescription(context.getString(descriptionRes));
         if (notificationChannel != null) {
@@ -763,12 +763,12 @@ public abstract class CardWidgetHelper {
         // Below API 26 there are no channels, and nothing is created.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel fallbackChannel = NotificationHelper.getFallbackChannel(notificationManager);
-            NotificationHelper.prepare();
+            NotificationHelper.placeholder();
             String fallbackName = context.getString(2131755039);
             int defaultImportance = 3;
             notificationManager.createNotificationChannel(NotificationHelper.createFallbackChannel(
                     fallbackChannel != null ? fallbackChannel.getImportance() : 3, fallbackName));
-            if (NotificationHelper.getChatChannel(notificationManager) == null) {
+            if (NotificationHelper.getChatMessagesChannel(notificationManager) == null) {
                 int chatImportance;
                 if (fallbackChannel != null) {
                     int importance = fallbackChannel.getImportance();
@@ -814,11 +814,11 @@ public abstract class CardWidgetHelper {
     }
 
     /**
-     * Pages are built only when isCardStaleNow holds and cards is non-empty. Inaccessible cards
+     * Pages are built only when isCardFresh holds and cards is non-empty. Inaccessible cards
      * are left out, and highlighted cards come first.
      */
     public static List buildCardItems(Context context, JSONObject jSONObject) {
-        if (WidgetGeofenceStore.isCardStaleNow(jSONObject)) {
+        if (WidgetGeofenceStore.isCardFresh(jSONObject)) {
             JSONArray cards = jSONObject.optJSONArray("cards");
             if (cards != null && cards.length() != 0) {
                 JSONObject metadata = jSONObject.optJSONObject("metadata");
@@ -852,7 +852,7 @@ public abstract class CardWidgetHelper {
                         accessibleCards.add(card);
                     }
                 }
-                Set highlightedIds = WidgetGeofenceStore.highlightedCardIds(WidgetGeofenceStore.SHARED_INSTANCE, context);
+                Set highlightedIds = WidgetGeofenceStore.activeScopes(WidgetGeofenceStore.nearbyOrders, context);
                 if (!highlightedIds.isEmpty()) {
                     // Highlighted cards come first, keeping the original order otherwise.
                     ArrayList highlighted = new ArrayList<>();
@@ -955,7 +955,7 @@ public abstract class CardWidgetHelper {
                     Integer accentColor = parseColorOrNull(optCleanString(visual, "brandAccentHex"));
                     String artworkPngBase64 = optCleanString(visual, "artworkPngBase64");
                     String logoPngBase64 = optCleanString(visual, "logoPngBase64");
-                    items.add(WidgetCardPageModel.copy$default(new WidgetCardPageModel(cardId, deepLinkUri, title, familyLabel,
+                    items.add(WidgetCardPageModel.copy(new WidgetCardPageModel(cardId, deepLinkUri, title, familyLabel,
                             codeValue, codeFormat, formatLabel, "", primaryColor, accentColor, artworkPngBase64, logoPngBase64,
                             false), null, highlightedIds.contains(visualKey), 4095));
                 }
@@ -965,7 +965,7 @@ public abstract class CardWidgetHelper {
                     Object item = items.get(index);
                     // Page labels read "2/5" and so on only when there is more than one page. A
                     // single card gets "".
-                    pages.add(WidgetCardPageModel.copy$default((WidgetCardPageModel) item,
+                    pages.add(WidgetCardPageModel.copy((WidgetCardPageModel) item,
                             items.size() > 1 ? (index + 1) + "/" + items.size() : "", false, 8063));
                 }
                 return pages;
@@ -975,8 +975,8 @@ public abstract class CardWidgetHelper {
     }
 
     /**
-     * The widget is ready only when the stored owner matches str and the parsed payload passes
-     * isCardStaleNow. A parse failure counts as not ready.
+     * The widget is ready only when the stored payload matches str and the parsed payload passes
+     * isCardFresh. A parse failure counts as not ready.
      */
     public static boolean isWidgetReady(int appWidgetId, Context context, String str) {
         if (!t7.i_2.a(WidgetStorage.getOwner(WidgetStorage.shared, context, appWidgetId), str)) {
@@ -984,11 +984,11 @@ public abstract class CardWidgetHelper {
         }
         Object result;
         try {
-            result = WidgetGeofenceStore.isCardStaleNow(new JSONObject(str));
+            result = WidgetGeofenceStore.isCardFresh(new JSONObject(str));
         } catch (Throwable th) {
             result = S7_2.a(th);
         }
-        return (Boolean) (result instanceof e7.h_2 ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result);
     }
 
     /**
@@ -1066,12 +1066,12 @@ public abstract class CardWidgetHelper {
     /**
      * Order is preserved. Items whose transform throws an Exception or returns null are left out.
      */
-    public static ArrayList mapNotNullSafe(Object[] items, s7.l_2 transform) {
+    public static ArrayList mapNotNullSafe(Object[] items, kotlin.jvm.functions.Function1 transform) {
         ArrayList list = new ArrayList<>();
         for (Object item : items) {
             Object mapped = null;
             try {
-                mapped = transform.c(item);
+                mapped = transform.invoke(item);
             } catch (Exception e) {
                 // Items that fail to convert are skipped.
             }
@@ -1100,7 +1100,7 @@ public abstract class CardWidgetHelper {
             } catch (Throwable th) {
                 result = S7_2.a(th);
             }
-            color = (Integer) (result instanceof e7.h_2 ? null : result);
+            color = (Integer) (result instanceof kotlin.Result.Failure ? null : result);
         }
         return color;
     }
@@ -1119,7 +1119,7 @@ public abstract class CardWidgetHelper {
         // "chat" and "card" use their own channels, and anything else uses the fallback channel.
         // Below API 26 the builder has no channel.
         Notification.Builder builder = (Build.VERSION.SDK_INT >= 26
-                ? NotificationHelper.createBuilder(context,
+                ? NotificationHelper.createContextBuilder(context,
                 t7.i_2.a(str, "chat") ? "pelsatec_chat_messages"
                 : t7.i_2.a(str, "card") ? "pelsatec_cards" : "fcm_fallback_notification_channel")
                 : new Notification.Builder(context)).setSmallIcon(2131230853).setColor(context.getColor(2131099676));
@@ -1141,9 +1141,9 @@ public abstract class CardWidgetHelper {
         // below maps dp layout onto it.
         Bitmap cardBitmap = Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cardBitmap);
-        Integer primaryColor = widgetCardPageModel.primaryColor;
+        Integer primaryColor = widgetCardPageModel.accentColor;
         int startColor = primaryColor != null ? primaryColor.intValue() : context.getColor(2131099678);
-        Integer accentColor = widgetCardPageModel.accentColor;
+        Integer accentColor = widgetCardPageModel.secondaryColor;
         int endColor;
         if (accentColor != null) {
             endColor = accentColor;
@@ -1199,9 +1199,9 @@ public abstract class CardWidgetHelper {
     }
 
     public static RemoteViews buildCardRemoteViews(Context context, int appWidgetId, WidgetCardPageModel widgetCardPageModel, WidgetLayoutSpec widgetLayoutSpec, boolean z) {
-        boolean highlighted = widgetCardPageModel.highlighted;
+        boolean highlighted = widgetCardPageModel.nearby;
         String title = widgetCardPageModel.title;
-        String subtitle = widgetCardPageModel.subtitle;
+        String subtitle = widgetCardPageModel.familyLabel;
         String codeValue = widgetCardPageModel.codeValue;
         int codeHeightDp = widgetLayoutSpec.codeHeightDp;
         float density = context.getResources().getDisplayMetrics().density;
@@ -1381,8 +1381,8 @@ public abstract class CardWidgetHelper {
             highlightLabel = "";
         }
         List labels = f7.l_2.f(highlightLabel);
-        String formatLabel = widgetCardPageModel.formatLabel;
-        String pageLabel = widgetCardPageModel.pageLabel;
+        String formatLabel = widgetCardPageModel.codeCaption;
+        String pageLabel = widgetCardPageModel.indicator;
         int codeUnavailableRes = 2131755055;
         if (barcodeBitmap == null) {
             missingCodeNote = context.getString(2131755055);
@@ -1444,18 +1444,18 @@ public abstract class CardWidgetHelper {
      * to their entry keys, and the last branch wins on a duplicate id.
      */
     public static void syncWidgetState(Context context, long now) {
-        WidgetGeofenceStore store = WidgetGeofenceStore.INSTANCE;
-        Set activeScopes = store.activeScopes(context);
+        WidgetGeofenceStore store = WidgetGeofenceStore.geofences;
+        Set activeScopes = store.enteredBranchIds(context);
         if (!activeScopes.isEmpty()) {
-            WidgetGeofenceList widgetGeofenceList = store.currentGeofenceState(context);
+            WidgetGeofenceList widgetGeofenceList = store.loadGeofenceList(context);
             if (widgetGeofenceList != null) {
                 Iterable branches = widgetGeofenceList.branches;
                 int capacity = f7.w_2.d(f7.m_2.k(branches, 10));
                 LinkedHashMap keysByBranch = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                 for (WidgetGeofenceBranch widgetGeofenceBranch : (Iterable<WidgetGeofenceBranch>) branches) {
-                    keysByBranch.put(widgetGeofenceBranch.id, widgetGeofenceBranch.entryKeys);
+                    keysByBranch.put(widgetGeofenceBranch.branchId, widgetGeofenceBranch.cardIds);
                 }
-                LinkedHashMap freshEntries = WidgetGeofenceStore.SHARED_INSTANCE.freshOrderEntries(context, now);
+                LinkedHashMap freshEntries = WidgetGeofenceStore.nearbyOrders.activeGeofenceDeadlines(context, now);
                 LinkedHashSet matchedScopes = new LinkedHashSet<>();
                 // A scope matches when any of its branch's entry keys appears in the fresh
                 // entries. A scope with no branch, or a branch with no keys, never matches, which
@@ -1502,10 +1502,10 @@ public abstract class CardWidgetHelper {
                 // Only a partial match rewrites the entered branches, and it keeps just the scopes
                 // that still have a fresh entry. A full match leaves the stored set as it is.
                 if (matchedScopes.size() != activeScopes.size()) {
-                    store.saveEnteredBranches(context, matchedScopes);
+                    store.saveEnteredBranchIds(context, matchedScopes);
                 }
                 if (needsRestore) {
-                    store.restoreRegistration(context);
+                    store.refreshGeofences(context);
                 }
             }
         }

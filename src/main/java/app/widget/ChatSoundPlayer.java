@@ -9,6 +9,7 @@ import com.pelsatec.pelsatec_app.R;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -26,7 +27,7 @@ public final class ChatSoundPlayer {
      * Maps sound names to resources; the activity loads each entry and records the pool id under
      * the same name.
      */
-    public static final Object soundIds = MapsKt.mapOf(new Pair("sent", Integer.valueOf(R.raw.message_send)), new Pair("received", Integer.valueOf(R.raw.message_receive)));
+    public static final Map<String, Integer> soundIds = MapsKt.mapOf(new Pair("sent", Integer.valueOf(R.raw.message_send)), new Pair("received", Integer.valueOf(R.raw.message_receive)));
 
     public ChatSoundPlayer(Context context) {
         this.context = context;

@@ -2,12 +2,13 @@ package app.widget;
 
 import android.os.Handler;
 import android.os.Looper;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * For kind 0, `a()` posts the admission release to the main looper so the registry is touched on
- * that thread. `b()` does nothing for kind 0.
+ * For kind 0, `onPreEngineRestart()` posts the admission release to the main looper so the registry
+ * is touched on that thread. `onEngineWillDestroy()` does nothing for kind 0.
  */
-public final class EngineHook implements D6.b_2 {
+public final class EngineHook implements FlutterEngine.EngineLifecycleListener {
     public final int kind;
     public final Object target;
 
@@ -17,7 +18,7 @@ public final class EngineHook implements D6.b_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onPreEngineRestart() {
         switch (this.kind) {
             case 0:
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -29,12 +30,11 @@ public final class EngineHook implements D6.b_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onEngineWillDestroy() {
         switch (this.kind) {
             case 0:
                 break;
             default:
-                ((r6.f_2) this.target).r.q();
                 break;
         }
     }

@@ -74,4 +74,9 @@ open class KeystoreCipher(val masterKeyAlias: String, val prefix: String) {
         // be decrypted.
         return generator.generateKey()
     }
+
+    private companion object {
+        // One lock for every alias and instance, so two threads never both create a master key.
+        val lock = Any()
+    }
 }

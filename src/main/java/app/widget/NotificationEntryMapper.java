@@ -15,9 +15,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class NotificationEntryMapper implements Function1 {
     public final int mode;
-    public final ForegroundEntryTracker owner;
+    public final NotificationOpenHandler owner;
 
-    public NotificationEntryMapper(ForegroundEntryTracker owner, int mode) {
+    public NotificationEntryMapper(NotificationOpenHandler owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -38,9 +38,9 @@ public final class NotificationEntryMapper implements Function1 {
                         String tag = entry.getTag();
                         // The id, revision and tag must all be well formed before the binding
                         // check. The tag serves as the osEventId.
-                        if (notificationId != null && ForegroundEntryTracker.notificationIdPattern.matches(notificationId) && revision != null) {
-                            if (ForegroundEntryTracker.sha256Pattern.matches(revision) && tag != null
-                                    && ForegroundEntryTracker.sha256Pattern.matches(tag)
+                        if (notificationId != null && NotificationOpenHandler.notificationIdPattern.matches(notificationId) && revision != null) {
+                            if (NotificationOpenHandler.sha256Pattern.matches(revision) && tag != null
+                                    && NotificationOpenHandler.sha256Pattern.matches(tag)
                                     && owner.handler.matchesPushBinding(notificationId, tag)) {
                                 map = new LinkedHashMap<>();
                                 map.put("notificationId", notificationId);
@@ -62,9 +62,9 @@ public final class NotificationEntryMapper implements Function1 {
                         String revision = extras.getString("pelsatec_canonical_notification_revision");
                         // These are the same well-formedness checks as mode 0, so an entry is
                         // never both mapped and returned.
-                        if (notificationId != null && ForegroundEntryTracker.notificationIdPattern.matches(notificationId) && revision != null) {
-                            if (ForegroundEntryTracker.sha256Pattern.matches(revision) && tag != null
-                                    && ForegroundEntryTracker.sha256Pattern.matches(tag)) {
+                        if (notificationId != null && NotificationOpenHandler.notificationIdPattern.matches(notificationId) && revision != null) {
+                            if (NotificationOpenHandler.sha256Pattern.matches(revision) && tag != null
+                                    && NotificationOpenHandler.sha256Pattern.matches(tag)) {
                                 foreignEntry = !owner.handler.matchesPushBinding(notificationId, tag);
                             }
                         }

@@ -23,11 +23,19 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
+import android.service.notification.StatusBarNotification
 import android.util.Log
 import android.view.WindowManager
+import app.task.TaskRunnable
 import com.pelsatec.pelsatec_app.PelsatecAppWidgetProvider
 import com.pelsatec.pelsatec_app.MainActivity
 import com.pelsatec.pelsatec_app.WidgetConfigureActivity
+import app.widget.CardWidgetHelper as PlatformSupport
+import app.widget.WidgetGeofenceStore as WidgetLocationStore
+import dispatch.DispatchTask
+import dispatch.RotationDispatcher
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -46,6 +54,7 @@ import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import k4.Y6_2
 import l4.u3_2
+import launch.WidgetOpenGate
 import org.json.JSONException
 import y1.k0
 
@@ -56,7 +65,7 @@ import y1.k0
 class NotificationMethodDispatcher(
     val kind: Int,
     val target: Any?,
-) : N6.n_2,
+) : MethodChannel.MethodCallHandler,
     U.a_2,
     q.a_2,
     O0_2,
@@ -71,42 +80,42 @@ class NotificationMethodDispatcher(
      */
     constructor(source: g0.S_2, target: J0_2) : this(15, target)
 
-    private fun handleNotificationCall(call: M4.s, result: M6.n_2) {
-        val notificationsModule = target as NotificationsModule
-        val translationStore = notificationsModule.custodyStore
-        val appContext = notificationsModule.activity
-        val allowedNotificationId = NotificationsModule.notificationIdPattern
-        val allowedRevision = NotificationsModule.eventIdPattern
-        when (call.r) {
+    private fun handleNotificationCall(call: MethodCall, result: MethodChannel.Result) {
+        val notificationsModule = target as NotificationOpenHandler
+        val translationStore = notificationsModule.handler
+        val appContext = notificationsModule.store
+        val allowedNotificationId = NotificationOpenHandler.notificationIdPattern
+        val allowedRevision = NotificationOpenHandler.sha256Pattern
+        when (call.method) {
             "activatePresentationLease" -> {
-                val arguments = call.s_2 as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val lease = arguments?.get("lease") as? String
                 // A lease must have 1 to 256 characters. A missing, empty or longer value is
                 // refused, and the current lease is left unchanged.
                 if (lease.isNullOrEmpty() || lease.length > 256) {
-                    result.c(false)
+                    result.success(false)
                 } else {
-                    NotificationsModule.activeLease = lease
-                    notificationsModule.presentationLease = lease
-                    result.c(true)
+                    NotificationOpenHandler.pendingId = lease
+                    notificationsModule.cachedEvent = lease
+                    result.success(true)
                 }
             }
 
             "invalidatePresentationLease" -> {
-                val arguments = call.s_2 as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val lease = arguments?.get("lease") as? String
                 // The lease is cleared only when it equals the one passed in. A late invalidate
                 // for an older lease cannot revoke a newer one. The call returns true whether or
                 // not anything was cleared.
-                if (lease != null && NotificationsModule.activeLease == lease) NotificationsModule.activeLease = null
-                if (lease != null && notificationsModule.presentationLease == lease) {
-                    notificationsModule.presentationLease = null
+                if (lease != null && NotificationOpenHandler.pendingId == lease) NotificationOpenHandler.pendingId = null
+                if (lease != null && notificationsModule.cachedEvent == lease) {
+                    notificationsModule.cachedEvent = null
                 }
-                result.c(true)
+                result.success(true)
             }
 
             "presentForegroundNotification" -> {
-                val arguments = call.s_2 as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val lease = arguments?.get("lease") as? String
                 val notificationId = arguments?.get("notificationId") as? String
                 val osEventId = arguments?.get("osEventId") as? String
@@ -123,7 +132,7 @@ class NotificationMethodDispatcher(
                 // the current activeLease. Both osEventId and canonicalRevision must match the
                 // event-id pattern. The title must not be blank, but an empty body is allowed.
                 if (lease == null ||
-                    lease != NotificationsModule.activeLease ||
+                    lease != NotificationOpenHandler.pendingId ||
                     notificationId == null ||
                     !allowedNotificationId.matches(notificationId) ||
                     osEventId == null ||
@@ -134,14 +143,14 @@ class NotificationMethodDispatcher(
                     revision == null ||
                     !allowedRevision.matches(revision)
                 ) {
-                    result.c(false)
+                    result.success(false)
                 } else {
                     try {
                         // The custody store must link this notificationId to this osEventId. A
                         // well-formed pair that the store does not know returns false and posts
                         // nothing.
-                        if (!translationStore.matchesEvent(notificationId, osEventId)) {
-                            result.c(false)
+                        if (!translationStore.matchesPushBinding(notificationId, osEventId)) {
+                            result.success(false)
                             return
                         }
                         val notificationManager =
@@ -154,7 +163,7 @@ class NotificationMethodDispatcher(
                                 appContext.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED)
                         ) {
-                            result.c(false)
+                            result.success(false)
                             return
                         }
                         // Channels are created before the lookup below, so a first-time present
@@ -166,7 +175,7 @@ class NotificationMethodDispatcher(
                             // null channel gives a null importance, which is not equal to
                             // IMPORTANCE_NONE, so posting goes ahead.
                             if (channel?.importance == NotificationManager.IMPORTANCE_NONE) {
-                                result.c(false)
+                                result.success(false)
                                 return
                             }
                         }
@@ -207,7 +216,7 @@ class NotificationMethodDispatcher(
                         // notification is instead put in its own group, and that group's alerts
                         // are silenced.
                         if (silent && Build.VERSION.SDK_INT >= 26) {
-                            NotificationBuilders.silenceGroupAlerts(builder.setGroup("pelsatec_silent"))
+                            NotificationHelper.setGroupAlertSummary(builder.setGroup("pelsatec_silent"))
                         }
                         builder.setColor(appContext.getColor(2131099676))
                         BitmapFactory.decodeResource(
@@ -227,7 +236,7 @@ class NotificationMethodDispatcher(
                             )
                         } else {
                             val avatarBytes = arguments?.get("senderAvatarBytes") as? ByteArray
-                            val avatar = PlatformSupport.decodeAvatar(avatarBytes)
+                            val avatar = PlatformSupport.decodeCircularBitmap(avatarBytes)
                             // A missing, zero or negative timestamp falls back to the current
                             // time. The message therefore never shows an epoch-zero time.
                             val messageTimestamp = (arguments?.get("messageTimestamp") as? Number)
@@ -268,7 +277,7 @@ class NotificationMethodDispatcher(
                             .setAutoCancel(true).setOnlyAlertOnce(true)
                             .setVisibility(Notification.VISIBILITY_PRIVATE)
                             .setPublicVersion(
-                                PlatformSupport.buildPublicVersion(
+                                PlatformSupport.buildNotification(
                                     appContext,
                                     eventType,
                                     contentPendingIntent,
@@ -290,19 +299,19 @@ class NotificationMethodDispatcher(
                         // invalidatePresentationLease or clearDeliveredNotifications call that
                         // arrives while the builder runs sets activeLease to null. Without this
                         // check, a notification for a revoked lease could still reach the tray.
-                        if (lease != NotificationsModule.activeLease) {
-                            result.c(false)
+                        if (lease != NotificationOpenHandler.pendingId) {
+                            result.success(false)
                             return
                         }
                         // Entries are posted under tag osEventId with id 0. A second present for
                         // the same event replaces the first entry. cancelDeliveredNotification
                         // removes the entry under the same (osEventId, 0) key.
                         notificationManager.notify(osEventId, 0, notification)
-                        result.c(true)
+                        result.success(true)
                     } catch (exception: Exception) {
                         // Any failure while building or posting is reported under one fixed error
                         // code. The exception text is never passed on to the caller.
-                        result.e(
+                        result.error(
                             "notification_presentation_failed",
                             "Notification could not be presented.",
                             null,
@@ -313,9 +322,9 @@ class NotificationMethodDispatcher(
 
             "getInitialOpen" -> {
                 try {
-                    result.c(f7.k_2.t(translationStore.readPendingOpenPage(null).opens))
+                    result.success(translationStore.pendingOpenPage(null).opens.firstOrNull())
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "notification_custody_unavailable",
                         "Pending notification open could not be read.",
                         null,
@@ -326,13 +335,13 @@ class NotificationMethodDispatcher(
             "clearDeliveredNotifications" -> {
                 // Clearing the tray also drops both lease fields. Any present that is still
                 // running with the old lease then fails its second lease check.
-                NotificationsModule.activeLease = null
-                notificationsModule.presentationLease = null
+                NotificationOpenHandler.pendingId = null
+                notificationsModule.cachedEvent = null
                 try {
                     appContext.getSystemService(NotificationManager::class.java).cancelAll()
-                    result.c(true)
+                    result.success(true)
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "notification_tray_cleanup_failed",
                         "Delivered notifications could not be cleared.",
                         null,
@@ -341,10 +350,10 @@ class NotificationMethodDispatcher(
             }
 
             "cancelDeliveredNotification" -> {
-                val arguments = call.s_2 as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val osEventId = arguments?.get("osEventId") as? String
                 if (osEventId == null || !allowedRevision.matches(osEventId)) {
-                    result.c(false)
+                    result.success(false)
                 } else {
                     try {
                         val manager = appContext.getSystemService(NotificationManager::class.java)
@@ -358,9 +367,9 @@ class NotificationMethodDispatcher(
                             manager.cancel(entry.tag, entry.id)
                         }
                         manager.cancel(osEventId, 0)
-                        result.c(true)
+                        result.success(true)
                     } catch (exception: Exception) {
-                        result.e(
+                        result.error(
                             "notification_targeted_cancel_failed",
                             "Notification could not be removed.",
                             null,
@@ -370,13 +379,13 @@ class NotificationMethodDispatcher(
             }
 
             "cancelChatNotifications" -> {
-                val arguments = call.s_2 as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 // The chat id is lowercased with Locale.ROOT before it is validated and used in
                 // the tag. That makes "chat:<id>" match regardless of the casing the caller sent
                 // or the device locale.
                 val chatId = (arguments?.get("chatId") as? String)?.lowercase(Locale.ROOT)
-                if (chatId == null || !NotificationsModule.chatIdPattern.matches(chatId)) {
-                    result.c(false)
+                if (chatId == null || !NotificationOpenHandler.uuidPattern.matches(chatId)) {
+                    result.success(false)
                 } else {
                     try {
                         val manager = appContext.getSystemService(NotificationManager::class.java)
@@ -387,9 +396,9 @@ class NotificationMethodDispatcher(
                             manager.cancel(entry.tag, entry.id)
                         }
                         manager.cancel(conversationTag, 0)
-                        result.c(true)
+                        result.success(true)
                     } catch (exception: Exception) {
-                        result.e(
+                        result.error(
                             "notification_targeted_cancel_failed",
                             "Notification could not be removed.",
                             null,
@@ -404,14 +413,14 @@ class NotificationMethodDispatcher(
                         .getSystemService(NotificationManager::class.java)
                         .activeNotifications
                         .let { notifications ->
-                            PlatformSupport.filterNotifications(
+                            PlatformSupport.mapNotNullSafe(
                                 notifications,
-                                ForegroundEntryFilter(notificationsModule, 0),
+                                NotificationEntryMapper(notificationsModule, 0),
                             )
                         }
-                    result.c(activeEntries)
+                    result.success(activeEntries)
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "notification_active_entries_unavailable",
                         "Active foreground notifications could not be read.",
                         null,
@@ -423,11 +432,11 @@ class NotificationMethodDispatcher(
                 try {
                     val manager = appContext.getSystemService(NotificationManager::class.java)
                     val staleEntries = manager.activeNotifications.let { notifications ->
-                        PlatformSupport.filterNotifications(
+                        PlatformSupport.mapNotNullSafe(
                             notifications,
-                            ForegroundEntryFilter(notificationsModule, 1),
+                            NotificationEntryMapper(notificationsModule, 1),
                         )
-                    }
+                    } as List<StatusBarNotification>
                     // A failed cancel does not stop the loop. Every stale entry is still tried,
                     // and one failure turns the whole call into an error after the loop ends.
                     var failure = false
@@ -439,16 +448,16 @@ class NotificationMethodDispatcher(
                         }
                     }
                     if (failure) {
-                        result.e(
+                        result.error(
                             "notification_stale_sweep_failed",
                             "Stale foreground notifications could not be removed.",
                             null,
                         )
                     } else {
-                        result.c(true)
+                        result.success(true)
                     }
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "notification_stale_sweep_failed",
                         "Stale foreground notifications could not be inspected.",
                         null,
@@ -457,7 +466,7 @@ class NotificationMethodDispatcher(
             }
 
             "cancelForegroundNotificationIfUnchanged" -> {
-                val arguments = call.s_2 as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val notificationId = arguments?.get("notificationId") as? String
                 val osEventId = arguments?.get("osEventId") as? String
                 val revision = arguments?.get("canonicalRevision") as? String
@@ -468,28 +477,28 @@ class NotificationMethodDispatcher(
                     revision == null ||
                     !allowedRevision.matches(revision)
                 ) {
-                    result.c(false)
+                    result.success(false)
                 } else {
                     try {
-                        if (!translationStore.matchesEvent(notificationId, osEventId)) {
-                            result.c(false)
+                        if (!translationStore.matchesPushBinding(notificationId, osEventId)) {
+                            result.success(false)
                             return
                         }
                         val manager = appContext.getSystemService(NotificationManager::class.java)
                         val matchingEntries = manager.activeNotifications.let { notifications ->
-                            PlatformSupport.filterNotifications(
+                            PlatformSupport.mapNotNullSafe(
                                 notifications,
-                                RevisionEntryFilter(notificationId, osEventId, revision, 0),
+                                SyncLambda(notificationId, osEventId, revision, 0),
                             )
-                        }
+                        } as List<StatusBarNotification>
                         for (entry in matchingEntries) manager.cancel(entry.tag, entry.id)
                         // The result is true only when at least one entry still carried the
                         // expected revision and was cancelled. An entry that has since been
                         // replaced by a newer revision is left in the tray, and the result is
                         // false.
-                        result.c(matchingEntries.isNotEmpty())
+                        result.success(matchingEntries.isNotEmpty())
                     } catch (exception: Exception) {
-                        result.e(
+                        result.error(
                             "notification_targeted_cancel_failed",
                             "Notification could not be removed.",
                             null,
@@ -506,7 +515,7 @@ class NotificationMethodDispatcher(
                         // and only while notifications are enabled. The channels are created first
                         // so that page has a channel to show. Every other case opens the app-level
                         // notification page.
-                        if (call.r == "openSoundSettings" &&
+                        if (call.method == "openSoundSettings" &&
                             manager.areNotificationsEnabled()
                         ) {
                             PlatformSupport.ensureNotificationChannels(appContext, manager)
@@ -528,9 +537,9 @@ class NotificationMethodDispatcher(
                         )
                     }
                     appContext.startActivity(intent)
-                    result.c(true)
+                    result.success(true)
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "notification_settings_open_failed",
                         "System notification settings could not be opened.",
                         null,
@@ -538,12 +547,12 @@ class NotificationMethodDispatcher(
                 }
             }
 
-            else -> result.d()
+            else -> result.notImplemented()
         }
     }
 
     @Throws(JSONException::class)
-    override fun E(call: M4.s, result: M6.n_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             0 -> {
                 val messagePreviewModule = target as o5.c_2
@@ -551,18 +560,18 @@ class NotificationMethodDispatcher(
                 // Any exception from the preview module becomes the chat_preview_unavailable
                 // error, so the caller always gets exactly one reply.
                 try {
-                    when (call.r) {
-                        "chatPreviewMessages" -> result.c(fallbackModule.previewMessages())
+                    when (call.method) {
+                        "chatPreviewMessages" -> result.success(fallbackModule.previewMessages())
 
                         "applyChatPreview" -> {
                             // chatId, notificationId and osEventId are required, but text may be
                             // null. If any required value is missing, applyPreview is never called
                             // and the result is false.
-                            val chatId = call.m("chatId") as String?
-                            val notificationId = call.m("notificationId") as String?
-                            val osEventId = call.m("osEventId") as String?
-                            val text = call.m("text") as String?
-                            result.c(
+                            val chatId = call.argument("chatId") as String?
+                            val notificationId = call.argument("notificationId") as String?
+                            val osEventId = call.argument("osEventId") as String?
+                            val text = call.argument("text") as String?
+                            result.success(
                                 chatId != null &&
                                     notificationId != null &&
                                     osEventId != null &&
@@ -570,10 +579,10 @@ class NotificationMethodDispatcher(
                             )
                         }
 
-                        else -> result.d()
+                        else -> result.notImplemented()
                     }
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "chat_preview_unavailable",
                         "The chat notification could not be updated.",
                         null,
@@ -583,42 +592,42 @@ class NotificationMethodDispatcher(
 
             1 -> {
                 val presenceModule = target as ChatSoundPlayer
-                if (call.r == "play") {
-                    val soundId = call.m("sound") as String?
-                    if (soundId != null && ChatSoundPlayer.sounds.containsKey(soundId)) {
+                if (call.method == "play") {
+                    val soundId = call.argument("sound") as String?
+                    if (soundId != null && (ChatSoundPlayer.soundIds as Map<*, *>).containsKey(soundId)) {
                         // The sound id must be a key in ChatSoundPlayer.sounds. An unknown id is
                         // an error, while a failure during playback only returns false.
-                        result.c(runCatching { presenceModule.play(soundId) }.getOrDefault(false))
+                        result.success(runCatching { presenceModule.playSound(soundId) }.getOrDefault(false))
                     } else {
-                        result.e("invalid_chat_sound", "Unsupported chat sound.", null)
+                        result.error("invalid_chat_sound", "Unsupported chat sound.", null)
                     }
                 } else {
-                    result.d()
+                    result.notImplemented()
                 }
             }
 
             2 -> {
-                val notificationBridge = target as NotificationCustodyBridge
+                val notificationBridge = target as OfflineKeyStore
                 try {
-                    when (call.r) {
-                        "readPendingOpens" -> result.c(
-                            notificationBridge.store.readPendingOpenPage(null).opens,
+                    when (call.method) {
+                        "readPendingOpens" -> result.success(
+                            notificationBridge.store.pendingOpenPage(null).opens,
                         )
 
                         "readPushBinding" -> {
                             val store = notificationBridge.store
                             // The binding is read under the store's global lock. If the store is
-                            // closed, check throws IllegalStateException. The outer catch turns
+                            // mid-write, check throws IllegalStateException. The outer catch turns
                             // that into notification_custody_unavailable.
-                            val binding = synchronized(NotificationCustodyStore.lock) {
-                                check(!NotificationCustodyStore.closed)
-                                store.loadPushBinding()
+                            val binding = synchronized(NotificationOpenStore.lock) {
+                                check(!NotificationOpenStore.writingBinding)
+                                store.readPushBinding()
                             }
-                            result.c(binding)
+                            result.success(binding)
                         }
 
                         "compareAndSetPushBinding" -> {
-                            val arguments = call.s_2 as? Map<*, *>
+                            val arguments = call.arguments as? Map<*, *>
                             // The "expected" key must be present, but its value may be null or a
                             // String. An absent key is rejected, while an explicit null is passed
                             // on as null. "next" must be a String.
@@ -628,14 +637,14 @@ class NotificationMethodDispatcher(
                                 arguments["expected"] !is String ||
                                 arguments["next"] !is String
                             ) {
-                                result.e(
+                                result.error(
                                     "notification_custody_invalid",
                                     "Invalid binding request.",
                                     null,
                                 )
                             } else {
-                                result.c(
-                                    notificationBridge.store.compareAndSetPushBinding(
+                                result.success(
+                                    notificationBridge.store.setPushBinding(
                                         arguments["expected"] as? String,
                                         arguments["next"] as String,
                                     ),
@@ -644,52 +653,52 @@ class NotificationMethodDispatcher(
                         }
 
                         "readPendingOpenPage" -> {
-                            val arguments = call.s_2 as? Map<*, *>
+                            val arguments = call.arguments as? Map<*, *>
                             val cursor = arguments?.get("cursor")
                             // A missing or null cursor reads the first page. Any non-string cursor
                             // is rejected, not treated as null.
                             if (cursor != null && cursor !is String) {
-                                result.e(
+                                result.error(
                                     "notification_custody_invalid",
                                     "Invalid open cursor.",
                                     null,
                                 )
                             } else {
-                                val page = notificationBridge.store.readPendingOpenPage(
+                                val page = notificationBridge.store.pendingOpenPage(
                                     cursor as String?,
                                 )
-                                result.c(
-                                    f7.w_2.f(
-                                        e7.g_2("opens", page.opens),
-                                        e7.g_2("nextCursor", page.nextCursor),
+                                result.success(
+                                    mapOf(
+                                        Pair("opens", page.opens),
+                                        Pair("nextCursor", page.nextCursor),
                                     ),
                                 )
                             }
                         }
 
                         "isCompletedOpen" -> {
-                            val arguments = call.s_2 as? Map<*, *>
+                            val arguments = call.arguments as? Map<*, *>
                             val notificationId = arguments?.get("notificationId") as? String
                             val osEventId = arguments?.get("osEventId") as? String
                             if (notificationId == null ||
-                                !NotificationCustodyBridge.notificationIdPattern.matches(notificationId) ||
+                                !OfflineKeyStore.BOX_ID_PATTERN.matches(notificationId) ||
                                 osEventId == null ||
-                                !NotificationCustodyBridge.eventIdPattern.matches(osEventId)
+                                !OfflineKeyStore.HASH_PATTERN.matches(osEventId)
                             ) {
-                                result.e(
+                                result.error(
                                     "notification_custody_invalid",
                                     "Invalid completed open query.",
                                     null,
                                 )
                             } else {
-                                result.c(
-                                    notificationBridge.store.isCompletedOpen(notificationId, osEventId),
+                                result.success(
+                                    notificationBridge.store.isOpenCompleted(notificationId, osEventId),
                                 )
                             }
                         }
 
                         "captureTransportOpen" -> {
-                            val arguments = call.s_2 as? Map<*, *>
+                            val arguments = call.arguments as? Map<*, *>
                             val notificationId = arguments?.get("notificationId") as? String
                             val osEventId = arguments?.get("osEventId") as? String
                             val localTapNonce = arguments?.get("localTapNonce") as? String
@@ -698,20 +707,20 @@ class NotificationMethodDispatcher(
                             // nonce is rejected instead of being cast to null and treated as
                             // absent.
                             if (notificationId == null ||
-                                !NotificationCustodyBridge.notificationIdPattern.matches(notificationId) ||
-                                (osEventId != null && !NotificationCustodyBridge.eventIdPattern.matches(osEventId)) ||
+                                !OfflineKeyStore.BOX_ID_PATTERN.matches(notificationId) ||
+                                (osEventId != null && !OfflineKeyStore.HASH_PATTERN.matches(osEventId)) ||
                                 (arguments?.get("localTapNonce") != null &&
                                     (localTapNonce == null ||
-                                        !NotificationCustodyBridge.tapNoncePattern.matches(localTapNonce)))
+                                        !OfflineKeyStore.HASH_PATTERN_ALT.matches(localTapNonce)))
                             ) {
-                                result.e(
+                                result.error(
                                     "notification_custody_invalid",
                                     "Invalid transport open.",
                                     null,
                                 )
                             } else {
-                                result.c(
-                                    notificationBridge.store.captureTransportOpen(
+                                result.success(
+                                    notificationBridge.store.recordOpen(
                                         notificationId,
                                         osEventId,
                                         localTapNonce,
@@ -721,7 +730,7 @@ class NotificationMethodDispatcher(
                         }
 
                         "acknowledgeOpen" -> {
-                            val arguments = call.s_2 as? Map<*, *>
+                            val arguments = call.arguments as? Map<*, *>
                             val notificationId = arguments?.get("notificationId") as? String
                             val osEventId = arguments?.get("osEventId") as? String
                             val localTapNonce = arguments?.get("localTapNonce") as? String
@@ -729,20 +738,20 @@ class NotificationMethodDispatcher(
                             // notificationId, an optional osEventId and an optional nonce. Any
                             // non-null nonce must be a String that matches the pattern.
                             if (notificationId == null ||
-                                !NotificationCustodyBridge.notificationIdPattern.matches(notificationId) ||
-                                (osEventId != null && !NotificationCustodyBridge.eventIdPattern.matches(osEventId)) ||
+                                !OfflineKeyStore.BOX_ID_PATTERN.matches(notificationId) ||
+                                (osEventId != null && !OfflineKeyStore.HASH_PATTERN.matches(osEventId)) ||
                                 (arguments?.get("localTapNonce") != null &&
                                     (localTapNonce == null ||
-                                        !NotificationCustodyBridge.tapNoncePattern.matches(localTapNonce)))
+                                        !OfflineKeyStore.HASH_PATTERN_ALT.matches(localTapNonce)))
                             ) {
-                                result.e(
+                                result.error(
                                     "notification_custody_invalid",
                                     "Invalid open request.",
                                     null,
                                 )
                             } else {
-                                result.c(
-                                    notificationBridge.store.acknowledgeOpen(
+                                result.success(
+                                    notificationBridge.store.completeOpen(
                                         notificationId,
                                         osEventId,
                                         localTapNonce,
@@ -751,10 +760,10 @@ class NotificationMethodDispatcher(
                             }
                         }
 
-                        else -> result.d()
+                        else -> result.notImplemented()
                     }
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "notification_custody_unavailable",
                         "Notification custody is unavailable.",
                         null,
@@ -766,19 +775,19 @@ class NotificationMethodDispatcher(
 
             4 -> {
                 val offlineDatabaseModule = target as A1.I_2
-                val keyStore = offlineDatabaseModule.r as OfflineDatabaseKeyStore
+                val keyStore = offlineDatabaseModule.r as OfflineKeyStore2
                 try {
-                    when (call.r) {
-                        "readOrCreateKey" -> result.c(keyStore.readOrCreateKey())
+                    when (call.method) {
+                        "readOrCreateKey" -> result.success(keyStore.loadDatabasePassphrase())
                         "clearKey" -> {
-                            keyStore.clearKey()
-                            result.c(null)
+                            keyStore.clearStoredKey()
+                            result.success(null)
                         }
 
-                        else -> result.d()
+                        else -> result.notImplemented()
                     }
                 } catch (exception: Exception) {
-                    result.e(
+                    result.error(
                         "offline_database_key_store_unavailable",
                         "Offline database key store is unavailable.",
                         null,
@@ -787,49 +796,49 @@ class NotificationMethodDispatcher(
             }
 
             5 -> {
-                val offlineSyncModule = target as OfflineSyncRuntime
-                val isBackground = offlineSyncModule.isBackground
-                when (call.r) {
+                val offlineSyncModule = target as OfflineSyncPlugin
+                val isBackground = offlineSyncModule.primary
+                when (call.method) {
                     "acquireForeground" -> {
                         // Foreground admission is refused on the background runtime and on a
                         // runtime that is no longer registered.
                         if (isBackground) {
-                            result.e(
+                            result.error(
                                 "offline_sync_wrong_runtime",
                                 "Foreground admission is unavailable.",
                                 null,
                             )
-                        } else if (offlineSyncModule !in OfflineSyncCoordinator.runtimes) {
-                            result.e(
+                        } else if (offlineSyncModule !in SyncAdmissionRegistry.admittedOwners) {
+                            result.error(
                                 "offline_sync_runtime_retired",
                                 "Runtime admission was retired.",
                                 null,
                             )
                         } else {
-                            val coordinator = OfflineSyncCoordinator.jobService
+                            val coordinator = SyncAdmissionRegistry.syncService
                             // While the job service is starting or holding job parameters, the new
                             // admission has to wait. The result is parked in pendingAdmissions.
                             // Any earlier result parked for the same runtime gets an error, so
                             // each pending call is answered exactly once. The job is then asked to
                             // finish, and a follow-up task is posted to run after 30 000 ms.
                             if (coordinator != null &&
-                                (coordinator.isStarting || coordinator.jobParameters != null)
+                                (coordinator.awaitingSync || coordinator.jobParameters != null)
                             ) {
-                                val superseded = OfflineSyncCoordinator.pendingAdmissions
-                                    .put(offlineSyncModule, result) as N6.o_2?
-                                superseded?.e(
+                                val superseded = SyncAdmissionRegistry.pendingReplies
+                                    .put(offlineSyncModule, result) as MethodChannel.Result?
+                                superseded?.error(
                                     "offline_sync_admission_superseded",
                                     "Runtime admission was superseded.",
                                     null,
                                 )
-                                coordinator.finish(true)
-                                OfflineSyncCoordinator.handler.postDelayed(
-                                    Z.f_2(5, offlineSyncModule, result),
+                                coordinator.startSync(true)
+                                SyncAdmissionRegistry.mainHandler.postDelayed(
+                                    TaskRunnable(5, offlineSyncModule, result),
                                     30000L,
                                 )
                             } else {
                                 // With no active job, admission happens right away.
-                                OfflineSyncCoordinator.admit(offlineSyncModule, result)
+                                SyncAdmissionRegistry.requestReplay(offlineSyncModule, result)
                             }
                         }
                     }
@@ -837,16 +846,16 @@ class NotificationMethodDispatcher(
                     "schedule" -> {
                         // A missing or non-boolean hasPending value is rejected. A wrong type
                         // fails the cast before the null check.
-                        val hasPendingWork = call.m("hasPending") as Boolean?
+                        val hasPendingWork = call.argument("hasPending") as Boolean?
                         if (hasPendingWork == null) {
-                            result.e("offline_sync_invalid", "Invalid scheduling hint.", null)
+                            result.error("offline_sync_invalid", "Invalid scheduling hint.", null)
                         } else {
                             try {
-                                result.c(
-                                    OfflineSyncCoordinator.schedule(offlineSyncModule.context, hasPendingWork),
+                                result.success(
+                                    SyncAdmissionRegistry.scheduleSyncJob(offlineSyncModule.appContext, hasPendingWork),
                                 )
                             } catch (exception: Exception) {
-                                result.e(
+                                result.error(
                                     "offline_sync_schedule_failed",
                                     "Background scheduling is unavailable.",
                                     null,
@@ -857,7 +866,7 @@ class NotificationMethodDispatcher(
 
                     "ready" -> {
                         if (!isBackground) {
-                            result.e(
+                            result.error(
                                 "offline_sync_wrong_runtime",
                                 "Background admission is unavailable.",
                                 null,
@@ -867,35 +876,35 @@ class NotificationMethodDispatcher(
                             // and holding job parameters. It finishes instead of syncing when it
                             // was preempted or interrupted, or when any foreground runtime is
                             // registered. The caller gets null in every case.
-                            OfflineSyncCoordinator.jobService?.takeIf { coordinator ->
-                                !coordinator.isFinished && coordinator.runtime === offlineSyncModule &&
+                            SyncAdmissionRegistry.syncService?.takeIf { coordinator ->
+                                !coordinator.finishing && coordinator.sessionChannel === offlineSyncModule &&
                                     coordinator.jobParameters != null
                             }?.let { coordinator ->
-                                if (coordinator.isPreempted || coordinator.isInterrupted ||
-                                    OfflineSyncCoordinator.runtimes.isNotEmpty()
+                                if (coordinator.destroyed || coordinator.requestPending ||
+                                    SyncAdmissionRegistry.admittedOwners.isNotEmpty()
                                 ) {
-                                    coordinator.finish(true)
+                                    coordinator.startSync(true)
                                 } else {
-                                    coordinator.startSync(offlineSyncModule)
+                                    coordinator.runSync(offlineSyncModule)
                                 }
                             }
-                            result.c(null)
+                            result.success(null)
                         }
                     }
 
-                    else -> result.d()
+                    else -> result.notImplemented()
                 }
             }
 
             6 -> {
-                val windowModule = target as A1.c0_2
-                if (call.r == "setInstantRotation") {
+                val windowModule = target as RotationDispatcher
+                if (call.method == "setInstantRotation") {
                     // The argument is the bare boolean, not a map.
-                    val enabled = call.s_2 as? Boolean
+                    val enabled = call.arguments as? Boolean
                     if (enabled == null) {
-                        result.e("invalid_argument", "Expected a boolean.", null)
+                        result.error("invalid_argument", "Expected a boolean.", null)
                     } else {
-                        val activity = windowModule.r as HostActivity
+                        val activity = windowModule.r as Activity
                         val window = activity.window
                         val attributes = window.attributes
                         // true selects the jump-cut rotation animation, and false selects the
@@ -911,26 +920,26 @@ class NotificationMethodDispatcher(
                             attributes.rotationAnimation = animation
                             window.attributes = attributes
                         }
-                        result.c(null)
+                        result.success(null)
                     }
                 } else {
-                    result.d()
+                    result.notImplemented()
                 }
             }
 
             7 -> {
                 val themeModule = target as o5.c_2
-                if (call.r == "applyThemeMode") {
-                    val mode = call.m("mode") as String?
-                    if (!f7.k_2.o(ThemeModes.supported, mode)) {
-                        result.e("invalid_theme_mode", "Unsupported Nimbus theme mode.", null)
+                if (call.method == "applyThemeMode") {
+                    val mode = call.argument("mode") as String?
+                    if (!ThemeModes.validThemes.contains(mode)) {
+                        result.error("invalid_theme_mode", "Unsupported Nimbus theme mode.", null)
                     } else {
                         runCatching {
-                            PlatformSupport.applyThemeMode(themeModule.r as HostActivity, mode!!)
+                            PlatformSupport.applyThemeMode(themeModule.r as BaseFlutterActivity, mode!!)
                         }.onSuccess {
-                            result.c(null)
+                            result.success(null)
                         }.onFailure {
-                            result.e(
+                            result.error(
                                 "theme_mode_unavailable",
                                 "Nimbus theme mode could not be applied.",
                                 null,
@@ -938,52 +947,52 @@ class NotificationMethodDispatcher(
                         }
                     }
                 } else {
-                    result.d()
+                    result.notImplemented()
                 }
             }
 
             8 -> handleWidgetCall(call, result)
 
             else -> {
-                val pushModule = target as X6.s
-                if (call.r == "takePendingOpen") {
+                val pushModule = target as WidgetOpenGate
+                if (call.method == "takePendingOpen") {
                     // The pending open is read and then cleared, so each value is handed out at
                     // most once.
-                    val pendingOpen = pushModule.s as String?
-                    pushModule.s = null
-                    result.c(pendingOpen)
+                    val pendingOpen = pushModule.pendingOpen
+                    pushModule.pendingOpen = null
+                    result.success(pendingOpen)
                 } else {
-                    result.d()
+                    result.notImplemented()
                 }
             }
         }
     }
 
     @Throws(JSONException::class)
-    private fun handleWidgetCall(call: M4.s, result: M6.n_2) {
+    private fun handleWidgetCall(call: MethodCall, result: MethodChannel.Result) {
         val widgetModule = target as X1_2
-        when (call.r) {
+        when (call.method) {
             "syncWidget" -> {
                 val context = widgetModule.t as Context
-                val instanceId = call.m("instanceId") as String?
-                val configJson = call.m("configJson") as String?
-                val payloadJson = call.m("payloadJson") as String?
-                val roleHint = call.m("appWidgetId") as Int?
-                val ownerAuthUserId = call.m("ownerAuthUserId") as String?
-                val offline = call.m("routine") == true
+                val instanceId = call.argument("instanceId") as String?
+                val configJson = call.argument("configJson") as String?
+                val payloadJson = call.argument("payloadJson") as String?
+                val roleHint = call.argument("appWidgetId") as Int?
+                val ownerAuthUserId = call.argument("ownerAuthUserId") as String?
+                val offline = call.argument<Any?>("routine") == true
                 // instanceId, configJson and payloadJson must be non-empty, and ownerAuthUserId
                 // must be non-blank. The "routine" flag counts only when it is exactly true.
                 if (instanceId.isNullOrEmpty() || configJson.isNullOrEmpty() ||
                     payloadJson.isNullOrEmpty() || ownerAuthUserId.isNullOrBlank()
                 ) {
-                    result.e("invalid_arguments", "Widget sync arguments are missing", null)
+                    result.error("invalid_arguments", "Widget sync arguments are missing", null)
                     return
                 }
                 // A write is refused when a different owner is already recorded. It is allowed
                 // when no owner is recorded yet, or when the owner matches.
-                val currentOwner = (widgetModule.s_2 as s7.l_2).c(context) as String?
+                val currentOwner: String? = widgetModule.s_2(context)
                 if (currentOwner != null && currentOwner != ownerAuthUserId) {
-                    result.e(
+                    result.error(
                         "widget_owner_mismatch",
                         "Widget write belongs to another session.",
                         null,
@@ -991,7 +1000,7 @@ class NotificationMethodDispatcher(
                     return
                 }
                 try {
-                    WidgetStore.write(
+                    WidgetStorage.shared.saveWidget(
                         context,
                         instanceId,
                         roleHint,
@@ -1010,24 +1019,24 @@ class NotificationMethodDispatcher(
                         )
                     } else {
                         val manager = AppWidgetManager.getInstance(context)
-                        WidgetStore.widgetIdsFor(context, instanceId).forEach { widgetId ->
+                        WidgetStorage.findWidgetIds(context, instanceId).forEach { widgetId ->
                             PlatformSupport.updateWidget(context, manager, widgetId, offline)
                         }
                     }
                 } catch (_: Exception) {
-                    result.e(
+                    result.error(
                         "widget_storage_failed",
                         "Widget state could not be stored securely.",
                         null,
                     )
                     return
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "refreshAllWidgets" -> {
                 val context = widgetModule.t as Context
-                val offline = call.m("routine") == true
+                val offline = call.argument<Any?>("routine") == true
                 try {
                     val manager = AppWidgetManager.getInstance(context)
                     val ids = manager.getAppWidgetIds(
@@ -1037,22 +1046,22 @@ class NotificationMethodDispatcher(
                         PlatformSupport.updateWidget(context, manager, id, offline)
                     }
                 } catch (_: Exception) {
-                    result.e(
+                    result.error(
                         "widget_privacy_refresh_failed",
                         "Private widget redraw requires retry.",
                         null,
                     )
                     return
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "setNearbyCards" -> {
                 @Suppress("UNCHECKED_CAST")
-                val cardIds = call.m("cardIds") as List<String>?
-                val deadlineMillis = (call.m("deadlineMillis") as Number?)?.toLong()
+                val cardIds = call.argument("cardIds") as List<String>?
+                val deadlineMillis = (call.argument("deadlineMillis") as Number?)?.toLong()
                 if (cardIds == null || deadlineMillis == null) {
-                    result.e("widget_nearby_invalid", "Invalid nearby widget order.", null)
+                    result.error("widget_nearby_invalid", "Invalid nearby widget order.", null)
                     return
                 }
                 try {
@@ -1060,35 +1069,35 @@ class NotificationMethodDispatcher(
                     // list stores it together with its deadline. Widgets are redrawn only when the
                     // stored order actually changed.
                     val changed = if (cardIds.isEmpty()) {
-                        WidgetLocationStore.nearbyCards.clearNearbyOrder(widgetModule.t as Context, "app")
+                        WidgetLocationStore.nearbyOrders.clearNearbyOrder(widgetModule.t as Context, "app")
                     } else {
-                        val nearbyCards = WidgetLocationStore.nearbyCards
+                        val nearbyCards = WidgetLocationStore.nearbyOrders
                         val context = widgetModule.t as Context
                         synchronized(nearbyCards) {
-                            nearbyCards.putNearbyOrder(
+                            nearbyCards.updateNearbyOrder(
                                 context,
                                 "app",
-                                NearbyCardOrder(deadlineMillis, cardIds),
+                                CardIdMapWriter(deadlineMillis, cardIds),
                             )
                         }
                     }
                     if (changed) PlatformSupport.updateAllWidgets(widgetModule.t as Context, false)
                 } catch (_: Exception) {
-                    result.e(
+                    result.error(
                         "widget_nearby_failed",
                         "Nearby widget order was not applied.",
                         null,
                     )
                     return
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "completeWidgetConfiguration" -> {
-                val instanceId = call.m("instanceId") as String?
-                val widgetId = call.m("appWidgetId") as Int?
+                val instanceId = call.argument("instanceId") as String?
+                val widgetId = call.argument("appWidgetId") as Int?
                 if (instanceId.isNullOrBlank() || widgetId == null || widgetId <= 0) {
-                    result.e(
+                    result.error(
                         "invalid_arguments",
                         "Widget configuration arguments are missing",
                         null,
@@ -1099,21 +1108,21 @@ class NotificationMethodDispatcher(
                 // With no configure activity in front, the module completes the configuration
                 // directly. Otherwise completion runs on that activity's UI thread.
                 if (activity == null) {
-                    result.c(widgetModule.r(widgetId, instanceId))
+                    result.success(widgetModule.r(widgetId, instanceId))
                 } else {
                     activity.runOnUiThread(
-                        WidgetConfigurationCompletion(result, activity, widgetId, widgetModule, instanceId),
+                        WidgetConfigureTask(result, activity, widgetId, widgetModule, instanceId),
                     )
                 }
             }
 
             "requestPinWidget" -> {
-                val instanceId = call.m("instanceId") as String?
-                val storageKey = call.m("storageKey") as String?
+                val instanceId = call.argument("instanceId") as String?
+                val storageKey = call.argument("storageKey") as String?
                 if (instanceId.isNullOrBlank() || storageKey.isNullOrBlank() ||
                     !Pattern.compile("[A-Za-z0-9_-]{1,160}").matcher(instanceId).matches()
                 ) {
-                    result.e(
+                    result.error(
                         "invalid_arguments",
                         "Widget placement arguments are missing",
                         null,
@@ -1122,7 +1131,7 @@ class NotificationMethodDispatcher(
                 }
                 val activity = widgetModule.u as Activity?
                 if (activity == null) {
-                    result.c(PinWidgetResult.NOT_FOREGROUND.wireValue())
+                    result.success(PinResult.NOT_FOREGROUND.wireValue())
                 } else {
                     activity.runOnUiThread(J.e0_2(result, activity, instanceId, storageKey, widgetModule))
                 }
@@ -1131,22 +1140,22 @@ class NotificationMethodDispatcher(
             "canPinWidget" -> {
                 val activity = widgetModule.u as Activity?
                 if (activity == null) {
-                    result.c(false)
+                    result.success(false)
                 } else {
-                    activity.runOnUiThread(Z.f_2(6, result, activity))
+                    activity.runOnUiThread(TaskRunnable(6, result, activity))
                 }
             }
 
             "encryptWidgetStorageValue" -> {
-                val storageKey = call.m("storageKey") as String?
-                val storageValue = call.m("storageValue") as String?
+                val storageKey = call.argument("storageKey") as String?
+                val storageValue = call.argument("storageValue") as String?
                 if (storageKey.isNullOrBlank() || storageValue == null) {
-                    result.e("invalid_arguments", "Widget storage value is missing", null)
+                    result.error("invalid_arguments", "Widget storage value is missing", null)
                 } else {
                     try {
-                        result.c((widgetModule.v as WidgetStorageCipher).encrypt(storageKey, storageValue))
+                        result.success((widgetModule.v as WidgetCipher).encrypt(storageKey, storageValue))
                     } catch (_: Exception) {
-                        result.e(
+                        result.error(
                             "widget_storage_failed",
                             "Widget storage encryption is unavailable.",
                             null,
@@ -1156,15 +1165,15 @@ class NotificationMethodDispatcher(
             }
 
             "decryptWidgetStorageValue" -> {
-                val storageKey = call.m("storageKey") as String?
-                val storageValue = call.m("storageValue") as String?
+                val storageKey = call.argument("storageKey") as String?
+                val storageValue = call.argument("storageValue") as String?
                 if (storageKey.isNullOrBlank() || storageValue.isNullOrBlank()) {
-                    result.e("invalid_arguments", "Widget storage value is missing", null)
+                    result.error("invalid_arguments", "Widget storage value is missing", null)
                 } else {
                     try {
-                        result.c((widgetModule.v as WidgetStorageCipher).decrypt(storageKey, storageValue))
+                        result.success((widgetModule.v as WidgetCipher).decrypt(storageKey, storageValue))
                     } catch (_: Exception) {
-                        result.e(
+                        result.error(
                             "widget_storage_failed",
                             "Widget storage decryption is unavailable.",
                             null,
@@ -1175,23 +1184,23 @@ class NotificationMethodDispatcher(
 
             "removeWidget" -> {
                 val context = widgetModule.t as Context
-                val instanceId = call.m("instanceId") as String?
-                val widgetId = call.m("appWidgetId") as Int?
+                val instanceId = call.argument("instanceId") as String?
+                val widgetId = call.argument("appWidgetId") as Int?
                 if (instanceId.isNullOrEmpty()) {
-                    result.e("invalid_arguments", "Widget instance id is missing", null)
+                    result.error("invalid_arguments", "Widget instance id is missing", null)
                     return
                 }
                 try {
                     // The stored widget ids are read before WidgetStore.remove runs. A passed
                     // appWidgetId is added even if it was not stored, so that widget is redrawn as
                     // well.
-                    val storedWidgetIds = WidgetStore.widgetIdsFor(context, instanceId).toSet()
+                    val storedWidgetIds = WidgetStorage.findWidgetIds(context, instanceId).toSet()
                     val widgetIdsToUpdate = if (widgetId != null) {
                         storedWidgetIds + widgetId
                     } else {
                         storedWidgetIds
                     }
-                    WidgetStore.remove(context, instanceId, widgetId)
+                    WidgetStorage.shared.unbind(context, instanceId, widgetId)
                     for (targetWidgetId in widgetIdsToUpdate) {
                         PlatformSupport.updateWidget(
                             context,
@@ -1201,14 +1210,14 @@ class NotificationMethodDispatcher(
                         )
                     }
                 } catch (_: Exception) {
-                    result.e(
+                    result.error(
                         "widget_storage_failed",
                         "Widget state could not be removed securely.",
                         null,
                     )
                     return
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "removeAllWidgets" -> {
@@ -1217,9 +1226,9 @@ class NotificationMethodDispatcher(
                     // The stored widget state, the geofences and every nearby order are all
                     // cleared before redrawing. Passing null as the source clears the order of
                     // every source.
-                    WidgetStore.clearAll(context)
+                    WidgetStorage.shared.clearAll(context)
                     WidgetLocationStore.geofences.clearGeofences(context)
-                    WidgetLocationStore.nearbyCards.clearNearbyOrder(context, null)
+                    WidgetLocationStore.nearbyOrders.clearNearbyOrder(context, null)
                     val manager = AppWidgetManager.getInstance(context)
                     val ids = manager.getAppWidgetIds(
                         ComponentName(context, PelsatecAppWidgetProvider::class.java),
@@ -1228,27 +1237,27 @@ class NotificationMethodDispatcher(
                         PlatformSupport.updateWidget(context, manager, id, false)
                     }
                 } catch (_: Exception) {
-                    result.e(
+                    result.error(
                         "widget_storage_failed",
                         "Widget state could not be removed securely.",
                         null,
                     )
                     return
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "releaseWidgets" -> {
                 val context = widgetModule.t as Context
                 val eraseOwnerAuthUserId =
-                    call.m("eraseOwnerAuthUserId") as String?
+                    call.argument("eraseOwnerAuthUserId") as String?
                 try {
-                    WidgetStore.release(
+                    WidgetStorage.shared.pruneOrphans(
                         context,
                         eraseOwnerAuthUserId?.takeIf { it.isNotBlank() },
                     )
                     WidgetLocationStore.geofences.clearGeofences(context)
-                    WidgetLocationStore.nearbyCards.clearNearbyOrder(context, null)
+                    WidgetLocationStore.nearbyOrders.clearNearbyOrder(context, null)
                     val manager = AppWidgetManager.getInstance(context)
                     val ids = manager.getAppWidgetIds(
                         ComponentName(context, PelsatecAppWidgetProvider::class.java),
@@ -1257,20 +1266,20 @@ class NotificationMethodDispatcher(
                         PlatformSupport.updateWidget(context, manager, id, false)
                     }
                 } catch (_: Exception) {
-                    result.e(
+                    result.error(
                         "widget_storage_failed",
                         "Widget release requires retry.",
                         null,
                     )
                     return
                 }
-                result.c(null)
+                result.success(null)
             }
 
             "setWidgetGeofences" -> {
-                val branchesJson = call.m("branchesJson") as String?
+                val branchesJson = call.argument("branchesJson") as String?
                 if (branchesJson == null) {
-                    result.e("widget_geofences_invalid", "Invalid widget geofences.", null)
+                    result.error("widget_geofences_invalid", "Invalid widget geofences.", null)
                     return
                 }
                 val geofences = WidgetLocationStore.geofences
@@ -1294,12 +1303,12 @@ class NotificationMethodDispatcher(
                             // A list for a session other than the current one is ignored. The
                             // stored geofences are left untouched, and the call falls through to
                             // report false.
-                            if (incoming.ownerAuthUserId != WidgetSession.currentOwnerAuthUserId(context)) {
+                            if (incoming.ownerAuthUserId != SessionPrefs.getActiveUserId(context)) {
                                 Log.w("NimbusGeofences", "replace: list of another session ignored")
                             } else {
                                 val branches = incoming.branches
                                 val ownerAuthUserId = incoming.ownerAuthUserId
-                                val stored = GeofenceList(
+                                val stored = WidgetGeofenceList(
                                     incoming.expiresAtMillis,
                                     branches,
                                     ownerAuthUserId,
@@ -1314,7 +1323,7 @@ class NotificationMethodDispatcher(
                                 } else {
                                     null
                                 }
-                                var retained: GeofenceList? = null
+                                var retained: WidgetGeofenceList? = null
                                 // If the previous list belonged to another owner, its geofences
                                 // are cleared and nothing is carried over. Otherwise it is the old
                                 // state that reconcileRegions compares with the new list.
@@ -1327,24 +1336,24 @@ class NotificationMethodDispatcher(
                                 // regions are reconciled and the expiry is rescheduled.
                                 context.applicationContext
                                     .getSharedPreferences("pelsatec_widget_geofences", Context.MODE_PRIVATE)
-                                    .edit().putString("list", WidgetLocationStore.encodeGeofenceList(stored))
+                                    .edit().putString("list", WidgetLocationStore.serializeGeofenceList(stored))
                                     .commit()
-                                geofences.reconcileRegions(context, retained, stored)
-                                WidgetLocationStore.rescheduleExpiry(context)
+                                geofences.reconcileEnteredBranches(context, retained, stored)
+                                WidgetLocationStore.ensureSyncJob(context)
                                 // An empty branch list removes the platform geofences and still
                                 // reports true.
                                 if (branches.isEmpty()) {
-                                    WidgetLocationStore.unregisterPlatformGeofences(context)
+                                    WidgetLocationStore.unregisterGeofences(context)
                                     return@replace
                                 }
-                                if (WidgetLocationStore.hasLocationPermission(context)) {
-                                    registered = WidgetLocationStore.registerPlatformGeofences(context, stored, now)
+                                if (WidgetLocationStore.hasLocationAccess(context)) {
+                                    registered = WidgetLocationStore.registerGeofences(context, stored, now)
                                     return@replace
                                 }
                                 // Without location permission the platform geofences are removed.
                                 // The call falls through to report false, even though the list was
                                 // stored.
-                                WidgetLocationStore.unregisterPlatformGeofences(context)
+                                WidgetLocationStore.unregisterGeofences(context)
                             }
                         }
                     }
@@ -1352,16 +1361,16 @@ class NotificationMethodDispatcher(
                     // malformed list, a list from another session, or missing location permission.
                     registered = false
                 }
-                result.c(registered)
+                result.success(registered)
             }
 
             "clearWidgetGeofences" -> {
                 WidgetLocationStore.geofences.clearGeofences(widgetModule.t as Context)
-                result.c(null)
+                result.success(null)
             }
 
             "registerWidgetGeofences" -> {
-                result.c(WidgetLocationStore.geofences.registerGeofences(widgetModule.t as Context))
+                result.success(WidgetLocationStore.geofences.refreshGeofences(widgetModule.t as Context))
             }
 
             "widgetGeofenceState" -> {
@@ -1369,26 +1378,26 @@ class NotificationMethodDispatcher(
                 val context = widgetModule.t as Context
                 var state: Any? = null
                 synchronized(geofences) {
-                    val record = geofences.readGeofenceList(context)
+                    val record = geofences.loadGeofenceList(context)
                     if (record != null) {
                         // A list with no branches always counts as registered. Otherwise it counts
                         // only when location permission is held and the stored "registered" flag
                         // is true.
                         val registered = record.branches.isEmpty() ||
-                            (WidgetLocationStore.hasLocationPermission(context) &&
+                            (WidgetLocationStore.hasLocationAccess(context) &&
                                 context.applicationContext
                                     .getSharedPreferences("pelsatec_widget_geofences", Context.MODE_PRIVATE)
                                     .getBoolean("registered", false))
-                        state = f7.w_2.f(
-                            e7.g_2("ownerAuthUserId", record.ownerAuthUserId),
-                            e7.g_2("cardIds", record.cardIds),
-                            e7.g_2("fetchedAtMillis", record.fetchedAtMillis),
-                            e7.g_2("expiresAtMillis", record.expiresAtMillis),
-                            e7.g_2("registered", registered),
+                        state = mapOf(
+                            Pair("ownerAuthUserId", record.ownerAuthUserId),
+                            Pair("cardIds", record.cardIds),
+                            Pair("fetchedAtMillis", record.fetchedAtMillis),
+                            Pair("expiresAtMillis", record.expiresAtMillis),
+                            Pair("registered", registered),
                         )
                     }
                 }
-                result.c(state)
+                result.success(state)
             }
 
             "widgetGeofenceHint" -> {
@@ -1396,30 +1405,30 @@ class NotificationMethodDispatcher(
                 val context = widgetModule.t as Context
                 var hint: Any? = null
                 synchronized(geofences) {
-                    val record = geofences.readGeofenceList(context)
+                    val record = geofences.loadGeofenceList(context)
                     val ownerAuthUserId = record?.ownerAuthUserId
                     // A hint is built only for a list owned by the current session. When no
                     // entries qualify, the result is null instead of an empty map.
                     if (record != null && ownerAuthUserId != null &&
-                        ownerAuthUserId == WidgetSession.currentOwnerAuthUserId(context)
+                        ownerAuthUserId == SessionPrefs.getActiveUserId(context)
                     ) {
-                        val entries = WidgetLocationStore.hintEntries(
+                        val entries = WidgetLocationStore.nearbyBranches(
                             record,
-                            geofences.lastKnownLocation(context),
-                            WidgetLocationStore.nearbyCards.activeNearbyOrder(context, System.currentTimeMillis()),
+                            geofences.enteredBranchIds(context),
+                            WidgetLocationStore.nearbyOrders.activeGeofenceDeadlines(context, System.currentTimeMillis()),
                         )
                         if (entries.isNotEmpty()) {
-                            hint = f7.w_2.f(
-                                e7.g_2("ownerAuthUserId", ownerAuthUserId),
-                                e7.g_2("entries", entries),
+                            hint = mapOf(
+                                Pair("ownerAuthUserId", ownerAuthUserId),
+                                Pair("entries", entries),
                             )
                         }
                     }
                 }
-                result.c(hint)
+                result.success(hint)
             }
 
-            else -> result.d()
+            else -> result.notImplemented()
         }
     }
 
@@ -1446,7 +1455,7 @@ class NotificationMethodDispatcher(
 
     override fun apply(value: Any?): Any? {
         when (kind) {
-            13 -> return (target as RevisionEntryFilter).invoke(value) as Void?
+            13 -> return (target as SyncLambda).invoke(value) as Void?
             20 -> return (target as n0.C_2).n(value as Long?)
             else -> {
                 target as q5.l_2
@@ -1612,7 +1621,7 @@ class NotificationMethodDispatcher(
                 // The observer and the cancel listener share this flag.
                 val completed = AtomicBoolean(false)
                 val observer = g0.N_2(completed, completer, streamState)
-                val cancelListener = A1.E_2(completed, streamState, observer, 13)
+                val cancelListener = DispatchTask(completed, streamState, observer, 13)
                 val executor = Y6_2.a()
                 val cancellation = completer.c
                 // The cancel listener is attached only when the completer has a cancellation
@@ -1630,7 +1639,7 @@ class NotificationMethodDispatcher(
 
             16 -> {
                 val audioSource = target as j0.d_2
-                audioSource.a.execute(Z.f_2(22, audioSource, completer))
+                audioSource.a.execute(TaskRunnable(22, audioSource, completer))
                 return "AudioSource-release"
             }
 
@@ -1650,9 +1659,5 @@ class NotificationMethodDispatcher(
                 return "FetchData for PipeCameraPresence0"
             }
         }
-    }
-
-    override fun apply(value: Any?): C4.d_2 {
-        return (target as B7.g_2).c(value) as C4.d_2
     }
 }

@@ -4,7 +4,10 @@ import android.content.Intent;
 
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,9 +26,9 @@ public final class NotificationOpenHandler {
      * The id must start with a letter or digit and may be at most 160 characters long (1 plus up
      * to 159).
      */
-    public static final C7.f_2 notificationIdPattern = new C7.f_2("^[A-Za-z0-9][A-Za-z0-9._:-]{0,159}$");
-    public static final C7.f_2 sha256Pattern = new C7.f_2("^[a-f0-9]{64}$");
-    public static final C7.f_2 uuidPattern = new C7.f_2("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
+    public static final Regex notificationIdPattern = new Regex("^[A-Za-z0-9][A-Za-z0-9._:-]{0,159}$");
+    public static final Regex sha256Pattern = new Regex("^[a-f0-9]{64}$");
+    public static final Regex uuidPattern = new Regex("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
 
     public NotificationOpenHandler(BaseFlutterActivity activity) {
         this.store = activity;
@@ -54,7 +57,7 @@ public final class NotificationOpenHandler {
                     for (Object obj : categories) {
                         String category = (String) obj;
                         Intrinsics.checkNotNull(category);
-                        if (C7.o_2.i(category, "com.pelsatec.notification.", false)) {
+                        if (StringsKt.startsWith(category, "com.pelsatec.notification.", false)) {
                             collection.add(obj);
                         }
                     }
@@ -78,7 +81,7 @@ public final class NotificationOpenHandler {
             notificationId = intent.getStringExtra("notification_id");
         } catch (Exception ignored) {
         }
-        if (notificationId == null || !notificationIdPattern.a(notificationId)) {
+        if (notificationId == null || !notificationIdPattern.matches(notificationId)) {
             stripNotificationExtras(intent);
             return null;
         }
@@ -120,6 +123,6 @@ public final class NotificationOpenHandler {
         }
         // Extras are stripped only after `recordOpen` accepts the open.
         stripNotificationExtras(intent);
-        return f7.w_2.f(new Pair("notificationId", notificationId), new Pair("osEventId", osEventId));
+        return MapsKt.mapOf(new Pair("notificationId", notificationId), new Pair("osEventId", osEventId));
     }
 }

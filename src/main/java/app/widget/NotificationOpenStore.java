@@ -49,7 +49,7 @@ public final class NotificationOpenStore {
      * entries and never cleared.
      */
     public static final LinkedHashSet sealedPageCursors = new LinkedHashSet<>();
-    public static final CustodyCipher cipher = new CustodyCipher("pelsatec_notification_custody_master_key_v1", "aknc1:");
+    public static final KeystoreCipher cipher = new KeystoreCipher("pelsatec_notification_custody_master_key_v1", "aknc1:");
     public final Function2 sealer;
     public final Function2 unsealer;
     public final SharedPreferences preferences;

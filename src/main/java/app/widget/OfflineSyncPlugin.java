@@ -2,7 +2,10 @@ package app.widget;
 
 import android.content.Context;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,9 +26,9 @@ public final class OfflineSyncPlugin {
         this.appContext = applicationContext;
     }
 
-    public final void attachToEngine(D6.c_2 engine) {
+    public final void attachToEngine(FlutterEngine engine) {
         Intrinsics.checkNotNullParameter(engine, "engine");
-        o5.c_2 binaryMessenger = (o5.c_2) engine.c.v;
+        BinaryMessenger binaryMessenger = engine.getDartExecutor().getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         this.channel = new MethodChannel(binaryMessenger, "pelsatec/offline_sync");
         // Only non-primary instances join the admitted owners and get an engine hook. The primary
@@ -42,8 +45,8 @@ public final class OfflineSyncPlugin {
         if (!this.primary) {
             EngineHook engineHook = new EngineHook(0, this);
             // The hook releases this owner's admission on the main thread when the engine calls
-            // `a()`.
-            engine.v.add(engineHook);
+            // `onPreEngineRestart()`.
+            engine.addEngineLifecycleListener(engineHook);
         }
     }
 
@@ -65,7 +68,7 @@ public final class OfflineSyncPlugin {
     public final void replayOwnership(boolean z, Function0 noArgFunction, Function0 noArgFunction2) {
         MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
-            methodChannel.invokeMethod("replayOwnership", f7.w_2.e(new Pair("owns", Boolean.valueOf(z))), new ChannelResultCallback(noArgFunction, noArgFunction2, 0));
+            methodChannel.invokeMethod("replayOwnership", MapsKt.mapOf(new Pair("owns", Boolean.valueOf(z))), new ChannelResultCallback(noArgFunction, noArgFunction2, 0));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;

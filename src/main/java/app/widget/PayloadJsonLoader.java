@@ -12,6 +12,6 @@ public final class PayloadJsonLoader extends t7.a_2 implements s7.p_2 {
 		Context ctx = (Context) p0;
 		int appWidgetId = ((Number) p1).intValue();
 		t7.i_2.e(ctx, "p0");
-		return WidgetStorage.loadPayloadJsonForAppWidgetId((WidgetStorage) q, ctx, appWidgetId);
+		return WidgetStorage.getOwner((WidgetStorage) q, ctx, appWidgetId);
 	}
 }

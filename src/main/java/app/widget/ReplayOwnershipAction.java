@@ -3,6 +3,7 @@ package app.widget;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -31,7 +32,7 @@ public final class ReplayOwnershipAction implements Function0 {
                 owner.stopSync(releaseAction, constantTask);
                 break;
             case 1:
-                SyncAdmissionRegistry syncAdmissionRegistry2 = SyncAdmissionRegistry.instance;
+                SyncAdmissionRegistry syncAdmissionRegistry2 = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.releaseAdmission(owner);
                 break;
             case 2:
@@ -41,7 +42,7 @@ public final class ReplayOwnershipAction implements Function0 {
                 }
                 break;
             case 3:
-                SyncAdmissionRegistry syncAdmissionRegistry4 = SyncAdmissionRegistry.instance;
+                SyncAdmissionRegistry syncAdmissionRegistry4 = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.cancelPendingReply(owner);
                 break;
             case 4:
@@ -54,12 +55,12 @@ public final class ReplayOwnershipAction implements Function0 {
                     SyncAdmissionRegistry.ownerSettled = true;
                     MethodChannel.Result channelResult = (MethodChannel.Result) SyncAdmissionRegistry.pendingReplies.remove(owner);
                     if (channelResult != null) {
-                        channelResult.success(f7.w_2.e(new Pair("replayOwner", Boolean.TRUE)));
+                        channelResult.success(MapsKt.mapOf(new Pair("replayOwner", Boolean.TRUE)));
                     }
                 }
                 break;
             default:
-                SyncAdmissionRegistry syncAdmissionRegistry6 = SyncAdmissionRegistry.instance;
+                SyncAdmissionRegistry syncAdmissionRegistry6 = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.cancelPendingReply(owner);
                 break;
         }

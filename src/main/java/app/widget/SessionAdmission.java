@@ -11,7 +11,7 @@ public final class SessionAdmission {
   public static final SessionAdmission closedAdmission = new SessionAdmission(BarrierState.CLOSED, null);
 
   public SessionAdmission(BarrierState barrier, String authUserId) {
-    t7.i_2.e(barrier, "barrier");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(barrier, "barrier");
     this.barrier = barrier;
     this.authUserId = authUserId;
   }

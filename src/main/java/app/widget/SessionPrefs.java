@@ -10,6 +10,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public final class SessionPrefs {
     public static boolean matchesPrefKey(String key, String entityType, String instanceId) {
         String strPrefixedKey = HashUtils.prefixedKey("flutter.", entityType, instanceId);
         String strConcat = "flutter.".concat(entityType);
-        return key.equals(strPrefixedKey) || (C7.o_2.i(key, strConcat, false) && C7.o_2.e(key, "." + instanceId));
+        return key.equals(strPrefixedKey) || (StringsKt.startsWith(key, strConcat, false) && StringsKt.endsWith(key, "." + instanceId, false));
     }
 
     /**
@@ -108,7 +109,7 @@ public final class SessionPrefs {
         for (Object obj : sharedPreferences.getAll().keySet()) {
             String str = (String) obj;
             Intrinsics.checkNotNull(str);
-            if (C7.o_2.i(str, "flutter.pelsatec.widget_payload.", false) || C7.o_2.i(str, "flutter.pelsatec.widget_instance_config.", false) || C7.o_2.i(str, "flutter.pelsatec.widget_wallet_snapshot.", false)) {
+            if (StringsKt.startsWith(str, "flutter.pelsatec.widget_payload.", false) || StringsKt.startsWith(str, "flutter.pelsatec.widget_instance_config.", false) || StringsKt.startsWith(str, "flutter.pelsatec.widget_wallet_snapshot.", false)) {
                 arrayList.add(obj);
             }
         }
@@ -157,7 +158,7 @@ public final class SessionPrefs {
             Object objOpt = actor != null ? actor.opt("auth_user_id") : null;
             String str = objOpt instanceof String ? (String) objOpt : null;
             if (str != null) {
-                if (C7.g_2.p(str)) {
+                if (StringsKt.isBlank(str)) {
                     str = null;
                 }
                 result = str;
@@ -186,7 +187,7 @@ public final class SessionPrefs {
                     Object objOpt = actor.opt("auth_user_id");
                     String str2 = objOpt instanceof String ? (String) objOpt : null;
                     if (str2 != null) {
-                        if (C7.g_2.p(str2)) {
+                        if (StringsKt.isBlank(str2)) {
                             str2 = null;
                         }
                         str = str2;
@@ -200,7 +201,7 @@ public final class SessionPrefs {
                         KeystoreCipher keystoreCipher = AuthSessionStorage.sessionCipher;
                         // The stored grant must verify against the actor; only then does
                         // resolveAccessState choose between OPEN and ACCESS_SEAL.
-                        closed = WidgetGeofenceStore.verifyAuthGrant(sharedPreferences, actor) ? new SessionAdmission(resolveAccessState(actor), str) : SessionAdmission.closedAdmission;
+                        closed = WidgetGeofenceStore.hasValidAuthSession(sharedPreferences, actor) ? new SessionAdmission(resolveAccessState(actor), str) : SessionAdmission.closedAdmission;
                     }
                 }
             }

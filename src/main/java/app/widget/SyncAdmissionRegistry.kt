@@ -14,11 +14,16 @@ object SyncAdmissionRegistry {
     /**
      * Insertion order decides which owner takes over when the active owner is released.
      */
+    @JvmField
     val admittedOwners = LinkedHashSet<OfflineSyncPlugin>()
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     var activeOwner: OfflineSyncPlugin? = null
+    @JvmField
     var pendingOwner: OfflineSyncPlugin? = null
+    @JvmField
     val pendingReplies = LinkedHashMap<OfflineSyncPlugin, MethodChannel.Result>()
+    @JvmField
     var ownerSettled = true
     @Volatile var jobPending = false
     var syncService: PelsatecOfflineSyncJobService? = null
@@ -43,7 +48,7 @@ object SyncAdmissionRegistry {
             return
         }
         // Ownership moves only from a disabled owner to an enabled requester.
-        if (!owner.isEnabled || current.isEnabled) {
+        if (!owner.enabled || current.enabled) {
             result.success(mapOf("replayOwner" to false))
             return
         }
@@ -84,6 +89,7 @@ object SyncAdmissionRegistry {
         }, 30_000)
     }
 
+    @JvmStatic
     fun cancelPendingReply(owner: OfflineSyncPlugin) {
         pendingReplies.remove(owner)?.error(
             "offline_sync_handoff_pending",
@@ -117,6 +123,7 @@ object SyncAdmissionRegistry {
             ) == JobScheduler.RESULT_SUCCESS
     }
 
+    @JvmStatic
     fun releaseAdmission(owner: OfflineSyncPlugin) {
         val wasActive = activeOwner === owner
         // The owner is removed first so it cannot be picked as its own successor.
@@ -131,7 +138,7 @@ object SyncAdmissionRegistry {
             // This stays false until the new owner confirms; with no candidate, activeOwner stays
             // null.
             ownerSettled = false
-            val candidate = admittedOwners.firstOrNull { it.isEnabled } ?: admittedOwners.firstOrNull()
+            val candidate = admittedOwners.firstOrNull { it.enabled } ?: admittedOwners.firstOrNull()
             candidate?.let {
                 activeOwner = it
                 it.replayOwnership(true, { if (activeOwner === it) ownerSettled = true }, {})

@@ -1,10 +1,10 @@
 package app.widget;
 
 import android.app.Notification;
-import android.content.Context;
 import android.os.BaseBundle;
 import android.service.notification.StatusBarNotification;
 
+import io.flutter.plugin.common.MethodChannel;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
@@ -66,21 +66,13 @@ public final class SyncLambda implements Function1 {
                 // unset, and in that case `methodResult` is never completed.
                 e6.d_2 notificationPluginHost = (e6.d_2) this.first;
                 g6.d_2 notificationTarget = (g6.d_2) this.second;
-                M6.n_2 methodResult = (M6.n_2) this.third;
+                MethodChannel.Result methodResult = (MethodChannel.Result) this.third;
                 String value = (String) obj;
                 m6.c_2 channelSender = notificationPluginHost.f;
                 Intrinsics.checkNotNull(channelSender);
                 channelSender.h(notificationTarget);
-                methodResult.c(null);
+                methodResult.success(null);
                 obj = Unit.INSTANCE;
-                break;
-            case 2:
-                U4.d_2 serviceNotifier = (U4.d_2) this.first;
-                J.A_2 intentRequest = (J.A_2) this.second;
-                Context context = (Context) this.third;
-                // The argument is ignored. Only the captured request and context are used.
-                Void result = (Void) obj;
-                serviceNotifier.h(intentRequest, S.g_2.a(context));
                 break;
             default:
                 F7.I_2 coroutineScope = (F7.I_2) this.first;

@@ -1,5 +1,7 @@
 package app.widget;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import m4.s2_2;
 
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ public final class WidgetConfigPreference {
 
     public WidgetConfigPreference(String storageKey, String encryptedValue, JSONObject config,
                                   String ownerAuthUserId) {
-        t7.i_2.e(storageKey, "storageKey");
+        Intrinsics.checkNotNullParameter(storageKey, "storageKey");
         this.storageKey = storageKey;
         this.encryptedValue = encryptedValue;
         this.config = config;
@@ -31,18 +33,18 @@ public final class WidgetConfigPreference {
             return false;
         }
         WidgetConfigPreference other = (WidgetConfigPreference) o;
-        if (!t7.i_2.a(storageKey, other.storageKey)) {
+        if (!Intrinsics.areEqual(storageKey, other.storageKey)) {
             return false;
         }
-        if (!t7.i_2.a(encryptedValue, other.encryptedValue)) {
+        if (!Intrinsics.areEqual(encryptedValue, other.encryptedValue)) {
             return false;
         }
         // JSONObject does not override equals, so configs match only when they are the same
         // object. Equal JSON content in two objects is unequal.
-        if (!t7.i_2.a(config, other.config)) {
+        if (!Intrinsics.areEqual(config, other.config)) {
             return false;
         }
-        if (!t7.i_2.a(ownerAuthUserId, other.ownerAuthUserId)) {
+        if (!Intrinsics.areEqual(ownerAuthUserId, other.ownerAuthUserId)) {
             return false;
         }
         return true;

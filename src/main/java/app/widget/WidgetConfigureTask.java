@@ -4,16 +4,18 @@ import D.X1_2;
 
 import android.content.Intent;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import com.pelsatec.pelsatec_app.WidgetConfigureActivity;
 
 public final class WidgetConfigureTask implements Runnable {
     public final WidgetConfigureActivity activity;
-    public final M6.n_2 callback;
+    public final MethodChannel.Result callback;
     public final X1_2 configStore;
     public final String authUserId;
     public final Integer requestedWidgetId;
 
-    public WidgetConfigureTask(M6.n_2 callback, WidgetConfigureActivity activity, Integer requestedWidgetId,
+    public WidgetConfigureTask(MethodChannel.Result callback, WidgetConfigureActivity activity, Integer requestedWidgetId,
                                X1_2 configStore, String authUserId) {
         this.callback = callback;
         this.activity = activity;
@@ -50,9 +52,9 @@ public final class WidgetConfigureTask implements Runnable {
             } else {
                 configured = false;
             }
-            callback.c(configured);
+            callback.success(configured);
         } catch (Exception e) {
-            callback.e("widget_configuration_failed", "Widget configuration could not complete.", null);
+            callback.error("widget_configuration_failed", "Widget configuration could not complete.", null);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class WidgetFrameSpec {
     }
 
     /** True when the card is at least 288 x 180 dp. */
-    public final boolean isLarge() {
+    public final boolean isLargeEnough() {
         // Both bounds must hold. 288 x 180 is large; 300 x 170 is not.
         return cardWidthDp >= 288 && cardHeightDp >= 180;
     }

@@ -1,5 +1,7 @@
 package app.widget;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 import m4.s2_2;
@@ -32,7 +34,7 @@ public final class WidgetGeofenceBranch {
             return false;
         }
         WidgetGeofenceBranch other = (WidgetGeofenceBranch) o;
-        if (!t7.i_2.a(branchId, other.branchId)) {
+        if (!Intrinsics.areEqual(branchId, other.branchId)) {
             return false;
         }
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which keeps
@@ -47,7 +49,7 @@ public final class WidgetGeofenceBranch {
             return false;
         }
         // List equality depends on order, so the same ids in another order are unequal.
-        if (!t7.i_2.a(cardIds, other.cardIds)) {
+        if (!Intrinsics.areEqual(cardIds, other.cardIds)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.widget;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -39,13 +41,13 @@ public final class WidgetGeofenceList {
             return false;
         }
         // Lists compare element by element in order, so reordered branches make the lists unequal.
-        if (!t7.i_2.a(branches, other.branches)) {
+        if (!Intrinsics.areEqual(branches, other.branches)) {
             return false;
         }
-        if (!t7.i_2.a(ownerAuthUserId, other.ownerAuthUserId)) {
+        if (!Intrinsics.areEqual(ownerAuthUserId, other.ownerAuthUserId)) {
             return false;
         }
-        if (!t7.i_2.a(cardIds, other.cardIds)) {
+        if (!Intrinsics.areEqual(cardIds, other.cardIds)) {
             return false;
         }
         return fetchedAtMillis == other.fetchedAtMillis;

@@ -8,7 +8,7 @@
  * card ids changed, which tells callers when to redraw widgets. The companion also handles
  * launcher pin requests and their bind step, layout sizing, card freshness, and offline read
  * grants kept in the Android keystore. Preference work is serialized on the geofences or
- * nearbyOrders instance monitors, and grant work on AuthGrantStore.lock.
+ * nearbyOrders instance monitors, and grant work on AuthSessionStorage.lock.
  */
 package app.widget
 
@@ -187,7 +187,7 @@ class WidgetGeofenceStore {
         // Widgets are redrawn only when the active card set changed; if every geofence card is
         // also live in the "app" scope, nothing is redrawn.
         if (nearbyOrders.clearNearbyOrder(context, "geofence")) {
-            WidgetUpdates.updateAll(context, true)
+            CardWidgetHelper.updateAllWidgets(context, true)
         }
     }
 
@@ -243,7 +243,7 @@ class WidgetGeofenceStore {
                 nearbyOrders.updateNearbyOrder(context, "geofence") { it.keys.removeAll(droppedCards.toSet()) }
             }
             if (changed) {
-                WidgetUpdates.updateAll(context, true)
+                CardWidgetHelper.updateAllWidgets(context, true)
             }
         }
     }
@@ -449,7 +449,7 @@ class WidgetGeofenceStore {
             if (SessionPrefs.getAccessState(context) != BarrierState.OPEN) return PinResult.SESSION_BARRIER
             if (store.loadWidgetConfig(instanceId, storageKey) == null) return PinResult.CONFIG_MISSING
             if (store.getAdmittedOwner(instanceId) == null) return PinResult.PAYLOAD_MISSING
-            if (WidgetInstanceStore.appWidgetIds(context, instanceId).isNotEmpty()) return PinResult.ALREADY_BOUND
+            if (WidgetStorage.findWidgetIds(context, instanceId).isNotEmpty()) return PinResult.ALREADY_BOUND
 
             // Cancel the callback of an earlier pin request for this instance.
             val previousNonce = store.readPin(instanceId)
@@ -471,10 +471,10 @@ class WidgetGeofenceStore {
             val nonce = UUID.randomUUID().toString()
             try {
                 val pin = JSONObject().put("nonce", nonce).put("storageKey", storageKey).toString()
-                // Written under the WidgetInstanceStore monitor, the same lock bindPinnedWidget
+                // Written under the WidgetStorage.shared monitor, the same lock bindPinnedWidget
                 // holds when reading the pin.
-                synchronized(WidgetInstanceStore) {
-                    WidgetInstanceStore.writeFile(WidgetInstanceStore.instanceFile(store.context, instanceId, "pin"), pin)
+                synchronized(WidgetStorage.shared) {
+                    WidgetStorage.writeFile(WidgetStorage.fileFor(store.context, instanceId, "pin"), pin)
                 }
             } catch (e: Exception) {
                 return PinResult.STORAGE_FAILED
@@ -528,13 +528,13 @@ class WidgetGeofenceStore {
         fun layoutForFrame(frame: WidgetFrameSpec, density: Float, showLabel: Boolean): WidgetLayoutSpec {
             // Density below 1, NaN or infinite is treated as 1.
             val scale = density.takeIf { it.isFinite() && it >= 1.0f } ?: 1.0f
-            val innerWidth = (frame.gridWidth - 20).coerceAtLeast(1)
-            val innerHeight = (frame.gridHeight - 20).coerceAtLeast(1)
+            val innerWidth = (frame.cardWidthDp - 20).coerceAtLeast(1)
+            val innerHeight = (frame.cardHeightDp - 20).coerceAtLeast(1)
             val minHeaderHeight = ceil(19.5f * scale).toInt()
             var labelHeight = ceil(scale * 18.199999f).toInt()
             // The header takes 40% of the grid height less 10, but never less than the
             // density-scaled minimum.
-            val headerHeight = max(minHeaderHeight, ceil(frame.gridHeight * 0.4f).toInt() - 10)
+            val headerHeight = max(minHeaderHeight, ceil(frame.cardHeightDp * 0.4f).toInt() - 10)
             labelHeight = if (showLabel) labelHeight + 4 else 0
             // Example with grid 296×185, density 2 and no label: inner height 165, header max(39,
             // 74 − 10) = 64, content height 165 − 64 − 8 − 16 = 77, content width 276 − 16 = 260.
@@ -552,7 +552,7 @@ class WidgetGeofenceStore {
         @JvmStatic
         @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
         fun revokeOfflineReadGrant(key: String, ownership: String, notify: Boolean, callback: GrantCallback) {
-            synchronized(AuthGrantStore.lock) {
+            synchronized(AuthSessionStorage.lock) {
                 val alias = grantAlias(key, ownership)
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
@@ -592,7 +592,7 @@ class WidgetGeofenceStore {
             val now = System.currentTimeMillis()
             val cards = card.optJSONArray("cards")
             if ((cards?.length() ?: 0) == 0) return "no_card"
-            if (!WidgetUpdates.hasKnownAccess(card)) return "unknown_access"
+            if (!CardWidgetHelper.hasAccessibleCard(card)) return "unknown_access"
             val staleAfterMinutes = card.optJSONObject("metadata")?.optLong("render.staleAfterMinutes", -1L) ?: -1L
             if (staleAfterMinutes < 0L || staleAfterMinutes > 153722867280912L) return "missing_ttl"
             val updatedAt = card.optString("updatedAt")
@@ -627,7 +627,7 @@ class WidgetGeofenceStore {
         @JvmStatic
         @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
         fun hasOfflineReadGrant(key: String, ownership: String, subject: String, token: String): Boolean {
-            synchronized(AuthGrantStore.lock) {
+            synchronized(AuthSessionStorage.lock) {
                 val alias = grantAlias(key, ownership)
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
@@ -695,7 +695,7 @@ class WidgetGeofenceStore {
             if (instanceId == null || !Regex("[A-Za-z0-9_-]{1,160}").matches(instanceId) || nonce.isNullOrEmpty()) {
                 return WidgetBindResult.STALE_REQUEST
             }
-            synchronized(WidgetInstanceStore) {
+            synchronized(WidgetStorage.shared) {
                 val request = store.readPin(instanceId)?.let { raw -> runCatching { JSONObject(raw) }.getOrNull() }
                     ?: return WidgetBindResult.STALE_REQUEST
                 if (request.optString("nonce") != nonce) return WidgetBindResult.STALE_REQUEST
@@ -718,7 +718,7 @@ class WidgetGeofenceStore {
                     put("updatedAt", Instant.now().toString())
                 }.toString()
                 try {
-                    store.saveScaledBitmap(configWrapper, instanceId, widgetId, config, payload)
+                    store.placeWidget(configWrapper, instanceId, widgetId, config, payload)
                 } finally {
                     store.deletePin(instanceId)
                 }
@@ -744,7 +744,7 @@ class WidgetGeofenceStore {
             // Group 1 is the year, groups 2 to 6 month to second and group 7 the fraction, as used
             // below.
             if (value == null) return null
-            val groups = AuthGrantStore.isoTimestampPattern.matchEntire(value)?.groupValues ?: return null
+            val groups = AuthSessionStorage.timestampPattern.matchEntire(value)?.groupValues ?: return null
             val parsedYear = groups[1].toInt()
             val absYear = abs(parsedYear)
             val year = if (absYear <= 9999) {
@@ -783,7 +783,7 @@ class WidgetGeofenceStore {
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
         fun signOfflinePayload(key: String, ownership: String, subject: String): String {
-            synchronized(AuthGrantStore.lock) {
+            synchronized(AuthSessionStorage.lock) {
                 require(subject.length in 1..65536)
                 val alias = grantAlias(key, ownership)
                 return KeystoreCipher(alias, "akrv1:")
@@ -822,23 +822,23 @@ class WidgetGeofenceStore {
         @JvmStatic
         fun hasValidAuthSession(prefs: SharedPreferences, session: JSONObject): Boolean {
             val now = System.currentTimeMillis()
-            val cipher = AuthGrantStore.storageCipher
+            val cipher = AuthSessionStorage.sessionCipher
             // Used for version 4 payloads: the decrypted grant's "storageKey" must equal the key
             // derived from the origin host.
             val verifyFreshGrant: (JSONObject, String) -> Boolean = { grant, expectedKey ->
                 grant.opt("storageKey") == expectedKey
             }
-            synchronized(AuthGrantStore.lock) {
+            synchronized(AuthSessionStorage.lock) {
                 return runCatching {
                     val userId = session.opt("auth_user_id") as? String
-                    if (userId == null || !AuthGrantStore.authUserIdPattern.matches(userId)) return@runCatching false
+                    if (userId == null || !AuthSessionStorage.uuidPattern.matches(userId)) return@runCatching false
                     val isAnonymous = session.opt("is_anonymous") as? Boolean ?: return@runCatching false
                     val grant = session.opt("auth_grant") as? JSONObject ?: return@runCatching false
                     val origin = parseGrantOrigin(grant) ?: return@runCatching false
                     // Safe to cast here because parseGrantOrigin already required storage_key to
                     // equal a string.
                     val storageKey = grant.opt("storage_key") as String
-                    if (storageKey in AuthGrantStore.reservedKeys) return@runCatching false
+                    if (storageKey in AuthSessionStorage.pendingKeys) return@runCatching false
                     val stored = prefs.getString("flutter.$storageKey", null)
                     if (stored == null || !cipher.isEncrypted(stored)) return@runCatching false
                     verifyGrantPayload(
@@ -926,7 +926,7 @@ class WidgetGeofenceStore {
 
         @JvmStatic
         fun isCardFreshAt(card: JSONObject, now: Long): Boolean {
-            if (!WidgetUpdates.hasKnownAccess(card)) return false
+            if (!CardWidgetHelper.hasAccessibleCard(card)) return false
             val metadata = card.optJSONObject("metadata")
             val updatedAt = card.optString("updatedAt")
             return isFresh(metadata?.optLong("render.staleAfterMinutes", -1L) ?: -1L, now, updatedAt)
@@ -952,7 +952,7 @@ class WidgetGeofenceStore {
             // Origin, actor and anonymity must match the session exactly, and email must be a
             // string.
             if (grant.opt("origin") != origin || grant.opt("actorId") != actorId ||
-                !AuthGrantStore.authUserIdPattern.matches(actorId) ||
+                !AuthSessionStorage.uuidPattern.matches(actorId) ||
                 grant.opt("isAnonymous") != isAnonymous || grant.opt("email") !is String
             ) {
                 return@runCatching false

@@ -31,8 +31,8 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
     this.widgetId = widgetId;
     this.items = f7.s.q;
     this.viewCache = new HashMap<>();
-    this.barrierProvider = ctx -> SessionPrefs.sessionBarrier((Context) ctx);
-    this.payloadLoader = new PayloadJsonLoader(WidgetStorage.INSTANCE, WidgetStorage.class,
+    this.barrierProvider = ctx -> SessionPrefs.getAccessState((Context) ctx);
+    this.payloadLoader = new PayloadJsonLoader(WidgetStorage.shared, WidgetStorage.class,
         "loadPayloadJsonForAppWidgetId",
         "loadPayloadJsonForAppWidgetId(Landroid/content/Context;ILkotlin/jvm/functions/Function1;)Ljava/lang/String;",
         0);
@@ -68,7 +68,7 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
     if (payloadJson != null) {
       try {
         JSONObject json = new JSONObject(payloadJson);
-        if (WidgetGeofenceStore.isCardStaleNow(json)) payload = json;
+        if (WidgetGeofenceStore.isCardFresh(json)) payload = json;
       } catch (Throwable ignored) {
       }
     }
@@ -101,14 +101,14 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
       float fontScale =
           context.getResources().getConfiguration().fontScale;
       boolean hasFamily = !C7.g_2.p(card.familyLabel);
-      WidgetFrameSpec raw = WidgetGeofenceStore.layoutForSize(widgetSize, fontScale).frame;
+      WidgetFrameSpec raw = WidgetGeofenceStore.layoutFor(widgetSize, fontScale).frame;
       // Carousel slot: 90% of the card frame minus 8dp, at least 1dp each way.
       int slotWidth = (int) Math.floor(raw.cardWidthDp * 0.9F) - 8;
       if (slotWidth < 1) slotWidth = 1;
       int slotHeight = (int) Math.floor(raw.cardHeightDp * 0.9F) - 8;
       if (slotHeight < 1) slotHeight = 1;
       cached = CardWidgetHelper.buildCardRemoteViews(context, widgetId, card,
-          WidgetGeofenceStore.computeLayout(
+          WidgetGeofenceStore.layoutForFrame(
               new WidgetFrameSpec(slotWidth, slotHeight, slotWidth, slotHeight), fontScale, hasFamily),
           false);
       List<WidgetCardPageModel> carouselItems = items;

@@ -1,19 +1,15 @@
 package app.widget;
 
-import closing.CloseFinally;
-import concat.StringConcat;
-import filewalk.Direction;
-import filewalk.WalkIterator;
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import refs.MethodReference;
-import results.ResultWrapper;
-import walking.WalkFilter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -49,7 +45,7 @@ public final class WidgetStorage {
      * this format must stay in step with them.
      */
     public static final String bindingKey(int widgetId) {
-        return StringConcat.join(widgetId, "app_widget_instance.");
+        return "app_widget_instance." + widgetId;
     }
 
     /**
@@ -93,7 +89,7 @@ public final class WidgetStorage {
      * is unbound or the owner checks in readVerified fail.
      */
     public static String getOwner(WidgetStorage widgetStorage, Context context, int widgetId) {
-        MethodReference ownerLookup = new MethodReference(1, SessionPrefs.INSTANCE, SessionPrefs.class, "admittedOwner", "admittedOwner(Landroid/content/Context;)Ljava/lang/String;", 0, 0, 8);
+        Function1<Context, String> ownerLookup = SessionPrefs::getActiveUserId;
         Intrinsics.checkNotNullParameter(context, "context");
         String instanceId = context.getSharedPreferences("pelsatec_widget_bridge", 0).getString(bindingKey(widgetId), null);
         if (instanceId == null) {
@@ -171,7 +167,7 @@ public final class WidgetStorage {
      * The current owner must be non-null and must match what claimOwner returns. An unowned
      * instance is claimed for this owner at that point.
      */
-    public final String readVerified(Context context, String instanceId, Function1 ownerLookup) {
+    public final String readVerified(Context context, String instanceId, Function1<Context, String> ownerLookup) {
         Intrinsics.checkNotNullParameter(context, "context");
         String owner = (String) ownerLookup.invoke(context);
         if (owner != null && Intrinsics.areEqual(claimOwner(context, instanceId, owner), owner)) {
@@ -211,14 +207,14 @@ public final class WidgetStorage {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseFinally.close(bufferedReader, th);
+                    CloseableKt.closeFinally(bufferedReader, th);
                     throw th2;
                 }
             }
             bufferedReader.close();
             WidgetCipher widgetCipher = cipher;
             String plain;
-            if (widgetCipher.isEncryptedEnvelope(raw)) {
+            if (widgetCipher.isEncrypted(raw)) {
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 plain = widgetCipher.decrypt(name, raw);
@@ -237,11 +233,11 @@ public final class WidgetStorage {
             }
             result = normalized;
             // Rewrite plaintext or changed content in encrypted form
-            if (!normalized.equals(plain) || !widgetCipher.isEncryptedEnvelope(raw)) {
+            if (!normalized.equals(plain) || !widgetCipher.isEncrypted(raw)) {
                 writeFile(file, normalized);
             }
         } catch (Throwable th3) {
-            result = ResultWrapper.failure(th3);
+            result = ResultKt.createFailure(th3);
         }
         return (String) (result instanceof Result.Failure ? null : result);
     }
@@ -261,7 +257,7 @@ public final class WidgetStorage {
             try {
                 parsed = new JSONObject(config);
             } catch (Throwable th) {
-                parsed = ResultWrapper.failure(th);
+                parsed = ResultKt.createFailure(th);
             }
             JSONObject jSONObject = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
             if (jSONObject == null) {
@@ -297,7 +293,7 @@ public final class WidgetStorage {
         try {
             parsed = new JSONObject(config).optString("ownerAuthUserId");
         } catch (Throwable th) {
-            parsed = ResultWrapper.failure(th);
+            parsed = ResultKt.createFailure(th);
         }
         String owner = (String) (parsed instanceof Result.Failure ? null : parsed);
         if (owner == null || StringsKt.isBlank(owner)) {
@@ -389,8 +385,7 @@ public final class WidgetStorage {
         Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "widgets");
         if (file.exists()) {
-            Intrinsics.checkNotNullParameter(Direction.BOTTOM_UP, "direction");
-            Iterator walker = new WalkIterator(new WalkFilter(1, file, Direction.BOTTOM_UP));
+            Iterator walker = FilesKt.walkBottomUp(file).iterator();
             boolean allDeleted = true;
             while (walker.hasNext()) {
                 File entry = (File) walker.next();

@@ -54,7 +54,7 @@ public final class WidgetUpdater {
     // whatever the payload holds.
     boolean sized = false;
     for (SizeF s : sizes) {
-      if (WidgetGeofenceStore.layoutForSize(s, fontScale).frame.isLargeEnough()) {
+      if (WidgetGeofenceStore.layoutFor(s, fontScale).frame.isLargeEnough()) {
         sized = true;
         break;
       }
@@ -79,7 +79,7 @@ public final class WidgetUpdater {
       state = PublishState.SETUP;
     } else if (((cards != null ? cards.length() : 0) == 0)) {
       state = PublishState.LOCKED;
-    } else if (!WidgetGeofenceStore.isCardStaleNow(data)) {
+    } else if (!WidgetGeofenceStore.isCardFresh(data)) {
       state = PublishState.STALE;
     } else {
       state = PublishState.CARD;
@@ -122,7 +122,7 @@ public final class WidgetUpdater {
     WidgetSessionState s = sessionStateFor(ctx);
     // The barrier is read once here and again after the views are built, because it can change in
     // between.
-    BarrierState admission = SessionPrefs.sessionBarrier(ctx);
+    BarrierState admission = SessionPrefs.getAccessState(ctx);
     // Under an access seal, a routine publish is deferred for a widget that has
     // already been rendered and is still bound.
     if (routine && admission == BarrierState.ACCESS_SEAL) {
@@ -136,7 +136,7 @@ public final class WidgetUpdater {
       }
     }
     // Payload data is only admitted while the session is open.
-    String admitted = WidgetStorage.loadPayloadJsonForAppWidgetId(WidgetStorage.INSTANCE, ctx, id);
+    String admitted = WidgetStorage.getOwner(WidgetStorage.shared, ctx, id);
     // The key below uses the payload after this filter, so a session that is not open hashes like
     // a placeholder.
     if (admission != BarrierState.OPEN) admitted = null;
@@ -150,7 +150,7 @@ public final class WidgetUpdater {
     // not in the set stored last time.
     boolean alertable = false;
     if (admitted != null) {
-      Set<String> nearby = WidgetGeofenceStore.activeScopes(WidgetGeofenceStore.shared, ctx);
+      Set<String> nearby = WidgetGeofenceStore.activeScopes(WidgetGeofenceStore.nearbyOrders, ctx);
       SharedPreferences wp =
           ctx.getSharedPreferences("pelsatec_widget_stack", Context.MODE_PRIVATE);
       Set<String> last =
@@ -173,7 +173,7 @@ public final class WidgetUpdater {
       }
     }
     RemoteViews views = CardWidgetHelper.buildRemoteViews(ctx, id, admitted, alertable);
-    if (admitted != null && SessionPrefs.sessionBarrier(ctx) != BarrierState.OPEN) {
+    if (admitted != null && SessionPrefs.getAccessState(ctx) != BarrierState.OPEN) {
       // The barrier left OPEN meanwhile: paint the placeholder and store its key instead.
       gate.updateAppWidget(id, CardWidgetHelper.buildRemoteViews(ctx, id, null, false));
       // Storing the placeholder's key makes the next open publish differ, so it repaints with
@@ -203,7 +203,7 @@ public final class WidgetUpdater {
     if (payloadJson != null) {
       try {
         JSONObject pay = new JSONObject(payloadJson);
-        stale = WidgetGeofenceStore.isCardStaleNow(pay);
+        stale = WidgetGeofenceStore.isCardFresh(pay);
       } catch (Throwable ignored) {
         // An unparseable payload hashes as "false". An absent payload hashes as "null", so the two
         // stay distinct.
@@ -211,9 +211,9 @@ public final class WidgetUpdater {
       }
     }
     String bound = String.valueOf(WidgetStorage.isBound(ctx, id));
-    boolean closed = SessionPrefs.sessionBarrier(ctx) == BarrierState.CLOSED;
+    boolean closed = SessionPrefs.getAccessState(ctx) == BarrierState.CLOSED;
     // Scopes are sorted before joining below, so set iteration order does not change the key.
-    Set<String> nearby = WidgetGeofenceStore.activeScopes(WidgetGeofenceStore.shared, ctx);
+    Set<String> nearby = WidgetGeofenceStore.activeScopes(WidgetGeofenceStore.nearbyOrders, ctx);
     String sizesKey = sizeKey(WidgetGeofenceStore.widgetSizes(ctx, id));
 
     // Changing, adding or reordering parts changes every key and forces one repaint of each

@@ -111,8 +111,8 @@ public final class HeifExtractor implements n_2 {
                     // atomSize - 8.
                     if (atomType == MOTION_PHOTO_METADATA_ATOM) {
                         metaStartPosition = input.getPosition();
-                        b2.b_2 motionPhotoMetadata =
-                                new b2.b_2(
+                        app.metadata.MotionPhotoMetadata motionPhotoMetadata =
+                                new app.metadata.MotionPhotoMetadata(
                                         0L,
                                         metaStartPosition - headerSize,
                                         -9223372036854775807L,

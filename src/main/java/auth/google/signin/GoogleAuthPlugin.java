@@ -2,25 +2,25 @@ package auth.google.signin;
 
 import C7.o_2;
 
-import J6.FlutterPlugin;
-import J6.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 
-import K6.ActivityAware;
-import K6.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import M0.CredentialManagerCallback;
 import M0.CredentialProvider;
 import M0.e_2;
 import M0.k_2;
 
-import M4.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
-import M6.Result;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import N0.h_2;
 
-import N6.MethodCallHandler;
-import N6.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.app.Activity;
 import android.os.CancellationSignal;
@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import l4.r3_2;
 
-import t7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import u4.c_2;
 
@@ -55,29 +55,29 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
 
   @Override
   public final void onAttachedToEngine(FlutterPluginBinding binding) {
-    Intrinsics.e(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     // Must match the channel name used on the Dart side.
-    MethodChannel methodChannel = new MethodChannel(binding.c, "pelsatec/auth_sdk/google_nonce");
+    MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), "pelsatec/auth_sdk/google_nonce");
     this.channel = methodChannel;
-    methodChannel.b(this);
+    methodChannel.setMethodCallHandler(this);
   }
 
   @Override
   public final void onDetachedFromEngine(FlutterPluginBinding binding) {
-    Intrinsics.e(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     // Cancels first so a pending Dart call still gets an answer before the handler is removed.
     this.cancelPending();
     MethodChannel methodChannel = this.channel;
     if (methodChannel != null) {
-      methodChannel.b(null);
+      methodChannel.setMethodCallHandler(null);
     }
     this.channel = null;
   }
 
   @Override
   public final void onAttachedToActivity(ActivityPluginBinding binding) {
-    Intrinsics.e(binding, "binding");
-    this.activity = ((D6.d_2) binding).a;
+    Intrinsics.checkNotNullParameter(binding, "binding");
+    this.activity = binding.getActivity();
   }
 
   @Override
@@ -90,8 +90,8 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
 
   @Override
   public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-    Intrinsics.e(binding, "binding");
-    this.activity = ((D6.d_2) binding).a;
+    Intrinsics.checkNotNullParameter(binding, "binding");
+    this.activity = binding.getActivity();
   }
 
   @Override
@@ -101,53 +101,53 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
   }
 
   @Override
-  public final void E(MethodCall call, Result result) {
-    Intrinsics.e(call, "call");
+  public final void onMethodCall(MethodCall call, Result result) {
+    Intrinsics.checkNotNullParameter(call, "call");
     // Handled before the activity and pending checks, so cancel always answers null, even with
     // nothing running.
-    if (Intrinsics.a(call.r, "cancel")) {
+    if (Intrinsics.areEqual(call.method, "cancel")) {
       this.cancelPending();
-      result.c(null);
+      result.success(null);
       return;
     }
     Activity activity = this.activity;
     if (activity == null) {
-      result.e("google_unavailable", "Foreground activity required.", null);
+      result.error("google_unavailable", "Foreground activity required.", null);
       return;
     }
     // A second operation is refused, not queued.
     if (this.pendingResult != null) {
-      result.e("google_unavailable", "Google operation already active.", null);
+      result.error("google_unavailable", "Google operation already active.", null);
       return;
     }
-    if (Intrinsics.a(call.r, "authenticate")) {
+    if (Intrinsics.areEqual(call.method, "authenticate")) {
       String purpose = "sign_in";
       // A map without "purpose" defaults to sign_in. Non-map arguments, including null, and
       // unknown purposes are rejected.
-      if (call.s_2 instanceof Map) {
-        Map map = (Map) call.s_2;
+      if (call.arguments instanceof Map) {
+        Map map = (Map) call.arguments;
         if (map.containsKey("purpose")) {
           Object value = map.get("purpose");
-          if (Intrinsics.a(value, "sign_in")) {
+          if (Intrinsics.areEqual(value, "sign_in")) {
             purpose = "sign_in";
-          } else if (Intrinsics.a(value, "account_deletion_reauthentication")) {
+          } else if (Intrinsics.areEqual(value, "account_deletion_reauthentication")) {
             purpose = "account_deletion_reauthentication";
           } else {
-            result.e("google_unavailable", "Invalid Google request purpose.", null);
+            result.error("google_unavailable", "Invalid Google request purpose.", null);
             return;
           }
         }
       } else {
-        result.e("google_unavailable", "Invalid Google request purpose.", null);
+        result.error("google_unavailable", "Invalid Google request purpose.", null);
         return;
       }
-      String serverClientId = (String) call.m("serverClientId");
-      String nonce = (String) call.m("nonce");
+      String serverClientId = (String) call.argument("serverClientId");
+      String nonce = (String) call.argument("nonce");
       // The nonce must be 32 to 256 characters from A-Z, a-z, 0-9, '_' and '-'. A 31-character
       // nonce or one with '=' padding fails.
       if (serverClientId == null || !o_2.e(serverClientId, ".apps.googleusercontent.com") || nonce == null || !Pattern.compile(
               "^[A-Za-z0-9_-]{32,256}$").matcher(nonce).matches()) {
-        result.e("google_unavailable", "Invalid Google configuration.", null);
+        result.error("google_unavailable", "Invalid Google configuration.", null);
         return;
       }
       // State is set before dispatch. The callback captures requestId, so any later bump makes it
@@ -171,7 +171,7 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
         k_2 request = new k_2(f7.k_2.I(options));
         // Callbacks run on the activity's main executor.
         Executor executor = r3_2.b(activity);
-        Intrinsics.d(executor, "getMainExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(executor, "getMainExecutor(...)");
         e_2 providerFactory = new e_2(activity, 0);
         CredentialManagerCallback resultReceiver = new GoogleCredentialCallback(requestId, this, result, 0);
         CredentialProvider credentialManager = e_2.a(providerFactory, request);
@@ -187,13 +187,13 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
       } catch (Exception e) {
         this.pendingResult = null;
         this.cancellationSignal = null;
-        result.e("google_unavailable", "Google sign-in unavailable.", null);
+        result.error("google_unavailable", "Google sign-in unavailable.", null);
         return;
       }
     }
     // Clear takes no arguments and skips validation, but still counts as the single pending
     // operation.
-    if (Intrinsics.a(call.r, "clear")) {
+    if (Intrinsics.areEqual(call.method, "clear")) {
       this.pendingResult = result;
       long requestId = this.requestCounter + 1;
       this.requestCounter = requestId;
@@ -202,7 +202,7 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
       try {
         M0.a_2 clearRequest = new M0.a_2();
         Executor executor = r3_2.b(activity);
-        Intrinsics.d(executor, "getMainExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(executor, "getMainExecutor(...)");
         e_2 providerFactory = new e_2(activity, 0);
         CredentialManagerCallback resultReceiver = new GoogleCredentialCallback(requestId, this, result, 1);
         CredentialProvider credentialManager = e_2.a(providerFactory, clearRequest.a);
@@ -216,11 +216,11 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
       } catch (Exception e) {
         this.pendingResult = null;
         this.cancellationSignal = null;
-        result.e("google_unavailable", "Google session cleanup unavailable.", null);
+        result.error("google_unavailable", "Google session cleanup unavailable.", null);
         return;
       }
     }
-    result.d();
+    result.notImplemented();
   }
 
   /**
@@ -237,7 +237,7 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
     }
     this.cancellationSignal = null;
     if (result != null) {
-      result.e("google_cancelled", "Google operation cancelled.", null);
+      result.error("google_cancelled", "Google operation cancelled.", null);
     }
   }
 }

@@ -5,7 +5,7 @@ import H.t_2;
 import M0.CredentialManagerCallback;
 import M0.l_2;
 
-import M6.Result;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import N0.d_2;
 import N0.f_2;
@@ -21,7 +21,7 @@ import android.os.Bundle;
 
 import l4.o3_2;
 
-import t7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kinds 0 and 1 deliver the results of a credential get or clear request to the plugin,
@@ -119,7 +119,7 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
       case 0: {
         l_2 credentialResponse = (l_2) response;
         Result result = (Result) this.future;
-        Intrinsics.e(credentialResponse, "response");
+        Intrinsics.checkNotNullParameter(credentialResponse, "response");
         GoogleAuthPlugin plugin = (GoogleAuthPlugin) this.request;
         // A later request or cancelPending bumps the counter, so a stale result is dropped. The
         // Dart call then gets no second reply.
@@ -134,12 +134,12 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
             // gets the same error code.
             if (!(credential instanceof M0.i_2)
                 || !((String) credential.a).equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
-              result.e("google_proof_invalid", "Unexpected credential type.", null);
+              result.error("google_proof_invalid", "Unexpected credential type.", null);
             } else {
-              result.c(o3_2.a((Bundle) credential.b).d);
+              result.success(o3_2.a((Bundle) credential.b).d);
             }
           } catch (Exception e) {
-            result.e("google_proof_invalid", "Invalid Google credential.", null);
+            result.error("google_proof_invalid", "Invalid Google credential.", null);
           }
         }
         return;
@@ -150,7 +150,7 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
         if (this.requestId == plugin.requestCounter) {
           plugin.pendingResult = null;
           plugin.cancellationSignal = null;
-          ((Result) this.future).c(null);
+          ((Result) this.future).success(null);
         }
         return;
       }
@@ -162,7 +162,7 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
     switch (this.kind) {
       case 0: {
         f_2 error = (f_2) e;
-        Intrinsics.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         GoogleAuthPlugin plugin = (GoogleAuthPlugin) this.request;
         if (this.requestId == plugin.requestCounter) {
           plugin.pendingResult = null;
@@ -170,17 +170,17 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
           // Only a d_2 error counts as the user cancelling. Every other failure is reported as
           // unavailable.
           boolean isCancelled = error instanceof d_2;
-          ((Result) this.future).e(isCancelled ? "google_cancelled" : "google_unavailable", "Google sign-in did not complete.", null);
+          ((Result) this.future).error(isCancelled ? "google_cancelled" : "google_unavailable", "Google sign-in did not complete.", null);
         }
         return;
       }
       default: {
-        Intrinsics.e((N0.a_2) e, "error");
+        Intrinsics.checkNotNullParameter((N0.a_2) e, "error");
         GoogleAuthPlugin plugin = (GoogleAuthPlugin) this.request;
         if (this.requestId == plugin.requestCounter) {
           plugin.pendingResult = null;
           plugin.cancellationSignal = null;
-          ((Result) this.future).e("google_unavailable", "Google session cleanup failed.", null);
+          ((Result) this.future).error("google_unavailable", "Google session cleanup failed.", null);
         }
         return;
       }

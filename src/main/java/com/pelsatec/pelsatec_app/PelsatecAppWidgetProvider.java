@@ -62,7 +62,7 @@ public final class PelsatecAppWidgetProvider extends AppWidgetProvider {
                 }
             }
         }
-        WeakHashMap sessionStates = WidgetUpdater.sessionStates;
+        WeakHashMap sessionStates = WidgetUpdater.sessions;
         WidgetSessionState sessionStateFor = WidgetUpdater.sessionStateFor(context);
         // widgetKeys has its own lock, separate from the storage lock above.
         synchronized (sessionStateFor.widgetKeys) {

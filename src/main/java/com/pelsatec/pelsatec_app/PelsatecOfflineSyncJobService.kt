@@ -2,13 +2,13 @@ package com.pelsatec.pelsatec_app
 
 import A1.SyncTimeoutTask
 import D.SyncFailureCallback
-import D6.EngineBinding
+import io.flutter.embedding.engine.FlutterEngine
 import G7.RunSyncCallback
-import M6.MethodResult
-import Z.TaskRunnable
-import Z2.OfflineSyncPlugin
-import Z2.SyncAdmissionRegistry
-import Z2.SyncJobTask
+import app.widget.ChannelResultCallback
+import app.task.TaskRunnable
+import app.widget.OfflineSyncPlugin
+import app.widget.SyncAdmissionRegistry
+import app.widget.SyncJobTask
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.net.ConnectivityManager
@@ -22,19 +22,25 @@ import android.os.Looper
  */
 class PelsatecOfflineSyncJobService : JobService() {
     var workName: String? = null
-    var syncHandle: EngineBinding? = null
+    @JvmField
+    var syncHandle: FlutterEngine? = null
+    @JvmField
     var sessionChannel: OfflineSyncPlugin? = null
     var jobParameters: JobParameters? = null
     var boundNetwork: Network? = null
     var networkBound = false
     val mainHandler = Handler(Looper.getMainLooper())
     val timeoutTask = SyncTimeoutTask(28, this)
+    @JvmField
     var awaitingSync = false
+    @JvmField
     var finishing = false
     var destroyed = false
+    @JvmField
     var syncRequested = false
     var requestPending = false
     var syncDispatched = false
+    @JvmField
     var allSucceeded = true
 
     override fun onStartJob(params: JobParameters): Boolean {
@@ -113,7 +119,7 @@ class PelsatecOfflineSyncJobService : JobService() {
         val failure = RunSyncCallback(5, this, channel)
         val result = SyncJobTask(this, channel, 1)
         val invoke = channel.channel
-        val callback = MethodResult(result, failure)
+        val callback = ChannelResultCallback(result, failure, 2)
         // With no work name, the arguments are null instead of an empty map.
         invoke.invokeMethod("runSync", work?.let { mapOf("work" to it) }, callback)
     }
@@ -136,7 +142,7 @@ class PelsatecOfflineSyncJobService : JobService() {
         releaseNetwork()
         syncHandle?.let {
             sessionChannel?.detachFromEngine()
-            it.dispose()
+            it.destroy()
             syncHandle = null
         }
         sessionChannel = null

@@ -23,7 +23,7 @@ public final class PelsatecWidgetNearbyDeadlineReceiver extends BroadcastReceive
             CardWidgetHelper.syncWidgetState(context, currentTimeMillis);
             int companion = PelsatecAppWidgetProvider.COMPANION;
             CardWidgetHelper.updateAllWidgets(context, true);
-            WidgetGeofenceStore.SHARED_INSTANCE.scheduleExpiryAlarm(context, currentTimeMillis);
+            WidgetGeofenceStore.nearbyOrders.scheduleDeadlineAlarm(context, currentTimeMillis);
         } finally {
             pendingResult.finish();
         }

@@ -1,6 +1,6 @@
 package com.pelsatec.pelsatec_app;
 
-import Y6.u_2;
+import imagepicker.ImageResizer;
 
 import app.widget.CardWidgetHelper;
 import app.widget.WidgetGeofenceStore;
@@ -19,7 +19,7 @@ public final class PelsatecWidgetPinReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        u_2 pinSource = new u_2(context);
+        ImageResizer pinSource = new ImageResizer(context);
         if (Intrinsics.areEqual(intent.getAction(), "com.pelsatec.pelsatec_app.WIDGET_PIN_CONFIRMED")) {
             int appWidgetId = intent.getIntExtra("appWidgetId", 0);
             // A missing extra defaults to 0, which is rejected here.

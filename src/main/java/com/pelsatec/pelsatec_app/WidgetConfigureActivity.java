@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public final class WidgetConfigureActivity extends BaseFlutterActivity {
-    public boolean isConfigured;
+    public boolean resultDelivered;
 
     @Override
     public final void onCreate(Bundle bundle) {

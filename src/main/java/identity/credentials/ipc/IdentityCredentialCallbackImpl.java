@@ -9,7 +9,7 @@ import k4.B5_2;
 
 import t4.j;
 
-import t7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IdentityCredentialCallbackImpl extends b4.h_2 implements IdentityCredentialCallback {
     // 0 completes the task from onCredentialResult, 1 from onGetResult.
@@ -25,7 +25,7 @@ public final class IdentityCredentialCallbackImpl extends b4.h_2 implements Iden
 
     @Override
     public void onCreateResult(Status status, q_2 response) {
-        Intrinsics.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         // No kind accepts create results, so one arriving throws.
         throw new UnsupportedOperationException();
     }
@@ -35,11 +35,11 @@ public final class IdentityCredentialCallbackImpl extends b4.h_2 implements Iden
         // Only kind 1 accepts get results. Kind 0 throws here, mirroring onCredentialResult.
         switch (this.kind) {
             case 1:
-                Intrinsics.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 B5_2.a(status, response, this.task);
                 return;
             default:
-                Intrinsics.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 throw new UnsupportedOperationException();
         }
     }
@@ -48,11 +48,11 @@ public final class IdentityCredentialCallbackImpl extends b4.h_2 implements Iden
     public void onCredentialResult(Status status, Z3.c_2 response) {
         switch (this.kind) {
             case 0:
-                Intrinsics.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 B5_2.a(status, response, this.task);
                 return;
             default:
-                Intrinsics.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 throw new UnsupportedOperationException();
         }
     }
@@ -60,7 +60,7 @@ public final class IdentityCredentialCallbackImpl extends b4.h_2 implements Iden
     @Override
     public void onClearResult(Status status, Z3.f_2 response) {
         // Clear results are never accepted by any kind.
-        Intrinsics.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 }

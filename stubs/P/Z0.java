@@ -1,0 +1,5 @@
+// Compile stand-in for CameraX's TagBundle (library fragment, no job).
+package P;
+
+public class Z0 {
+}

@@ -1,0 +1,5 @@
+// Compile stand-in for CameraX's Timebase (library fragment, no job).
+package P;
+
+public class a1_2 {
+}

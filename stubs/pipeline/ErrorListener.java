@@ -1,0 +1,4 @@
+// Compile stand-in for CameraX's SessionConfig.ErrorListener (library fragment, no job).
+package pipeline;
+
+public interface ErrorListener {}

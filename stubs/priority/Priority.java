@@ -1,0 +1,5 @@
+// Compile stand-in for datatransport's Priority (library fragment, no job).
+package priority;
+
+public enum Priority {
+}

@@ -1,0 +1,5 @@
+// Compile stand-in for Media3's Metadata.Entry (library fragment, no job).
+package r1;
+
+public interface A_2 {
+}

@@ -1,0 +1,6 @@
+// Compile stand-in for camera-camera2's CaptureRequestOptions (library fragment, no job).
+package z;
+
+public class CaptureSettings {
+    public CaptureSettings(P.ImmutableOptions options) {}
+}
