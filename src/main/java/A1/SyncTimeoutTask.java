@@ -18,8 +18,10 @@ public final class SyncTimeoutTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // startSync sends stopSync at most once and does nothing once the job is finishing. With no
-        // session bound yet it finishes the job at once.
+        // startSync sends stopSync at most once and does nothing once the job is finishing. The
+        // limit does not wait for Dart's answer: a stopSync left unanswered (sent now or earlier)
+        // would otherwise keep the job, and the single admission, forever.
         this.service.startSync(false);
+        this.service.finishJob(false);
     }
 }

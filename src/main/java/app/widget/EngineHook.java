@@ -6,7 +6,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * For kind 0, `onPreEngineRestart()` posts the admission release to the main looper so the registry
- * is touched on that thread. `onEngineWillDestroy()` does nothing for kind 0.
+ * is touched on that thread. `onEngineWillDestroy()` posts the same release: the engine dies with
+ * its runtime, and Dart's replies to the detach handoff may never come.
  */
 public final class EngineHook implements FlutterEngine.EngineLifecycleListener {
     public final int kind;
@@ -33,6 +34,7 @@ public final class EngineHook implements FlutterEngine.EngineLifecycleListener {
     public final void onEngineWillDestroy() {
         switch (this.kind) {
             case 0:
+                new Handler(Looper.getMainLooper()).post(new ServiceSyncRunnable((OfflineSyncPlugin) this.target, 0));
                 break;
             default:
                 break;

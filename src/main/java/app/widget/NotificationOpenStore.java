@@ -376,16 +376,18 @@ public final class NotificationOpenStore {
     }
 
     /**
-     * The expected payload is built as version 1, so only completions recorded without a tap nonce
-     * compare equal here.
+     * The stored completion must equal the payload rebuilt from the ids, with the tap nonce it
+     * carries, so an open captured with a nonce (version 2) counts as completed as well.
      */
-    public final boolean isOpenCompleted(final String notificationId, final String osEventId) throws IOException, NoSuchAlgorithmException {
+    public final boolean isOpenCompleted(final String notificationId, final String osEventId) throws IOException, NoSuchAlgorithmException, JSONException {
         boolean completed;
         synchronized (lock) {
             requireValidIds(notificationId, osEventId, null);
             SQLiteDatabase database = databaseHelper.getReadableDatabase();
             Pair completion = findOpen(database, "notification_open_completions", eventKey(notificationId, osEventId));
-            completed = Objects.equals(completion != null ? (String) completion.getFirst() : null, openPayload(notificationId, osEventId, null));
+            String stored = completion != null ? (String) completion.getFirst() : null;
+            String localTapNonce = stored != null ? new JSONObject(stored).optString("local_tap_nonce", null) : null;
+            completed = Objects.equals(stored, openPayload(notificationId, osEventId, localTapNonce));
         }
         return completed;
     }

@@ -45,7 +45,7 @@ public final class OfflineSyncPlugin {
         if (!this.primary) {
             EngineHook engineHook = new EngineHook(0, this);
             // The hook releases this owner's admission on the main thread when the engine calls
-            // `onPreEngineRestart()`.
+            // `onPreEngineRestart()` or `onEngineWillDestroy()`.
             engine.addEngineLifecycleListener(engineHook);
         }
     }

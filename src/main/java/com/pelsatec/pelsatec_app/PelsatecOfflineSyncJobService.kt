@@ -166,10 +166,11 @@ class PelsatecOfflineSyncJobService : JobService() {
         // already decided rescheduling.
         if (!destroyed) {
             jobParameters?.let {
-                // Only runs without a fixed work name are rescheduled.
+                // Only runs without a fixed work name are rescheduled: while Dart reports pending
+                // work, or after a failed run unless Dart said nothing is pending (as onStopJob).
                 val reschedule = workName == null &&
                     (SyncAdmissionRegistry.syncEnabled == true ||
-                        (result && SyncAdmissionRegistry.syncEnabled != false))
+                        (!result && SyncAdmissionRegistry.syncEnabled != false))
                 jobFinished(it, reschedule)
             }
         }

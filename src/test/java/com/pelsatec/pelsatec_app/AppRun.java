@@ -21,6 +21,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -36,6 +37,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
 import androidkeystore.AndroidKeyStoreProvider;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -101,6 +104,8 @@ public class AppRun {
         public final Context context = RuntimeEnvironment.getApplication();
         private final Consumer<String> out;
         private final Map<String, Object[]> answers = new LinkedHashMap<>();
+        /** Replies kept by a call step's "as":NAME; in a later call's args the string "$NAME" stands for it. */
+        private final Map<String, Object> kept = new LinkedHashMap<>();
         private ActivityController<? extends Activity> controller;
         private DartExecutor background;
         private PelsatecOfflineSyncJobService jobService;
@@ -154,6 +159,10 @@ public class AppRun {
             } else if (step.has("prefs")) {
                 SharedPreferences.Editor editor = context.getSharedPreferences(step.getString("prefs"), Context.MODE_PRIVATE).edit();
                 JSONObject put = step.getJSONObject("put");
+                for (Map.Entry<String, Object> entry : kept.entrySet()) {
+                    // A value "$NAME" is a reply kept by an earlier call step (e.g. an envelope).
+                    put = new JSONObject(put.toString().replace(JSONObject.quote("$" + entry.getKey()), JSONObject.quote(String.valueOf(entry.getValue()))));
+                }
                 for (Iterator<String> keys = put.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     Object value = put.get(key);
@@ -185,6 +194,17 @@ public class AppRun {
                 job(step.getInt("job"));
             } else if (step.has("broadcast")) {
                 broadcast(step);
+            } else if (step.has("geofence")) {
+                // Play services reports a transition (enter or exit) of the given registered geofences.
+                int transition = step.getString("geofence").equals("enter") ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
+                List<String> ids = new ArrayList<>();
+                idle();
+                for (int i = 0; i < step.getJSONArray("ids").length(); i++) {
+                    ids.add(step.getJSONArray("ids").getString(i));
+                }
+                int fired = GeofencingClient.sendTransition(context, transition, ids);
+                idle();
+                print("geofence", step.getString("geofence"), "fired", fired);
             } else if (step.has("lock")) {
                 // The screen lock (keyguard) as the user sets it.
                 shadowOf(context.getSystemService(KeyguardManager.class)).setKeyguardLocked(step.getBoolean("lock"));
@@ -230,7 +250,9 @@ public class AppRun {
                     java.util.Arrays.fill(results, -1);
                 }
                 print("permissionResult", asked.requestCode, "permissions", new JSONArray(asked.requestedPermissions), "granted", grant);
-                activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                // Delivered as the system's permission screen answers, which also ends the prompt.
+                shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                        new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 printReplies(waiting);
             } else if (step.has("account")) {
                 // An account on the device, as the user added it in the system settings.
@@ -279,6 +301,41 @@ public class AppRun {
                 file.getAbsoluteFile().getParentFile().mkdirs();
                 ImageIO.write(picture, "png", file);
                 print("image", file.getPath());
+            } else if (step.has("soundsLoaded")) {
+                // The device's audio engine finishes loading the activity's chat sounds.
+                app.widget.ChatSoundPlayer player = ((app.widget.BaseFlutterActivity) activity()).chatSoundPlayer;
+                for (int resId : new int[] {R.raw.message_send, R.raw.message_receive}) {
+                    shadowOf(player.pool).notifyResourceLoaded(resId, step.getBoolean("soundsLoaded"));
+                }
+                idle();
+                print("soundsLoaded", step.getBoolean("soundsLoaded"));
+            } else if (step.has("addWidget")) {
+                // The home screen places a card widget: it binds id N to the provider as a launcher
+                // does (the user's drop); the first update then comes by a broadcast step.
+                int id = step.getInt("addWidget");
+                android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(context);
+                ComponentName provider = new ComponentName(context, PelsatecAppWidgetProvider.class);
+                if (manager.getInstalledProviders().stream().noneMatch(info -> provider.equals(info.provider))) {
+                    android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+                    info.provider = provider;
+                    shadowOf(manager).addInstalledProvider(info);
+                }
+                shadowOf(manager).setAllowedToBindAppWidgets(true);
+                print("addWidget", id, "bound", manager.bindAppWidgetIdIfAllowed(id, provider));
+            } else if (step.has("pinSupported")) {
+                // Whether the home screen can pin widgets. Robolectric's launcher then accepts each
+                // pin request at once, as if the user confirmed its dialog: it binds the next free
+                // widget id (1 on a fresh home screen) to the provider and sends the app's callback
+                // PendingIntent with that appWidgetId filled in.
+                android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(context);
+                ComponentName provider = new ComponentName(context, PelsatecAppWidgetProvider.class);
+                if (manager.getInstalledProviders().stream().noneMatch(info -> provider.equals(info.provider))) {
+                    android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+                    info.provider = provider;
+                    shadowOf(manager).addInstalledProvider(info);
+                }
+                shadowOf(manager).setRequestPinAppWidgetSupported(step.getBoolean("pinSupported"));
+                print("pinSupported", step.getBoolean("pinSupported"));
             } else if (step.has("show")) {
                 show(step);
             } else {
@@ -287,10 +344,21 @@ public class AppRun {
         }
 
         private void call(JSONObject step) throws Exception {
+            for (Map.Entry<String, Object> entry : kept.entrySet()) {
+                step = new JSONObject(step.toString().replace(JSONObject.quote("$" + entry.getKey()), JSONObject.quote(String.valueOf(entry.getValue()))));
+            }
+            // "$now+MS" in the args is the wall clock MS milliseconds from now, as Dart sends absolute
+            // times (inside a JSON string too); as a whole string value it becomes a number.
+            step = new JSONObject(java.util.regex.Pattern.compile("\"\\$now\\+(\\d+)\"|\\$now\\+(\\d+)").matcher(step.toString())
+                    .replaceAll(m -> String.valueOf(System.currentTimeMillis() + Long.parseLong(m.group(1) != null ? m.group(1) : m.group(2)))));
             DartExecutor executor = "background".equals(step.optString("engine")) || activity() == null || activity().isDestroyed()
                     ? background : ((FlutterFragmentActivity) activity()).getFlutterEngine().getDartExecutor();
             String channel = step.getString("call");
             String method = step.getString("method");
+            if (executor == null || executor.handlerFor(channel) == null) {
+                print("call", channel, "method", method, "noHandler", true);
+                return;
+            }
             Object[] reply = new Object[1];
             executor.handleFromDart(channel, new MethodCall(method, fromJson(step.opt("args"))), new MethodChannel.Result() {
                 @Override
@@ -315,6 +383,9 @@ public class AppRun {
             }
             Object[] answer = (Object[]) reply[0];
             print("call", channel, "method", method, answer == null ? "noReply" : (String) answer[0], answer == null ? true : answer[1]);
+            if (step.has("as") && answer != null) {
+                kept.put(step.getString("as"), answer[1]);
+            }
             // A reply that comes later (after an advance step) is printed there.
             lateReply = answer == null ? reply : null;
             if (answer == null) {
@@ -324,9 +395,16 @@ public class AppRun {
 
         private void show(JSONObject step) throws Exception {
             String what = step.getString("show");
-            if (what.equals("activity")) {
+            if (what.equals("ui")) {
                 Activity activity = activity();
-                print("activity", activity.getClass().getSimpleName(), "resultCode", shadowOf(activity).getResultCode(), "finishing", activity.isFinishing());
+                org.robolectric.shadows.ShadowSoundPool pool = shadowOf(((app.widget.BaseFlutterActivity) activity).chatSoundPlayer.pool);
+                print("nightMode", ((org.robolectric.shadows.ShadowUIModeManager) org.robolectric.shadow.api.Shadow.extract(context.getSystemService(android.app.UiModeManager.class))).getApplicationNightMode(),
+                        "rotationAnimation", activity.getWindow().getAttributes().rotationAnimation,
+                        "played", new JSONObject().put("sent", pool.getResourcePlaybacks(R.raw.message_send).size()).put("received", pool.getResourcePlaybacks(R.raw.message_receive).size()));
+            } else if (what.equals("activity")) {
+                Activity activity = activity();
+                print("activity", activity.getClass().getSimpleName(), "route", ((FlutterFragmentActivity) activity).getInitialRoute(),
+                        "resultCode", shadowOf(activity).getResultCode(), "finishing", activity.isFinishing());
             } else if (what.equals("notifications")) {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 JSONArray list = new JSONArray();
@@ -354,6 +432,28 @@ public class AppRun {
                     list.put(new JSONObject().put("type", alarm.getType()).put("triggerAtMillis", alarm.getTriggerAtMs()));
                 }
                 print("alarms", list);
+            } else if (what.equals("geofences")) {
+                // The geofences registered with Play services (the stand-in) and not expired.
+                idle();
+                JSONArray list = new JSONArray();
+                for (Geofence geofence : GeofencingClient.registeredGeofences()) {
+                    list.put(new JSONObject().put("id", geofence.getRequestId()).put("lat", geofence.getLatitude()).put("lng", geofence.getLongitude())
+                            .put("radius", (double) geofence.getRadius()).put("transitions", geofence.getTransitionTypes()));
+                }
+                print("geofences", list);
+            } else if (what.equals("widget")) {
+                showWidget(step.getInt("id"));
+            } else if (what.equals("files")) {
+                // The app's files under filesDir/DIR, sorted.
+                String[] names = new File(context.getFilesDir(), step.getString("dir")).list();
+                JSONArray list = new JSONArray();
+                if (names != null) {
+                    java.util.Arrays.sort(names);
+                    for (String name : names) {
+                        list.put(name);
+                    }
+                }
+                print("files", step.getString("dir"), "names", list);
             } else if (what.equals("startedActivity")) {
                 // The last activity the app asked the system to start (taken, so each shows once).
                 Intent started = shadowOf((Application) context).getNextStartedActivity();
@@ -391,6 +491,11 @@ public class AppRun {
         private void broadcast(JSONObject step) throws Exception {
             Intent intent = intent(step);
             intent.setComponent(new ComponentName(context, "com.pelsatec.pelsatec_app." + step.getString("broadcast")));
+            if (intent.hasExtra("appWidgetOptions")) {
+                // A resize: the home screen keeps the widget's new options (its size) before it
+                // tells the provider.
+                android.appwidget.AppWidgetManager.getInstance(context).updateAppWidgetOptions(intent.getIntExtra("appWidgetId", 0), intent.getBundleExtra("appWidgetOptions"));
+            }
             context.sendBroadcast(intent);
             idle();
             boolean async = false;
@@ -410,6 +515,78 @@ public class AppRun {
                 }
             }
             print("broadcast", step.getString("broadcast"), "goAsync", async, "finished", finished);
+        }
+
+        /**
+         * What the home screen shows for widget N, as one line: the state the app logged for its
+         * last publish, the views it got (named views: a text view's text, whether an image view
+         * has an image; views not visible listed under hidden, their children left out) and, for a
+         * visible card stack, the pages PelsatecWidgetStackService's factory serves, each with its
+         * fill-in deep link.
+         */
+        private void showWidget(int id) throws Exception {
+            View root = shadowOf(android.appwidget.AppWidgetManager.getInstance(context)).getViewFor(id);
+            String state = null;
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("HomeWidget")) {
+                if (item.msg.startsWith("publish id=" + id + " ")) {
+                    state = item.msg.replaceAll(".* state=(\\S+).*", "$1");
+                }
+            }
+            if (root == null) {
+                print("widget", id, "state", state, "views", null);
+                return;
+            }
+            JSONObject views = new JSONObject();
+            JSONArray hidden = new JSONArray();
+            List<View> stacks = new ArrayList<>();
+            describe(root, views, hidden, stacks);
+            JSONArray pages = null;
+            if (!stacks.isEmpty()) {
+                pages = new JSONArray();
+                Intent intent = new Intent(context, PelsatecWidgetStackService.class).putExtra("appWidgetId", id);
+                intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+                android.widget.RemoteViewsService.RemoteViewsFactory factory =
+                        Robolectric.buildService(PelsatecWidgetStackService.class, intent).create().get().onGetViewFactory(intent);
+                factory.onCreate();
+                factory.onDataSetChanged();
+                for (int i = 0; i < factory.getCount(); i++) {
+                    // Applied as the home screen applies collection items, which keeps the item's
+                    // fill-in intent on its root view.
+                    android.widget.RemoteViews item = factory.getViewAt(i);
+                    item.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+                    View page = item.apply(context, new android.widget.FrameLayout(context));
+                    JSONObject pageViews = new JSONObject();
+                    JSONArray pageHidden = new JSONArray();
+                    describe(page, pageViews, pageHidden, new ArrayList<>());
+                    Object fillIn = page.getTag(com.android.internal.R.id.fillInIntent);
+                    pages.put(new JSONObject().put("link", fillIn instanceof Intent ? ((Intent) fillIn).getDataString() : null)
+                            .put("views", pageViews).put("hidden", pageHidden));
+                }
+                factory.onDestroy();
+            }
+            print("widget", id, "state", state, "views", views, "hidden", hidden, "stack", pages);
+        }
+
+        private void describe(View view, JSONObject views, JSONArray hidden, List<View> stacks) throws Exception {
+            String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? context.getResources().getResourceEntryName(view.getId()) : null;
+            if (view.getVisibility() != View.VISIBLE) {
+                if (name != null) {
+                    hidden.put(name);
+                }
+                return;
+            }
+            if (view instanceof android.widget.AdapterView) {
+                stacks.add(view);
+            } else if (name != null && view instanceof TextView) {
+                views.put(name, ((TextView) view).getText().toString());
+            } else if (name != null && view instanceof ImageView) {
+                views.put(name, ((ImageView) view).getDrawable() != null);
+            }
+            if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    describe(((ViewGroup) view).getChildAt(i), views, hidden, stacks);
+                }
+            }
         }
 
         /** Runs the main looper's due work. */
@@ -516,7 +693,7 @@ public class AppRun {
                 for (int i = 0; i < pairs.length; i += 2) {
                     line.put((String) pairs[i], pairs[i + 1] == null ? JSONObject.NULL : pairs[i + 1]);
                 }
-                out.accept(line.toString());
+                out.accept(line.toString().replace("\\/", "/"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

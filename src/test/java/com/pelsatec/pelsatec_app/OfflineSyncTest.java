@@ -94,7 +94,7 @@ public class OfflineSyncTest extends NotificationScriptTest {
         reply(SYNC, "schedule", "{'hasPending':true}");
         // runSync goes to MainActivity's engine (no headless entrypoint), then Dart's answer ends the job.
         assertEquals(json("{'job':4279056,'started':true,'finished':true,'reschedule':true}").toString(), job(4279056).toString());
-        assertEquals(json("{'toDart':'pelsatec/offline_sync','method':'runSync','args':null}").toString(), lines.get(lines.size() - 2));
+        assertEquals(json("{'toDart':'pelsatec/offline_sync','method':'runSync','args':null}").toString(), new JSONObject(lines.get(lines.size() - 2)).toString());
     }
 
     @Test
@@ -148,5 +148,20 @@ public class OfflineSyncTest extends NotificationScriptTest {
         JSONObject advanced = step("{'advance':30000}");
         assertEquals(json("{'error':['offline_sync_handoff_pending','Background runtime cleanup requires retry.',null]}").toString(),
                 advanced.getJSONObject("lateReply").toString());
+        // Dart never confirms the stop either: the 120 s limit still ends the job and frees admission.
+        step("{'advance':90000}");
+        assertEquals(json("{'job':4279056,'finished':true,'reschedule':true}").toString(), shownJob().toString());
+        assertEquals("{\"replayOwner\":true}", call(SYNC, "acquireForeground", null).get("reply").toString());
+    }
+
+    @Test
+    public void teardownReleasesAdmissionEvenWhenDartFailsTheHandback() throws Exception {
+        admitMainActivity();
+        step("{'answer':'replayOwnership','error':['failed','Dart is gone.']}");
+        step("{'finish':true}");
+        assertEquals(0, SyncAdmissionRegistry.admittedOwners.size());
+        assertEquals(null, SyncAdmissionRegistry.activeOwner);
+        job(4279056);
+        assertEquals("pelsatecBackgroundSyncMain", new JSONObject(lines.get(lines.size() - 2)).get("entrypoint"));
     }
 }
