@@ -78,14 +78,15 @@ object SyncAdmissionRegistry {
                 cancelPendingReply(owner)
             },
         )
-        // After 30 s an unfinished handoff is dropped with an error reply. After a success the
-        // reply is already removed, so this does nothing.
+        // After 30 s an unfinished handoff is dropped with an error reply. Once it has settled
+        // (success, failure or release) this does nothing, so a reply parked later for the same
+        // owner (a running job's) keeps its own limit.
         mainHandler.postDelayed({
             if (pendingOwner === owner) {
                 pendingOwner = null
                 ownerSettled = true
+                cancelPendingReply(owner)
             }
-            cancelPendingReply(owner)
         }, 30_000)
     }
 

@@ -166,11 +166,10 @@ class PelsatecOfflineSyncJobService : JobService() {
         // already decided rescheduling.
         if (!destroyed) {
             jobParameters?.let {
-                // Only runs without a fixed work name are rescheduled: while Dart reports pending
-                // work, or after a failed run unless Dart said nothing is pending (as onStopJob).
+                // Only runs without a fixed work name are rescheduled.
                 val reschedule = workName == null &&
                     (SyncAdmissionRegistry.syncEnabled == true ||
-                        (!result && SyncAdmissionRegistry.syncEnabled != false))
+                        (result && SyncAdmissionRegistry.syncEnabled != false))
                 jobFinished(it, reschedule)
             }
         }

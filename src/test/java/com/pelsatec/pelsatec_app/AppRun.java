@@ -40,6 +40,7 @@ import android.widget.TextView;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import androidkeystore.AndroidKeyStoreProvider;
+import app.widget.SyncAdmissionRegistry;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -119,6 +120,22 @@ public class AppRun {
             this.out = out;
             AndroidKeyStoreProvider.install();
             DartExecutor.dartSide = this;
+            clearSyncRegistry();
+        }
+
+        /**
+         * Robolectric keeps the app's static state from test to test: the offline sync registry
+         * starts as in a new process, without runtimes or a job left by an earlier test.
+         */
+        public static void clearSyncRegistry() {
+            SyncAdmissionRegistry.admittedOwners.clear();
+            SyncAdmissionRegistry.pendingReplies.clear();
+            SyncAdmissionRegistry.activeOwner = null;
+            SyncAdmissionRegistry.pendingOwner = null;
+            SyncAdmissionRegistry.ownerSettled = true;
+            SyncAdmissionRegistry.INSTANCE.setSyncService(null);
+            SyncAdmissionRegistry.INSTANCE.setSyncEnabled(null);
+            SyncAdmissionRegistry.INSTANCE.setJobPending(false);
         }
 
         public void close() {
@@ -190,6 +207,7 @@ public class AppRun {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advance")));
                 Object[] late = lateReply == null ? null : (Object[]) lateReply[0];
                 print("advanced", step.getLong("advance"), "lateReply", late == null ? null : new JSONObject().put((String) late[0], late[1]));
+                lateReply = late == null ? lateReply : null;
             } else if (step.has("job")) {
                 job(step.getInt("job"));
             } else if (step.has("broadcast")) {
@@ -314,12 +332,7 @@ public class AppRun {
                 // does (the user's drop); the first update then comes by a broadcast step.
                 int id = step.getInt("addWidget");
                 android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(context);
-                ComponentName provider = new ComponentName(context, PelsatecAppWidgetProvider.class);
-                if (manager.getInstalledProviders().stream().noneMatch(info -> provider.equals(info.provider))) {
-                    android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
-                    info.provider = provider;
-                    shadowOf(manager).addInstalledProvider(info);
-                }
+                ComponentName provider = installWidgetProvider(manager);
                 shadowOf(manager).setAllowedToBindAppWidgets(true);
                 print("addWidget", id, "bound", manager.bindAppWidgetIdIfAllowed(id, provider));
             } else if (step.has("pinSupported")) {
@@ -328,12 +341,7 @@ public class AppRun {
                 // widget id (1 on a fresh home screen) to the provider and sends the app's callback
                 // PendingIntent with that appWidgetId filled in.
                 android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(context);
-                ComponentName provider = new ComponentName(context, PelsatecAppWidgetProvider.class);
-                if (manager.getInstalledProviders().stream().noneMatch(info -> provider.equals(info.provider))) {
-                    android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
-                    info.provider = provider;
-                    shadowOf(manager).addInstalledProvider(info);
-                }
+                installWidgetProvider(manager);
                 shadowOf(manager).setRequestPinAppWidgetSupported(step.getBoolean("pinSupported"));
                 print("pinSupported", step.getBoolean("pinSupported"));
             } else if (step.has("show")) {
@@ -341,6 +349,17 @@ public class AppRun {
             } else {
                 throw new IllegalArgumentException("unknown step: " + line);
             }
+        }
+
+        /** The home screen lists the app's widget provider once. */
+        private ComponentName installWidgetProvider(android.appwidget.AppWidgetManager manager) {
+            ComponentName provider = new ComponentName(context, PelsatecAppWidgetProvider.class);
+            if (manager.getInstalledProviders().stream().noneMatch(info -> provider.equals(info.provider))) {
+                android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+                info.provider = provider;
+                shadowOf(manager).addInstalledProvider(info);
+            }
+            return provider;
         }
 
         private void call(JSONObject step) throws Exception {
@@ -543,28 +562,45 @@ public class AppRun {
             JSONArray pages = null;
             if (!stacks.isEmpty()) {
                 pages = new JSONArray();
-                Intent intent = new Intent(context, PelsatecWidgetStackService.class).putExtra("appWidgetId", id);
-                intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-                android.widget.RemoteViewsService.RemoteViewsFactory factory =
-                        Robolectric.buildService(PelsatecWidgetStackService.class, intent).create().get().onGetViewFactory(intent);
-                factory.onCreate();
-                factory.onDataSetChanged();
-                for (int i = 0; i < factory.getCount(); i++) {
-                    // Applied as the home screen applies collection items, which keeps the item's
-                    // fill-in intent on its root view.
-                    android.widget.RemoteViews item = factory.getViewAt(i);
-                    item.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
-                    View page = item.apply(context, new android.widget.FrameLayout(context));
+                for (View page : stackPages(id)) {
                     JSONObject pageViews = new JSONObject();
                     JSONArray pageHidden = new JSONArray();
                     describe(page, pageViews, pageHidden, new ArrayList<>());
                     Object fillIn = page.getTag(com.android.internal.R.id.fillInIntent);
-                    pages.put(new JSONObject().put("link", fillIn instanceof Intent ? ((Intent) fillIn).getDataString() : null)
+                    pages.put(new JSONObject().put("link", fillIn instanceof android.widget.RemoteViews.RemoteResponse
+                                    ? ((android.widget.RemoteViews.RemoteResponse) fillIn).getLaunchOptions(page).first.getDataString() : JSONObject.NULL)
                             .put("views", pageViews).put("hidden", pageHidden));
                 }
-                factory.onDestroy();
             }
             print("widget", id, "state", state, "views", views, "hidden", hidden, "stack", pages);
+        }
+
+        /** The stack factories the home screen holds, one per widget (it stays bound to the service). */
+        private final Map<Integer, android.widget.RemoteViewsService.RemoteViewsFactory> stackFactories = new LinkedHashMap<>();
+
+        /**
+         * The pages of widget N's card stack as the home screen gets them: on first use it binds
+         * PelsatecWidgetStackService with the stack's intent (factory onCreate); each time it asks
+         * for the data again (onDataSetChanged), then getCount and getViewAt(i), applied as
+         * collection items (which keeps each item's fill-in intent on its root view).
+         */
+        public List<View> stackPages(int id) {
+            android.widget.RemoteViewsService.RemoteViewsFactory factory = stackFactories.get(id);
+            if (factory == null) {
+                Intent intent = new Intent(context, PelsatecWidgetStackService.class).putExtra("appWidgetId", id);
+                intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+                factory = Robolectric.buildService(PelsatecWidgetStackService.class, intent).create().get().onGetViewFactory(intent);
+                factory.onCreate();
+                stackFactories.put(id, factory);
+            }
+            factory.onDataSetChanged();
+            List<View> pages = new ArrayList<>();
+            for (int i = 0; i < factory.getCount(); i++) {
+                android.widget.RemoteViews item = factory.getViewAt(i);
+                item.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+                pages.add(item.apply(context, new android.widget.FrameLayout(context)));
+            }
+            return pages;
         }
 
         private void describe(View view, JSONObject views, JSONArray hidden, List<View> stacks) throws Exception {

@@ -49,9 +49,9 @@ public class ChatPushTest extends NotificationScriptTest {
     }
 
     @Test
-    public void lockedChatPushesAreKeptScheduledAndRetracted() throws Exception {
+    public void lockedChatPushesAreKeptAndPreviewedByTheChatPreviewJob() throws Exception {
         startLocked();
-        assertEquals(json("{'broadcast':'PelsatecChatPushReceiver','goAsync':true,'finished':true}").toString(), push("chat", CHAT, "msg-1").toString());
+        assertEquals(true, push("chat", CHAT, "msg-1").getBoolean("finished"));
         push("chat", CHAT.toUpperCase(), "msg-2");
         assertEquals(2, kept().length());
         assertEquals(CHAT, kept().getJSONObject(1).getString("chatId"));
@@ -60,12 +60,21 @@ public class ChatPushTest extends NotificationScriptTest {
         assertEquals("msg-2", kept().getJSONObject(0).getString("messageId"));
         assertEquals(1, kept().length());
 
-        // A retract also takes down the chat notification a preview posted.
+        // With the app closed, the job runs the background engine with the chat_preview work
+        // (Dart keeps it running while it previews).
+        step("{'answer':'runSync','hold':true}");
+        step("{'finish':true}");
+        step("{'job':4279057}");
+        step("{'call':'pelsatec/offline_sync','method':'ready','engine':'background'}");
+        assertEquals("chat_preview", toDart("runSync").get(0).getJSONObject("args").getString("work"));
         assertEquals(true, apply(CHAT, NTF, OS));
+        // A retract also takes down the chat notification a preview posted.
         push("chat", CHAT, "msg-3");
         push("chat_retract", CHAT, "msg-3");
         assertEquals(0, tray().length);
         assertEquals(0, kept().length());
+        // Dart never answers runSync here: the job's 120 s limit ends it.
+        assertEquals(true, step("{'advance':120000}").has("advanced"));
     }
 
     @Test

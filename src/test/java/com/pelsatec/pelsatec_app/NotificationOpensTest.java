@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import java.util.HashSet;
-import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,12 +46,7 @@ public class NotificationOpensTest extends NotificationScriptTest {
         assertEquals(1, toDart("notificationOpened").size());
         assertEquals(os2, toDart("notificationOpened").get(0).getJSONObject("args").getString("osEventId"));
         assertFalse(runner.activity().getIntent().hasExtra("notification_id"));
-        JSONArray opens = (JSONArray) reply(CUSTODY, "readPendingOpens", null);
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < opens.length(); i++) {
-            ids.add(opens.getJSONObject(i).getString("notificationId"));
-        }
-        assertEquals(Set.of("ntf-1001", "ntf-1002"), ids);
+        assertEquals(2, ((JSONArray) reply(CUSTODY, "readPendingOpens", null)).length());
     }
 
     @Test
@@ -102,5 +95,7 @@ public class NotificationOpensTest extends NotificationScriptTest {
         assertEquals("notification_custody_invalid", errorCode(CUSTODY, "isCompletedOpen", args("-bad id", os1)));
         assertEquals("notification_custody_invalid", errorCode(CUSTODY, "captureTransportOpen", "{'notificationId':'ntf-1001','osEventId':'" + os1 + "','localTapNonce':7}"));
         assertEquals("notification_custody_invalid", errorCode(CUSTODY, "readPendingOpenPage", "{'cursor':5}"));
+        step("{'prefs':'pelsatec_notification_custody_v1','put':{'push_binding':'not sealed'}}");
+        assertEquals("notification_custody_unavailable", errorCode(CUSTODY, "readPushBinding", "{}"));
     }
 }

@@ -27,8 +27,12 @@ public abstract class NotificationScriptTest {
         runner = new AppRun.Runner(lines::add);
     }
 
+    /** Closes a still running activity: the app keeps static state (sync admission, lease) per process. */
     @After
-    public void closeRunner() {
+    public void closeRunner() throws Exception {
+        if (runner.activity() != null && !runner.activity().isDestroyed()) {
+            runner.step("{\"finish\":true}");
+        }
         runner.close();
     }
 

@@ -8,7 +8,6 @@ import android.app.job.JobScheduler;
 import app.widget.SyncAdmissionRegistry;
 import java.util.List;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class OfflineSyncTest extends NotificationScriptTest {
     static final String SYNC = "pelsatec/offline_sync";
 
-    /** The registry is a process-wide object; runtimes left by earlier tests are dropped. */
-    @Before
+    /** The registry as in a new process (GeofenceTest uses it too). */
     public void clearRegistry() {
-        SyncAdmissionRegistry.admittedOwners.clear();
-        SyncAdmissionRegistry.pendingReplies.clear();
-        SyncAdmissionRegistry.activeOwner = null;
-        SyncAdmissionRegistry.pendingOwner = null;
-        SyncAdmissionRegistry.ownerSettled = true;
-        SyncAdmissionRegistry.INSTANCE.setSyncService(null);
-        SyncAdmissionRegistry.INSTANCE.setSyncEnabled(null);
-        SyncAdmissionRegistry.INSTANCE.setJobPending(false);
+        AppRun.Runner.clearSyncRegistry();
     }
 
     private JSONObject background(String method) throws Exception {
@@ -74,17 +65,31 @@ public class OfflineSyncTest extends NotificationScriptTest {
     }
 
     @Test
-    public void disabledOwnerHandsReplayToMainActivityOrTimesOut() throws Exception {
+    public void handoffAndParkedRepliesEachFailAfterTheirOwnThirtySeconds() throws Exception {
         step("{'start':'WidgetConfigureActivity','intent':{'extras':{'appWidgetId':7}}}");
         assertEquals("{\"replayOwner\":true}", call(SYNC, "acquireForeground", null).get("reply").toString());
         step("{'answer':'replayOwnership','hold':true}");
         step("{'start':'MainActivity'}");
         assertTrue(acquireUnanswered().has("noReply"));
         assertEquals("{\"owns\":false}", last("replayOwnership"));
-        JSONObject advanced = step("{'advance':30000}");
-        assertEquals("offline_sync_handoff_pending", advanced.getJSONObject("lateReply").getJSONArray("error").getString(0));
-        // Dart confirms the next handoff: the enabled MainActivity runtime takes replay over.
+        assertEquals("offline_sync_handoff_pending", step("{'advance':30000}").getJSONObject("lateReply").getJSONArray("error").getString(0));
+        // Dart confirms the next handoff: the sync-enabled MainActivity runtime takes replay over.
         step("{'answer':'replayOwnership','with':null}");
+        assertEquals("{\"replayOwner\":true}", call(SYNC, "acquireForeground", null).get("reply").toString());
+
+        // 20 s later a job runs through MainActivity and Dart answers neither runSync nor stopSync.
+        step("{'advance':20000}");
+        step("{'answer':'runSync','hold':true}");
+        step("{'answer':'stopSync','hold':true}");
+        job(4279056);
+        assertTrue(acquireUnanswered().has("noReply"));
+        assertEquals(1, toDart("stopSync").size());
+        assertEquals(JSONObject.NULL, step("{'advance':10000}").get("lateReply"));
+        assertEquals(json("{'error':['offline_sync_handoff_pending','Background runtime cleanup requires retry.',null]}").toString(),
+                step("{'advance':20000}").getJSONObject("lateReply").toString());
+        // The 120 s limit still ends the job and frees admission.
+        step("{'advance':90000}");
+        assertEquals(json("{'job':4279056,'finished':true,'reschedule':false}").toString(), shownJob().toString());
         assertEquals("{\"replayOwner\":true}", call(SYNC, "acquireForeground", null).get("reply").toString());
     }
 
@@ -110,7 +115,7 @@ public class OfflineSyncTest extends NotificationScriptTest {
         assertEquals("offline_sync_wrong_runtime", background("acquireForeground").getJSONArray("error").getString(0));
         background("ready");
         assertEquals("null", last("runSync"));
-        assertEquals(json("{'job':4279056,'finished':true,'reschedule':false}").toString(), shownJob().toString());
+        assertEquals(json("{'job':4279056,'finished':true,'reschedule':true}").toString(), shownJob().toString());
 
         job(4279058);
         background("ready");
@@ -119,39 +124,21 @@ public class OfflineSyncTest extends NotificationScriptTest {
     }
 
     @Test
-    public void timeoutStopsDartAndFailedGeneralRunsRetryUnlessDisabled() throws Exception {
+    public void timeoutStopsDartAndFailedRunsRetryOnlyWithPendingWork() throws Exception {
         job(4279056);
         step("{'advance':119000}");
         assertEquals(false, shownJob().get("finished"));
         step("{'advance':1000}");
         assertEquals(1, toDart("stopSync").size());
-        // A failed run without a hint from Dart is retried; a named job never is.
-        assertEquals(json("{'job':4279056,'finished':true,'reschedule':true}").toString(), shownJob().toString());
+        // A failed run is rescheduled only while Dart reports pending work; a named job never is.
+        assertEquals(json("{'job':4279056,'finished':true,'reschedule':false}").toString(), shownJob().toString());
         job(4279058);
         step("{'advance':120000}");
         assertEquals(false, shownJob().get("reschedule"));
-        // Once Dart says nothing is pending, a failed run is not retried.
-        SyncAdmissionRegistry.INSTANCE.setSyncEnabled(false);
+        SyncAdmissionRegistry.INSTANCE.setSyncEnabled(true);
         job(4279056);
         step("{'advance':120000}");
-        assertEquals(json("{'job':4279056,'finished':true,'reschedule':false}").toString(), shownJob().toString());
-    }
-
-    @Test
-    public void admissionDuringAJobWaitsAndFailsAfterThirtySeconds() throws Exception {
-        admitMainActivity();
-        step("{'answer':'runSync','hold':true}");
-        step("{'answer':'stopSync','hold':true}");
-        job(4279056);
-        assertTrue(acquireUnanswered().has("noReply"));
-        assertEquals(1, toDart("stopSync").size());
-        JSONObject advanced = step("{'advance':30000}");
-        assertEquals(json("{'error':['offline_sync_handoff_pending','Background runtime cleanup requires retry.',null]}").toString(),
-                advanced.getJSONObject("lateReply").toString());
-        // Dart never confirms the stop either: the 120 s limit still ends the job and frees admission.
-        step("{'advance':90000}");
         assertEquals(json("{'job':4279056,'finished':true,'reschedule':true}").toString(), shownJob().toString());
-        assertEquals("{\"replayOwner\":true}", call(SYNC, "acquireForeground", null).get("reply").toString());
     }
 
     @Test

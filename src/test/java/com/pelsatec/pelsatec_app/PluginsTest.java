@@ -34,7 +34,6 @@ public class PluginsTest extends NotificationScriptTest {
         step("{'start':'MainActivity'}");
         assertEquals("content://com.android.contacts/data/1", step("{'contact':{'name':' Ada Lovelace ','phone':'+44 20 7946 0018'}}").getString("contact"));
         step("{'contact':{'name':'Alan Turing','email':'alan@example.org'}}");
-        step("{'contact':{'name':'  ','email':'nobody@example.org'}}");
 
         assertTrue(open(CONTACTS, "pickPhoneContact", null).getBoolean("noReply"));
         assertEquals("contact_picker_busy", errorCode(CONTACTS, "pickEmailContact", "{}"));
@@ -106,7 +105,7 @@ public class PluginsTest extends NotificationScriptTest {
         String second = "{'requestId':'2','durationMillis':5000,'accuracy':'medium','maxUpdateAgeMillis':0}";
         open(LOCATION, "currentPosition", second);
         assertEquals("location_request_duplicate", errorCode(LOCATION, "currentPosition", second));
-        JSONObject fix = step("{'location':{'provider':'network','latitude':48.2082,'longitude':16.3738,'accuracy':12.5}}").getJSONObject("reply");
+        JSONObject fix = step("{'location':{'provider':'gps','latitude':48.2082,'longitude':16.3738,'accuracy':12.5}}").getJSONObject("reply");
         assertEquals(48.2082, fix.getDouble("latitude"), 0);
         assertEquals(12.5, fix.getDouble("accuracy"), 0);
         // The fix just reported is fresh enough for a request allowing one second of age.

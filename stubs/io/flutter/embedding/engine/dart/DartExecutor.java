@@ -103,9 +103,18 @@ public final class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             result.notImplemented();
         } else if (queue instanceof BackgroundQueue) {
-            ((BackgroundQueue) queue).executor.execute(() -> handler.onMethodCall(call, result));
+            ((BackgroundQueue) queue).executor.execute(() -> dispatch(handler, call, result));
         } else {
+            dispatch(handler, call, result);
+        }
+    }
+
+    /** As Flutter's MethodChannel does, a handler's runtime exception becomes the "error" reply. */
+    private static void dispatch(MethodChannel.MethodCallHandler handler, MethodCall call, MethodChannel.Result result) {
+        try {
             handler.onMethodCall(call, result);
+        } catch (RuntimeException exception) {
+            result.error("error", exception.getMessage(), null);
         }
     }
 
