@@ -27,7 +27,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel.Result
 import permissions.PermissionCompat
 import playservices.GoogleApiAvailability
 import playservices.PlayServicesVersion
@@ -44,7 +44,7 @@ class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
     private var activity: Activity? = null
     private var activityResumed = false
     private var activityBinding: ActivityPluginBinding? = null
-    private var pendingPermissionResult: MethodResult? = null
+    private var pendingPermissionResult: Result? = null
     private var pausedDuringPermissionRequest = false
     private val mainHandler = Handler(Looper.getMainLooper())
     private val activeRequests = mutableMapOf<String, ActiveRequest>()
@@ -57,7 +57,7 @@ class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
             .also { it.setMethodCallHandler(this) }
     }
 
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method) {
             "currentPosition" -> {
                 val requestId = call.argument<String>("requestId")
@@ -396,7 +396,7 @@ class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
         location: Location? = null
     ) {
         // Only the request currently registered under its id may finish. A late timeout, location
-        // callback or catch after cancellation finds it gone and returns, so each MethodResult is
+        // callback or catch after cancellation finds it gone and returns, so each Result is
         // answered exactly once.
         if (activeRequests[request.requestId] !== request) return
         activeRequests.remove(request.requestId)
@@ -490,7 +490,7 @@ class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
      * Settings are opened only from a resumed activity. A failed launch is reported rather than
      * thrown.
      */
-    private fun openSettings(intent: Intent, result: MethodResult) {
+    private fun openSettings(intent: Intent, result: Result) {
         val currentActivity = activity
         if (currentActivity == null || !activityResumed) result.error(
             "location_cancelled", "Foreground activity required.", null

@@ -30,8 +30,6 @@ import app.task.TaskRunnable
 import com.pelsatec.pelsatec_app.PelsatecAppWidgetProvider
 import com.pelsatec.pelsatec_app.MainActivity
 import com.pelsatec.pelsatec_app.WidgetConfigureActivity
-import app.widget.CardWidgetHelper as PlatformSupport
-import app.widget.WidgetGeofenceStore as WidgetLocationStore
 import dispatch.DispatchTask
 import dispatch.RotationDispatcher
 import io.flutter.plugin.common.MethodCall
@@ -168,7 +166,7 @@ class NotificationMethodDispatcher(
                         }
                         // Channels are created before the lookup below, so a first-time present
                         // does not find a missing channel.
-                        PlatformSupport.ensureNotificationChannels(appContext, notificationManager)
+                        CardWidgetHelper.ensureNotificationChannels(appContext, notificationManager)
                         if (Build.VERSION.SDK_INT >= 26) {
                             val channel = notificationManager.getNotificationChannel(channelId)
                             // Only a channel the user has set to IMPORTANCE_NONE blocks posting. A
@@ -236,7 +234,7 @@ class NotificationMethodDispatcher(
                             )
                         } else {
                             val avatarBytes = arguments?.get("senderAvatarBytes") as? ByteArray
-                            val avatar = PlatformSupport.decodeCircularBitmap(avatarBytes)
+                            val avatar = CardWidgetHelper.decodeCircularBitmap(avatarBytes)
                             // A missing, zero or negative timestamp falls back to the current
                             // time. The message therefore never shows an epoch-zero time.
                             val messageTimestamp = (arguments?.get("messageTimestamp") as? Number)
@@ -277,7 +275,7 @@ class NotificationMethodDispatcher(
                             .setAutoCancel(true).setOnlyAlertOnce(true)
                             .setVisibility(Notification.VISIBILITY_PRIVATE)
                             .setPublicVersion(
-                                PlatformSupport.buildNotification(
+                                CardWidgetHelper.buildNotification(
                                     appContext,
                                     eventType,
                                     contentPendingIntent,
@@ -413,7 +411,7 @@ class NotificationMethodDispatcher(
                         .getSystemService(NotificationManager::class.java)
                         .activeNotifications
                         .let { notifications ->
-                            PlatformSupport.mapNotNullSafe(
+                            CardWidgetHelper.mapNotNullSafe(
                                 notifications,
                                 NotificationEntryMapper(notificationsModule, 0),
                             )
@@ -432,7 +430,7 @@ class NotificationMethodDispatcher(
                 try {
                     val manager = appContext.getSystemService(NotificationManager::class.java)
                     val staleEntries = manager.activeNotifications.let { notifications ->
-                        PlatformSupport.mapNotNullSafe(
+                        CardWidgetHelper.mapNotNullSafe(
                             notifications,
                             NotificationEntryMapper(notificationsModule, 1),
                         )
@@ -486,7 +484,7 @@ class NotificationMethodDispatcher(
                         }
                         val manager = appContext.getSystemService(NotificationManager::class.java)
                         val matchingEntries = manager.activeNotifications.let { notifications ->
-                            PlatformSupport.mapNotNullSafe(
+                            CardWidgetHelper.mapNotNullSafe(
                                 notifications,
                                 SyncLambda(notificationId, osEventId, revision, 0),
                             )
@@ -518,7 +516,7 @@ class NotificationMethodDispatcher(
                         if (call.method == "openSoundSettings" &&
                             manager.areNotificationsEnabled()
                         ) {
-                            PlatformSupport.ensureNotificationChannels(appContext, manager)
+                            CardWidgetHelper.ensureNotificationChannels(appContext, manager)
                             Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                                 .putExtra(Settings.EXTRA_APP_PACKAGE, appContext.packageName)
                                 .putExtra(Settings.EXTRA_CHANNEL_ID, "pelsatec_chat_messages")
@@ -935,7 +933,7 @@ class NotificationMethodDispatcher(
                         result.error("invalid_theme_mode", "Unsupported Nimbus theme mode.", null)
                     } else {
                         runCatching {
-                            PlatformSupport.applyThemeMode(themeModule.r as BaseFlutterActivity, mode!!)
+                            CardWidgetHelper.applyThemeMode(themeModule.r as BaseFlutterActivity, mode!!)
                         }.onSuccess {
                             result.success(null)
                         }.onFailure {
@@ -1011,7 +1009,7 @@ class NotificationMethodDispatcher(
                     // When appWidgetId is given, only that widget is redrawn. Otherwise every
                     // widget id stored for the instance is redrawn.
                     if (roleHint != null) {
-                        PlatformSupport.updateWidget(
+                        CardWidgetHelper.updateWidget(
                             context,
                             AppWidgetManager.getInstance(context),
                             roleHint,
@@ -1020,7 +1018,7 @@ class NotificationMethodDispatcher(
                     } else {
                         val manager = AppWidgetManager.getInstance(context)
                         WidgetStorage.findWidgetIds(context, instanceId).forEach { widgetId ->
-                            PlatformSupport.updateWidget(context, manager, widgetId, offline)
+                            CardWidgetHelper.updateWidget(context, manager, widgetId, offline)
                         }
                     }
                 } catch (_: Exception) {
@@ -1043,7 +1041,7 @@ class NotificationMethodDispatcher(
                         ComponentName(context, PelsatecAppWidgetProvider::class.java),
                     )
                     for (id in ids) {
-                        PlatformSupport.updateWidget(context, manager, id, offline)
+                        CardWidgetHelper.updateWidget(context, manager, id, offline)
                     }
                 } catch (_: Exception) {
                     result.error(
@@ -1069,9 +1067,9 @@ class NotificationMethodDispatcher(
                     // list stores it together with its deadline. Widgets are redrawn only when the
                     // stored order actually changed.
                     val changed = if (cardIds.isEmpty()) {
-                        WidgetLocationStore.nearbyOrders.clearNearbyOrder(widgetModule.t as Context, "app")
+                        WidgetGeofenceStore.nearbyOrders.clearNearbyOrder(widgetModule.t as Context, "app")
                     } else {
-                        val nearbyCards = WidgetLocationStore.nearbyOrders
+                        val nearbyCards = WidgetGeofenceStore.nearbyOrders
                         val context = widgetModule.t as Context
                         synchronized(nearbyCards) {
                             nearbyCards.updateNearbyOrder(
@@ -1081,7 +1079,7 @@ class NotificationMethodDispatcher(
                             )
                         }
                     }
-                    if (changed) PlatformSupport.updateAllWidgets(widgetModule.t as Context, false)
+                    if (changed) CardWidgetHelper.updateAllWidgets(widgetModule.t as Context, false)
                 } catch (_: Exception) {
                     result.error(
                         "widget_nearby_failed",
@@ -1202,7 +1200,7 @@ class NotificationMethodDispatcher(
                     }
                     WidgetStorage.shared.unbind(context, instanceId, widgetId)
                     for (targetWidgetId in widgetIdsToUpdate) {
-                        PlatformSupport.updateWidget(
+                        CardWidgetHelper.updateWidget(
                             context,
                             AppWidgetManager.getInstance(context),
                             targetWidgetId,
@@ -1227,14 +1225,14 @@ class NotificationMethodDispatcher(
                     // cleared before redrawing. Passing null as the source clears the order of
                     // every source.
                     WidgetStorage.shared.clearAll(context)
-                    WidgetLocationStore.geofences.clearGeofences(context)
-                    WidgetLocationStore.nearbyOrders.clearNearbyOrder(context, null)
+                    WidgetGeofenceStore.geofences.clearGeofences(context)
+                    WidgetGeofenceStore.nearbyOrders.clearNearbyOrder(context, null)
                     val manager = AppWidgetManager.getInstance(context)
                     val ids = manager.getAppWidgetIds(
                         ComponentName(context, PelsatecAppWidgetProvider::class.java),
                     )
                     for (id in ids) {
-                        PlatformSupport.updateWidget(context, manager, id, false)
+                        CardWidgetHelper.updateWidget(context, manager, id, false)
                     }
                 } catch (_: Exception) {
                     result.error(
@@ -1256,14 +1254,14 @@ class NotificationMethodDispatcher(
                         context,
                         eraseOwnerAuthUserId?.takeIf { it.isNotBlank() },
                     )
-                    WidgetLocationStore.geofences.clearGeofences(context)
-                    WidgetLocationStore.nearbyOrders.clearNearbyOrder(context, null)
+                    WidgetGeofenceStore.geofences.clearGeofences(context)
+                    WidgetGeofenceStore.nearbyOrders.clearNearbyOrder(context, null)
                     val manager = AppWidgetManager.getInstance(context)
                     val ids = manager.getAppWidgetIds(
                         ComponentName(context, PelsatecAppWidgetProvider::class.java),
                     )
                     for (id in ids) {
-                        PlatformSupport.updateWidget(context, manager, id, false)
+                        CardWidgetHelper.updateWidget(context, manager, id, false)
                     }
                 } catch (_: Exception) {
                     result.error(
@@ -1282,13 +1280,13 @@ class NotificationMethodDispatcher(
                     result.error("widget_geofences_invalid", "Invalid widget geofences.", null)
                     return
                 }
-                val geofences = WidgetLocationStore.geofences
+                val geofences = WidgetGeofenceStore.geofences
                 val context = widgetModule.t as Context
                 // Stays true unless the list is rejected or its geofences cannot be registered.
                 var registered = true
                 run replace@{
                     synchronized(geofences) {
-                        val incoming = WidgetLocationStore.parseGeofenceList(branchesJson)
+                        val incoming = WidgetGeofenceStore.parseGeofenceList(branchesJson)
                         if (incoming == null) {
                             Log.w("NimbusGeofences", "replace: malformed branch list, geofences cleared")
                             geofences.clearGeofences(context)
@@ -1319,7 +1317,7 @@ class NotificationMethodDispatcher(
                                     .getSharedPreferences("pelsatec_widget_geofences", Context.MODE_PRIVATE)
                                     .getString("list", null)
                                 val previous = if (previousJson != null) {
-                                    WidgetLocationStore.parseGeofenceList(previousJson)
+                                    WidgetGeofenceStore.parseGeofenceList(previousJson)
                                 } else {
                                     null
                                 }
@@ -1336,24 +1334,24 @@ class NotificationMethodDispatcher(
                                 // regions are reconciled and the expiry is rescheduled.
                                 context.applicationContext
                                     .getSharedPreferences("pelsatec_widget_geofences", Context.MODE_PRIVATE)
-                                    .edit().putString("list", WidgetLocationStore.serializeGeofenceList(stored))
+                                    .edit().putString("list", WidgetGeofenceStore.serializeGeofenceList(stored))
                                     .commit()
                                 geofences.reconcileEnteredBranches(context, retained, stored)
-                                WidgetLocationStore.ensureSyncJob(context)
+                                WidgetGeofenceStore.ensureSyncJob(context)
                                 // An empty branch list removes the platform geofences and still
                                 // reports true.
                                 if (branches.isEmpty()) {
-                                    WidgetLocationStore.unregisterGeofences(context)
+                                    WidgetGeofenceStore.unregisterGeofences(context)
                                     return@replace
                                 }
-                                if (WidgetLocationStore.hasLocationAccess(context)) {
-                                    registered = WidgetLocationStore.registerGeofences(context, stored, now)
+                                if (WidgetGeofenceStore.hasLocationAccess(context)) {
+                                    registered = WidgetGeofenceStore.registerGeofences(context, stored, now)
                                     return@replace
                                 }
                                 // Without location permission the platform geofences are removed.
                                 // The call falls through to report false, even though the list was
                                 // stored.
-                                WidgetLocationStore.unregisterGeofences(context)
+                                WidgetGeofenceStore.unregisterGeofences(context)
                             }
                         }
                     }
@@ -1365,16 +1363,16 @@ class NotificationMethodDispatcher(
             }
 
             "clearWidgetGeofences" -> {
-                WidgetLocationStore.geofences.clearGeofences(widgetModule.t as Context)
+                WidgetGeofenceStore.geofences.clearGeofences(widgetModule.t as Context)
                 result.success(null)
             }
 
             "registerWidgetGeofences" -> {
-                result.success(WidgetLocationStore.geofences.refreshGeofences(widgetModule.t as Context))
+                result.success(WidgetGeofenceStore.geofences.refreshGeofences(widgetModule.t as Context))
             }
 
             "widgetGeofenceState" -> {
-                val geofences = WidgetLocationStore.geofences
+                val geofences = WidgetGeofenceStore.geofences
                 val context = widgetModule.t as Context
                 var state: Any? = null
                 synchronized(geofences) {
@@ -1384,7 +1382,7 @@ class NotificationMethodDispatcher(
                         // only when location permission is held and the stored "registered" flag
                         // is true.
                         val registered = record.branches.isEmpty() ||
-                            (WidgetLocationStore.hasLocationAccess(context) &&
+                            (WidgetGeofenceStore.hasLocationAccess(context) &&
                                 context.applicationContext
                                     .getSharedPreferences("pelsatec_widget_geofences", Context.MODE_PRIVATE)
                                     .getBoolean("registered", false))
@@ -1401,7 +1399,7 @@ class NotificationMethodDispatcher(
             }
 
             "widgetGeofenceHint" -> {
-                val geofences = WidgetLocationStore.geofences
+                val geofences = WidgetGeofenceStore.geofences
                 val context = widgetModule.t as Context
                 var hint: Any? = null
                 synchronized(geofences) {
@@ -1412,10 +1410,10 @@ class NotificationMethodDispatcher(
                     if (record != null && ownerAuthUserId != null &&
                         ownerAuthUserId == SessionPrefs.getActiveUserId(context)
                     ) {
-                        val entries = WidgetLocationStore.nearbyBranches(
+                        val entries = WidgetGeofenceStore.nearbyBranches(
                             record,
                             geofences.enteredBranchIds(context),
-                            WidgetLocationStore.nearbyOrders.activeGeofenceDeadlines(context, System.currentTimeMillis()),
+                            WidgetGeofenceStore.nearbyOrders.activeGeofenceDeadlines(context, System.currentTimeMillis()),
                         )
                         if (entries.isNotEmpty()) {
                             hint = mapOf(
