@@ -327,7 +327,7 @@ public final class CallbackDispatcher implements
             try {
                 Object response;
                 // The read and the conditional write both run under the shared
-                // SessionStorage.LOCK. No other holder of that lock can change the record between
+                // AuthSessionStorage.lock. No other holder of that lock can change the record between
                 // the comparison and the write.
                 synchronized (AuthSessionStorage.lock) {
                     if (Intrinsics.areEqual((String) call.method, "readRecord")) {

@@ -92,7 +92,7 @@ public final class ContactPickerPlugin
         } else if (i_2.a(method, "pickEmailContact")) {
             kind = PickKind.EMAIL;
         } else {
-            // Any other method name is answered through result.d() without opening a picker.
+            // Any other method name is answered through result.notImplemented() without opening a picker.
             result.notImplemented();
             return;
         }
@@ -191,7 +191,7 @@ public final class ContactPickerPlugin
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
         i_2.e(binding, "binding");
-        // Registers for activity results so that a() receives the picker's answer.
+        // Registers for activity results so that onActivityResult receives the picker's answer.
         this.activityBinding = binding;
         binding.addActivityResultListener(this);
     }

@@ -161,11 +161,12 @@ class TaskRunnable(
                         try {
                             val loader = FlutterInjector.instance().flutterLoader()
                             loader.startInitialization(service.applicationContext)
-                            loader.ensureInitializationComplete(
+                            loader.ensureInitializationCompleteAsync(
                                 service.applicationContext,
                                 null,
+                                service.mainHandler,
+                                DispatchTask(service, params, loader, 8),
                             )
-                            service.mainHandler.post(DispatchTask(service, params, loader, 8))
                         } catch (e: Exception) {
                             // A thrown loader error clears the starting flag before ending the
                             // job, so the service does not stay marked as starting.

@@ -29,7 +29,8 @@ import launch.WidgetOpenGate;
 import plugins.PluginHelper;
 
 /**
- * Shared Flutter host: k wires the platform channels on an engine, c unwires them, and onCreate
+ * Shared Flutter host: configureFlutterEngine wires the platform channels on an engine,
+ * cleanUpFlutterEngine unwires them, and onCreate
  * applies the stored theme before super.onCreate.
  */
 public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
@@ -39,9 +40,9 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
     public final WidgetOpenGate widgetChannel = new WidgetOpenGate(2);
 
     /**
-     * Reverses k's wiring: detaches offline sync, drops the router's cached open, releases the
+     * Reverses configureFlutterEngine's wiring: detaches offline sync, drops the router's cached open, releases the
      * sound pool and unhooks the widget channel. The fields are null-checked because they stay
-     * null until k runs.
+     * null until configureFlutterEngine runs.
      */
     @Override
     public final void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
@@ -87,7 +88,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
 
     /**
      * Builds fresh handlers on every call: the sync plugin, notification router and sound player
-     * are replaced, and c releases the previous ones.
+     * are replaced, and cleanUpFlutterEngine releases the previous ones.
      */
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -125,7 +126,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
         } catch (Exception unused) {
         }
         MethodChannel methodChannel = new MethodChannel(messenger2, "com.pelsatec/notification_settings");
-        // Kept on the router so c can unhook it and onNewIntent can send opens through it.
+        // Kept on the router so cleanUpFlutterEngine can unhook it and onNewIntent can send opens through it.
         notificationOpenHandler.channel = methodChannel;
         methodChannel.setMethodCallHandler(new NotificationMethodDispatcher(3, notificationOpenHandler));
         Object boxIdPattern = OfflineKeyStore.BOX_ID_PATTERN;
@@ -172,7 +173,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
         WidgetOpenGate widgetOpenGate = this.widgetChannel;
         widgetOpenGate.getClass();
         MethodChannel widgetOpenChannel = new MethodChannel(messenger2, "com.pelsatec/widget_open");
-        // Kept on the gate so c can unhook it and onNewIntent can notify Dart through it.
+        // Kept on the gate so cleanUpFlutterEngine can unhook it and onNewIntent can notify Dart through it.
         widgetOpenGate.channel = widgetOpenChannel;
         widgetOpenChannel.setMethodCallHandler(new NotificationMethodDispatcher(9, widgetOpenGate));
     }

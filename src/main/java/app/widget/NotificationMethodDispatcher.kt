@@ -127,7 +127,7 @@ class NotificationMethodDispatcher(
                     else -> "fcm_fallback_notification_channel"
                 }
                 // All of these checks must pass before anything is posted. The lease must equal
-                // the current activeLease. Both osEventId and canonicalRevision must match the
+                // the current lease (NotificationOpenHandler.pendingId). Both osEventId and canonicalRevision must match the
                 // event-id pattern. The title must not be blank, but an empty body is allowed.
                 if (lease == null ||
                     lease != NotificationOpenHandler.pendingId ||
@@ -295,7 +295,7 @@ class NotificationMethodDispatcher(
                             .build()
                         // The lease is checked a second time after the notification is built. An
                         // invalidatePresentationLease or clearDeliveredNotifications call that
-                        // arrives while the builder runs sets activeLease to null. Without this
+                        // arrives while the builder runs sets the lease to null. Without this
                         // check, a notification for a revoked lease could still reach the tray.
                         if (lease != NotificationOpenHandler.pendingId) {
                             result.success(false)
@@ -593,7 +593,7 @@ class NotificationMethodDispatcher(
                 if (call.method == "play") {
                     val soundId = call.argument("sound") as String?
                     if (soundId != null && (ChatSoundPlayer.soundIds as Map<*, *>).containsKey(soundId)) {
-                        // The sound id must be a key in ChatSoundPlayer.sounds. An unknown id is
+                        // The sound id must be a key in ChatSoundPlayer.soundIds. An unknown id is
                         // an error, while a failure during playback only returns false.
                         result.success(runCatching { presenceModule.playSound(soundId) }.getOrDefault(false))
                     } else {
@@ -815,7 +815,7 @@ class NotificationMethodDispatcher(
                         } else {
                             val coordinator = SyncAdmissionRegistry.syncService
                             // While the job service is starting or holding job parameters, the new
-                            // admission has to wait. The result is parked in pendingAdmissions.
+                            // admission has to wait. The result is parked in pendingReplies.
                             // Any earlier result parked for the same runtime gets an error, so
                             // each pending call is answered exactly once. The job is then asked to
                             // finish, and a follow-up task is posted to run after 30 000 ms.
@@ -1189,7 +1189,7 @@ class NotificationMethodDispatcher(
                     return
                 }
                 try {
-                    // The stored widget ids are read before WidgetStore.remove runs. A passed
+                    // The stored widget ids are read before WidgetStorage.shared.unbind runs. A passed
                     // appWidgetId is added even if it was not stored, so that widget is redrawn as
                     // well.
                     val storedWidgetIds = WidgetStorage.findWidgetIds(context, instanceId).toSet()
@@ -1324,7 +1324,7 @@ class NotificationMethodDispatcher(
                                 var retained: WidgetGeofenceList? = null
                                 // If the previous list belonged to another owner, its geofences
                                 // are cleared and nothing is carried over. Otherwise it is the old
-                                // state that reconcileRegions compares with the new list.
+                                // state that reconcileEnteredBranches compares with the new list.
                                 if (previous != null && previous.ownerAuthUserId != ownerAuthUserId) {
                                     geofences.clearGeofences(context)
                                 } else {

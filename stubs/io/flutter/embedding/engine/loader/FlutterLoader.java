@@ -3,6 +3,7 @@
 package io.flutter.embedding.engine.loader;
 
 import android.content.Context;
+import android.os.Handler;
 
 public final class FlutterLoader {
     private boolean initialized;
@@ -13,6 +14,12 @@ public final class FlutterLoader {
 
     public void ensureInitializationComplete(Context applicationContext, String[] args) {
         initialized = true;
+    }
+
+    /** Runs callback on handler's thread once initialization is complete. */
+    public void ensureInitializationCompleteAsync(Context applicationContext, String[] args, Handler callbackHandler, Runnable callback) {
+        initialized = true;
+        callbackHandler.post(callback);
     }
 
     public boolean initialized() {
