@@ -49,7 +49,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
