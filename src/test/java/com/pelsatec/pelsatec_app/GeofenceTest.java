@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 public class GeofenceTest extends NotificationScriptTest {
     static final String WIDGETS = "com.pelsatec/widgets";
     static final String OWNER = "3f1c2a9e-8b7d-4c6e-9a5f-1d2e3f4a5b6c";
-    static final String GRANT_KEY = "pelsatec.auth.encrypted.v1.neon.app.full.api.example.com.fresh-v1";
     static final long DAY = 86400000L;
 
     /** The stand-in's geofences and the sync registry outlive a test; both start and end empty. */
@@ -39,15 +38,7 @@ public class GeofenceTest extends NotificationScriptTest {
 
     /** Signs in as Dart does, grants location (switch on) and, with a widget, shows cards c1, c2, c3 on widget 5. */
     private void signIn(boolean widget) throws Exception {
-        step("{'start':'MainActivity'}");
-        JSONObject grant = json("{'version':2,'origin':'https://api.example.com','actorId':'" + OWNER + "','isAnonymous':false,'email':'a@example.com',"
-                + "'credential':'credential-1','confirmedAt':'2024-01-01T00:00:00.000Z','expiresAt':'2099-01-01T00:00:00.000Z'}");
-        call("pelsatec/auth_session_storage", "compareAndSetRecord", new JSONObject().put("key", GRANT_KEY).put("expected", JSONObject.NULL).put("next", grant.toString()));
-        JSONObject actor = json("{'version':3,'is_released':true,'auth_user_id':'" + OWNER + "','is_anonymous':false,'projection_ready':true,"
-                + "'projection_owner':{'version':1,'kind':'wallet','auth_user_id':'" + OWNER + "','app_id':'pelsatec','journal_key':'j1','owner':'w1','epoch':1},"
-                + "'auth_grant':{'version':1,'kind':'neon-app','origin':'https://api.example.com','storage_key':'" + GRANT_KEY + "'}}");
-        Object envelope = call(WIDGETS, "encryptWidgetStorageValue", new JSONObject().put("storageKey", "pelsatec.session_actor.v1").put("storageValue", actor.toString())).get("reply");
-        step(new JSONObject().put("prefs", "FlutterSharedPreferences").put("put", new JSONObject().put("flutter.pelsatec.session_actor.v1", envelope)));
+        signIn(OWNER);
         step("{'grant':'android.permission.ACCESS_FINE_LOCATION'}");
         step("{'grant':'android.permission.ACCESS_BACKGROUND_LOCATION'}");
         step("{'location':{'enabled':true}}");

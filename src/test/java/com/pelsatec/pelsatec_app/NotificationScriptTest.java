@@ -1,5 +1,7 @@
 package com.pelsatec.pelsatec_app;
 
+import static org.junit.Assert.assertEquals;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -102,5 +104,27 @@ public abstract class NotificationScriptTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static final String GRANT_KEY = "pelsatec.auth.encrypted.v1.neon.app.full.api.example.com.fresh-v1";
+
+    /** Signs user in as the Dart side does: the auth grant record, then the encrypted session actor. */
+    void signIn(String user) throws Exception {
+        step("{'start':'MainActivity'}");
+        JSONObject grant = json("{'version':2,'origin':'https://api.example.com','actorId':'" + user + "','isAnonymous':false,'email':'ana@example.com',"
+                + "'credential':'signed-credential-1','confirmedAt':'2024-01-01T00:00:00.000Z','expiresAt':'2099-01-01T00:00:00.000Z'}");
+        assertEquals(true, call("pelsatec/auth_session_storage", "compareAndSetRecord",
+                new JSONObject().put("key", GRANT_KEY).put("expected", JSONObject.NULL).put("next", grant.toString())).get("reply"));
+        putActor(user, true, "read");
+    }
+
+    /** The session actor: projection_ready true or a "read" seal opens the widget, others seal it. */
+    void putActor(String user, boolean projectionReady, String seal) throws Exception {
+        JSONObject actor = json("{'version':3,'is_released':true,'auth_user_id':'" + user + "','is_anonymous':false,'projection_ready':" + projectionReady + ","
+                + "'projection_owner':{'version':1,'kind':'wallet','auth_user_id':'" + user + "','app_id':'pelsatec','journal_key':'j1','owner':'w1','epoch':1,'seal':'" + seal + "'},"
+                + "'auth_grant':{'version':1,'kind':'neon-app','origin':'https://api.example.com','storage_key':'" + "pelsatec.auth.encrypted.v1.neon.app.full.api.example.com.fresh-v1" + "'}}");
+        step(new JSONObject().put("call", "com.pelsatec/widgets").put("method", "encryptWidgetStorageValue").put("as", "actor")
+                .put("args", new JSONObject().put("storageKey", "pelsatec.session_actor.v1").put("storageValue", actor.toString())));
+        step("{'prefs':'FlutterSharedPreferences','put':{'flutter.pelsatec.session_actor.v1':'$actor'}}");
     }
 }

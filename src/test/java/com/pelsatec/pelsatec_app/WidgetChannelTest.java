@@ -20,19 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class WidgetChannelTest extends NotificationScriptTest {
     static final String WIDGETS = "com.pelsatec/widgets";
     static final String OWNER = "0b6f2a52-6f0e-4c39-9a7e-3d2f1c5b8a10";
-    static final String GRANT_KEY = "pelsatec.auth.encrypted.v1.neon.app.full.api.example.com.fresh-v1";
-
-    /** MainActivity, an auth grant and the encrypted session actor of OWNER: the session is OPEN. */
-    private void signIn() throws Exception {
-        step("{'start':'MainActivity'}");
-        String grant = json("{'version':4,'origin':'https://api.example.com','actorId':'" + OWNER + "','isAnonymous':false,'email':'ada@example.com','credential':'tok-1',"
-                + "'confirmedAt':'2024-01-01T00:00:00.000Z','expiresAt':'2099-01-01T00:00:00.000Z','storageKey':'" + GRANT_KEY + "'}").toString();
-        call("pelsatec/auth_session_storage", "compareAndSetRecord", new JSONObject().put("key", GRANT_KEY).put("expected", JSONObject.NULL).put("next", grant));
-        String actor = json("{'version':3,'is_released':true,'auth_user_id':'" + OWNER + "','is_anonymous':false,'projection_ready':true,"
-                + "'projection_owner':{'version':1,'kind':'wallet','auth_user_id':'" + OWNER + "','app_id':'pelsatec','journal_key':'j1','owner':'o1','epoch':0,'seal':'read'},"
-                + "'auth_grant':{'version':1,'kind':'neon-app','origin':'https://api.example.com','storage_key':'" + GRANT_KEY + "'}}").toString();
-        putPref("flutter.pelsatec.session_actor.v1", encrypt("pelsatec.session_actor.v1", actor));
-    }
 
     private String encrypt(String key, String value) throws Exception {
         return call(WIDGETS, "encryptWidgetStorageValue", new JSONObject().put("storageKey", key).put("storageValue", value)).getString("reply");
@@ -74,7 +61,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void syncWidgetStoresAndDrawsTheBoundWidget() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':7}");
         assertEquals(JSONObject.NULL, sync("fav-1", 7, OWNER).get("reply"));
         assertEquals("card", widgetState(7));
@@ -83,7 +70,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void syncWidgetRefusesAnotherOwnerAndMissingArguments() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':7}");
         assertEquals("widget_owner_mismatch", sync("fav-1", 7, "9f3c2b1a-0000-4000-8000-000000000001").getJSONArray("error").getString(0));
         assertFalse(widgetFile("fav-1.config.json").exists());
@@ -93,7 +80,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void refreshAllWidgetsRedrawsLockedAfterSignOut() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':7}");
         sync("fav-1", 7, OWNER);
         putPref("flutter.pelsatec.pending_sign_out.v1", "1");
@@ -103,7 +90,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void removeWidgetDropsTheInstanceAndRedrawsSetUp() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':7}");
         sync("fav-1", 7, OWNER);
         assertEquals(JSONObject.NULL, reply(WIDGETS, "removeWidget", "{'instanceId':'fav-1','appWidgetId':7}"));
@@ -114,7 +101,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void releaseErasesOnlyTheGivenOwnerAndRemoveAllErasesEverything() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':7}");
         sync("fav-1", 7, OWNER);
         reply(WIDGETS, "setNearbyCards", "{'cardIds':['c1'],'deadlineMillis':4102444800000}");
@@ -160,7 +147,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void pinRequestIsConfirmedByTheLauncherAndBindsTheWidget() throws Exception {
-        signIn();
+        signIn(OWNER);
         assertEquals(false, reply(WIDGETS, "canPinWidget", null));
         step("{'pinSupported':true}");
         assertEquals(true, reply(WIDGETS, "canPinWidget", null));
@@ -174,7 +161,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void pinRequestFaults() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'pinSupported':true}");
         String key = pendingConfig("pin-1");
         assertEquals("invalid_arguments", errorCode(WIDGETS, "requestPinWidget", "{'instanceId':'bad id','storageKey':'k'}"));
@@ -185,7 +172,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void confirmationOfAnEarlierPinRequestIsIgnored() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'pinSupported':true}");
         String key = pendingConfig("pin-1");
         JSONObject args = new JSONObject().put("instanceId", "pin-1").put("storageKey", key);
@@ -202,7 +189,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void configureActivityTurnsOkOnceDartCompletes() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':8}");
         pendingConfig("cfg-1");
         step("{'start':'WidgetConfigureActivity','intent':{'action':'android.appwidget.action.APPWIDGET_CONFIGURE','extras':{'appWidgetId':8}}}");
@@ -217,7 +204,7 @@ public class WidgetChannelTest extends NotificationScriptTest {
 
     @Test
     public void configureWithAWrongInstanceOrIdStaysCanceled() throws Exception {
-        signIn();
+        signIn(OWNER);
         step("{'addWidget':8}");
         pendingConfig("cfg-1");
         step("{'start':'WidgetConfigureActivity','intent':{'action':'android.appwidget.action.APPWIDGET_CONFIGURE','extras':{'appWidgetId':8}}}");

@@ -27,27 +27,6 @@ public class WidgetTest extends NotificationScriptTest {
     static final String WIDGETS = "com.pelsatec/widgets";
     static final String PROVIDER = "PelsatecAppWidgetProvider";
     static final String USER = "3f1c2a9e-8b7d-4c6e-9a5f-1d2e3f4a5b6c";
-    static final String GRANT_KEY = "pelsatec.auth.encrypted.v1.neon.app.full.api.example.com.fresh-v1";
-
-    /** Signs in as the Dart side does: the auth grant record, then the encrypted session actor. */
-    private void signIn() throws Exception {
-        step("{'start':'MainActivity'}");
-        JSONObject grant = json("{'version':2,'origin':'https://api.example.com','actorId':'" + USER + "','isAnonymous':false,'email':'ana@example.com',"
-                + "'credential':'signed-credential-1','confirmedAt':'2024-01-01T00:00:00.000Z','expiresAt':'2099-01-01T00:00:00.000Z'}");
-        assertEquals(true, call("pelsatec/auth_session_storage", "compareAndSetRecord",
-                new JSONObject().put("key", GRANT_KEY).put("expected", JSONObject.NULL).put("next", grant.toString())).get("reply"));
-        putActor(true, "read");
-    }
-
-    /** The session actor: projection_ready true or a "read" seal opens the widget, others seal it. */
-    private void putActor(boolean projectionReady, String seal) throws Exception {
-        JSONObject actor = json("{'version':3,'is_released':true,'auth_user_id':'" + USER + "','is_anonymous':false,'projection_ready':" + projectionReady + ","
-                + "'projection_owner':{'version':1,'kind':'wallet','auth_user_id':'" + USER + "','app_id':'pelsatec','journal_key':'j1','owner':'w1','epoch':1,'seal':'" + seal + "'},"
-                + "'auth_grant':{'version':1,'kind':'neon-app','origin':'https://api.example.com','storage_key':'" + GRANT_KEY + "'}}");
-        step(new JSONObject().put("call", WIDGETS).put("method", "encryptWidgetStorageValue").put("as", "actor")
-                .put("args", new JSONObject().put("storageKey", "pelsatec.session_actor.v1").put("storageValue", actor.toString())));
-        step("{'prefs':'FlutterSharedPreferences','put':{'flutter.pelsatec.session_actor.v1':'$actor'}}");
-    }
 
     /** A multiCard payload: Bakery Sol (red to yellow) and Cafe Luna (navy to blue), both with codes. */
     static JSONObject payload(String updatedAt, int staleAfterMinutes) throws Exception {
@@ -67,7 +46,7 @@ public class WidgetTest extends NotificationScriptTest {
 
     /** Signed in, widgets 5 and 6 on the home screen, the two cards synced to widget 5, one update. */
     private void homeScreen() throws Exception {
-        signIn();
+        signIn(USER);
         step("{'addWidget':5}");
         step("{'addWidget':6}");
         sync("home-1", 5, payload("2024-05-01T08:00:00Z", 0));
@@ -194,7 +173,7 @@ public class WidgetTest extends NotificationScriptTest {
         homeScreen();
         assertEquals("card", show(5).getString("state"));
         // Sealed (projection not ready, no read seal): a routine update of a drawn, bound widget is deferred.
-        putActor(false, "pending");
+        putActor(USER, false, "pending");
         update(5, 6);
         assertEquals("card", show(5).getString("state"));
         assertTrue(lastLog(), lastLog().startsWith("defer id=5 reason=access_seal"));
@@ -202,7 +181,7 @@ public class WidgetTest extends NotificationScriptTest {
         call(WIDGETS, "setNearbyCards", json("{'cardIds':['card-2'],'deadlineMillis':4102444800000}"));
         assertEquals("locked", show(5).getString("state"));
         // A plain (unencrypted) actor counts as no session: closed.
-        putActor(true, "read");
+        putActor(USER, true, "read");
         update(5, 6);
         assertEquals("card", show(5).getString("state"));
         step("{'prefs':'FlutterSharedPreferences','put':{'flutter.pelsatec.session_actor.v1':'{}'}}");
