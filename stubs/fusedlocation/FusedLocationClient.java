@@ -1,14 +1,14 @@
 // Stand-in for Play services' fused location client, under the name and GoogleApi constructor the location code
 // calls. getCurrentLocation hands on to Android's LocationManager (which a run sets through Robolectric): a last
-// known fix no older than maxUpdateAgeMillis answers at once; otherwise LocationManager.getCurrentLocation on GPS
-// (high accuracy) or network (other priorities), whichever is enabled, and null once durationMillis has passed.
+// known fix no older than maxUpdateAgeMillis answers at once; otherwise the next fix that GPS (high accuracy) or
+// network (other priorities), whichever is enabled, reports, and null once durationMillis has passed.
 package fusedlocation;
 
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,24 +61,29 @@ public class FusedLocationClient {
             source.setResult(null);
             return source.getTask();
         }
-        CancellationSignal signal = new CancellationSignal();
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable expire = () -> {
-            signal.cancel();
-            source.trySetResult(null);
+        // Updates rather than LocationManager.getCurrentLocation, which answers at once with a last fix
+        // up to 10 s old, older than the request may allow.
+        LocationListener next = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                mainHandler.removeCallbacksAndMessages(source);
+                manager.removeUpdates(this);
+                source.trySetResult(location);
+            }
         };
-        mainHandler.postDelayed(expire, request.getDurationMillis());
+        mainHandler.postDelayed(() -> {
+            manager.removeUpdates(next);
+            source.trySetResult(null);
+        }, source, request.getDurationMillis());
         if (cancellationToken != null) {
             cancellationToken.onCanceledRequested(() -> {
-                mainHandler.removeCallbacks(expire);
-                signal.cancel();
+                mainHandler.removeCallbacksAndMessages(source);
+                manager.removeUpdates(next);
                 source.trySetException(new ApiException(new Status(16)));
             });
         }
-        manager.getCurrentLocation(provider, signal, context.getMainExecutor(), location -> {
-            mainHandler.removeCallbacks(expire);
-            source.trySetResult(location);
-        });
+        manager.requestLocationUpdates(provider, 0L, 0f, context.getMainExecutor(), next);
         return source.getTask();
     }
 }
