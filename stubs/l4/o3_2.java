@@ -8,11 +8,9 @@ public final class o3_2 {
     public static final String BUNDLE_KEY_ID = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID";
     public static final String BUNDLE_KEY_ID_TOKEN = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID_TOKEN";
 
-    public final String id;
     public final String d;
 
-    public o3_2(String id, String idToken) {
-        this.id = id;
+    public o3_2(String idToken) {
         this.d = idToken;
     }
 
@@ -23,7 +21,7 @@ public final class o3_2 {
         if (id == null || idToken == null) {
             throw new IllegalArgumentException("Not a Google ID token credential");
         }
-        return new o3_2(id, idToken);
+        return new o3_2(idToken);
     }
 
     public static Bundle toBundle(String id, String idToken) {

@@ -21,9 +21,6 @@ import io.flutter.plugin.common.MethodChannel;
 import imaging.ImageReaderProxy;
 import imaging.OnImageAvailableListener;
 
-
-
-
 import app.widget.WidgetGeofenceStore;
 import app.widget.AuthSessionStorage;
 import app.widget.KeystoreCipher;

@@ -47,19 +47,8 @@ public class FlutterEngine {
         listeners.add(listener);
     }
 
-    public void removeEngineLifecycleListener(EngineLifecycleListener listener) {
-        listeners.remove(listener);
-    }
-
     public boolean isDestroyed() {
         return destroyed;
-    }
-
-    /** Hot restart: listeners hear onPreEngineRestart. */
-    public void restart() {
-        for (EngineLifecycleListener listener : new LinkedHashSet<>(listeners)) {
-            listener.onPreEngineRestart();
-        }
     }
 
     public void destroy() {

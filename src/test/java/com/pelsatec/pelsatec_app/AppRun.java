@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.BroadcastReceiver;
@@ -66,6 +67,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -97,6 +100,30 @@ public class AppRun {
             }
         }
         runner.close();
+    }
+
+    /**
+     * JobScheduler's part when a job ends (robolectric.properties installs it): Android drops a one-off
+     * job that finishes without asking to be rescheduled; a periodic job stays.
+     */
+    @Implements(JobService.class)
+    public static class EndingJobService extends ShadowJobService {
+        @Implementation
+        @Override
+        protected void jobFinished(JobParameters params, boolean needsReschedule) {
+            super.jobFinished(params, needsReschedule);
+            if (!needsReschedule) {
+                drop(params.getJobId());
+            }
+        }
+
+        static void drop(int id) {
+            JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+            JobInfo job = scheduler.getPendingJob(id);
+            if (job != null && !job.isPeriodic()) {
+                scheduler.cancel(id);
+            }
+        }
     }
 
     /** Runs script steps; the tests drive it too and read what it prints. */
@@ -497,6 +524,10 @@ public class AppRun {
             jobParameters = hidden.newInstance(null, null, id, new PersistableBundle(), new Bundle(), null, 0, false, false, false, null, null, ShadowNetwork.newInstance(100));
             jobService = Robolectric.buildService(PelsatecOfflineSyncJobService.class).create().get();
             boolean started = jobService.onStartJob(jobParameters);
+            if (!started) {
+                // A job that onStartJob declines has finished, not to be rescheduled.
+                EndingJobService.drop(id);
+            }
             idle();
             ShadowJobService shadow = Shadow.extract(jobService);
             print("job", id, "started", started, "finished", shadow.getIsJobFinished(), "reschedule", shadow.getIsRescheduleNeeded());
@@ -641,6 +672,8 @@ public class AppRun {
                 Object[] answer = (Object[]) ((Object[]) open[2])[0];
                 if (answer != null) {
                     print("call", open[0], "method", open[1], (String) answer[0], answer[1]);
+                    // Printed here, so not again by an advance step.
+                    lateReply = lateReply == open[2] ? null : lateReply;
                 }
             }
         }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 1: the pelsatec/auth_session_storage channel of the app's engines. */
+/** The pelsatec/auth_session_storage channel of the app's engines. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthSessionStorageTest extends NotificationScriptTest {
     static final String AUTH = "pelsatec/auth_session_storage";

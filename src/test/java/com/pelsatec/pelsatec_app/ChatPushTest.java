@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: chat pushes kept for preview, retracts, and the chat preview channel. */
+/** Chat pushes kept for preview, retracts, and the chat preview channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushTest extends NotificationScriptTest {
     static final String CHAT = "2aaa0de1-06de-433e-a0f9-d6b0e926cc93";

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: lease-guarded foreground notifications, tray cleanup and the settings screens. */
+/** Lease-guarded foreground notifications, tray cleanup and the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundNotificationsTest extends NotificationScriptTest {
     static final String REV1 = sha256("rev1");

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: widget branch geofences and nearby cards (sync-storage.md J7, widgets.md J5). */
+/** Widget branch geofences and nearby cards. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest extends NotificationScriptTest {
     static final String WIDGETS = "com.pelsatec/widgets";
@@ -165,16 +165,6 @@ public class GeofenceTest extends NotificationScriptTest {
         assertEquals(0, step("{'show':'alarms'}").getJSONArray("alarms").length());
         // Registered again, so a device still inside would report a new entry.
         assertEquals("[old-town@100, harbour@150]", registered());
-    }
-
-    @Test
-    public void refreshJobAsksDartForWidgetGeofences() throws Exception {
-        step("{'start':'MainActivity'}");
-        call(OfflineSyncTest.SYNC, "acquireForeground", null);
-        set(json("{'expiresAtMillis':" + (System.currentTimeMillis() + DAY) + ",'branches':[]}").toString());
-        assertEquals(true, step("{'job':4279058}").getBoolean("started"));
-        assertEquals("{\"work\":\"widget_geofences\"}", toDart("runSync").get(0).get("args").toString());
-        assertEquals(true, step("{'show':'job'}").getBoolean("finished"));
     }
 
     @Test

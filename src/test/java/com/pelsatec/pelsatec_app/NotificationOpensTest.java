@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: notification taps, custody channel and the initial open. */
+/** Notification taps, custody channel and the initial open. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationOpensTest extends NotificationScriptTest {
     private final String os1 = osEventId("ntf-1001", "3");

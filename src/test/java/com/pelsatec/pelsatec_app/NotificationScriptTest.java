@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 
 /**
- * Steps shared by the notification tests: they drive AppRun.Runner as a script would and read
+ * Steps shared by the script tests: they drive AppRun.Runner as a script would and read
  * the JSON lines it prints. JSON is written with single quotes here.
  */
 public abstract class NotificationScriptTest {

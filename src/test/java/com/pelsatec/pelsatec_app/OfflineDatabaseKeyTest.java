@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 2: the pelsatec/offline_database_key_store channel of MainActivity's engine. */
+/** The pelsatec/offline_database_key_store channel of MainActivity's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDatabaseKeyTest extends NotificationScriptTest {
     static final String STORE = "pelsatec/offline_database_key_store";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: offline sync admission, scheduling and the background job. */
+/** Offline sync admission, scheduling and the background job. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest extends NotificationScriptTest {
     static final String SYNC = "pelsatec/offline_sync";

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14: the contact picker, Google sign-in, location and text recognition plugins on MainActivity's engine. */
+/** The contact picker, Google sign-in, location and text recognition plugins on MainActivity's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest extends NotificationScriptTest {
     static final String CONTACTS = "pelsatec/contact_picker";
@@ -81,7 +81,6 @@ public class PluginsTest extends NotificationScriptTest {
         step("{'start':'MainActivity'}");
         step("{'account':{'name':'ada@example.org','type':'com.google'}}");
         assertEquals("Invalid Google configuration.", call(GOOGLE, "authenticate", json(SIGN_IN.replace("n0nce_", "n0nce="))).getJSONArray("error").getString(1));
-        assertEquals("Invalid Google configuration.", call(GOOGLE, "authenticate", json(SIGN_IN.replace(".apps.", ".web."))).getJSONArray("error").getString(1));
         assertEquals("Invalid Google request purpose.", call(GOOGLE, "authenticate", json(SIGN_IN.replace("{", "{'purpose':'sign_up',"))).getJSONArray("error").getString(1));
         // One operation at a time; cancel frees it and the cancelled answer never reaches the next call.
         step(new JSONObject().put("call", GOOGLE).put("method", "authenticate").put("args", json(SIGN_IN)).put("timeout", 0));

@@ -6,27 +6,16 @@ import static org.junit.Assert.assertNull;
 
 import app.widget.BaseFlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The start: MainActivity wires every channel and its teardown unhooks them. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private final List<String> lines = new ArrayList<>();
-    private final AppRun.Runner runner = new AppRun.Runner(lines::add);
-
-    @After
-    public void close() {
-        runner.close();
-    }
-
+public class StartTest extends NotificationScriptTest {
     @Test
     public void mainActivityRegistersEveryChannelAndCleansUp() throws Exception {
-        runner.step("{\"start\":\"MainActivity\"}");
+        step("{'start':'MainActivity'}");
         BaseFlutterActivity activity = (BaseFlutterActivity) runner.activity();
         DartExecutor executor = activity.getFlutterEngine().getDartExecutor();
         for (String channel : new String[] {"pelsatec/offline_sync", "pelsatec/offline_database_key_store", "pelsatec/theme_mode",
@@ -36,9 +25,8 @@ public class StartTest {
                 "google_mlkit_text_recognizer", "com.pelsatec/widgets", "pelsatec/chat_preview"}) {
             assertNotNull(channel, executor.handlerFor(channel));
         }
-        runner.step("{\"call\":\"pelsatec/theme_mode\",\"method\":\"nope\"}");
-        assertEquals("{\"call\":\"pelsatec/theme_mode\",\"method\":\"nope\",\"notImplemented\":true}", lines.get(lines.size() - 1));
-        runner.step("{\"finish\":true}");
+        assertEquals(true, call("pelsatec/theme_mode", "nope", null).getBoolean("notImplemented"));
+        step("{'finish':true}");
         assertNull(activity.widgetChannel.channel);
         assertNull(activity.notificationRouter.channel);
         assertNull(activity.chatSoundPlayer.pool);

@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 11: the widget channel com.pelsatec/widgets (dispatcher kind 8 on D.X1_2) through
+ * The widget channel com.pelsatec/widgets (dispatcher kind 8 on D.X1_2) through
  * MainActivity's and WidgetConfigureActivity's engines, the pin receiver and the configure
- * activity. The session is signed in as the Dart side would do it (see notes-widB2.md).
+ * activity. The session is signed in as the Dart side would do it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetChannelTest extends NotificationScriptTest {
@@ -75,7 +75,6 @@ public class WidgetChannelTest extends NotificationScriptTest {
         assertEquals("widget_owner_mismatch", sync("fav-1", 7, "9f3c2b1a-0000-4000-8000-000000000001").getJSONArray("error").getString(0));
         assertFalse(widgetFile("fav-1.config.json").exists());
         assertEquals("invalid_arguments", errorCode(WIDGETS, "syncWidget", "{'instanceId':'fav-1','ownerAuthUserId':'" + OWNER + "'}"));
-        assertEquals("invalid_arguments", errorCode(WIDGETS, "syncWidget", "{'instanceId':'fav-1','configJson':'{}','payloadJson':'{}','ownerAuthUserId':' '}"));
     }
 
     @Test

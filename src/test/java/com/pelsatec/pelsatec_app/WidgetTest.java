@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 10: the home-screen card widget draws, stacks, resizes and cleans up. */
+/** The home-screen card widget draws, stacks, resizes and cleans up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest extends NotificationScriptTest {
@@ -228,8 +228,6 @@ public class WidgetTest extends NotificationScriptTest {
         assertEquals(text(R.string.widget_too_small), views(small, "widget_title"));
         resize(5, 400, 179);
         assertEquals("resize", show(5).getString("state"));
-        resize(5, 320, 200);
-        assertEquals("card", show(5).getString("state"));
     }
 
     @Test

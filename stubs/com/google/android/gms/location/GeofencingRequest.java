@@ -1,4 +1,5 @@
-// Stand-in for Play services' GeofencingRequest and its Builder.
+// Stand-in for Play services' GeofencingRequest and its Builder: the geofences to register. No initial trigger
+// fires here; a run sends each transition.
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
@@ -7,33 +8,19 @@ import java.util.List;
 
 public class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
-    public static final int INITIAL_TRIGGER_DWELL = 4;
 
     private final List<Geofence> geofences;
-    private final int initialTrigger;
 
-    private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
+    private GeofencingRequest(List<Geofence> geofences) {
         this.geofences = geofences;
-        this.initialTrigger = initialTrigger;
     }
 
     public List<Geofence> getGeofences() {
         return geofences;
     }
 
-    public int getInitialTrigger() {
-        return initialTrigger;
-    }
-
     public static final class Builder {
         private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger = INITIAL_TRIGGER_ENTER | INITIAL_TRIGGER_DWELL;
-
-        public Builder addGeofence(Geofence geofence) {
-            geofences.add(geofence);
-            return this;
-        }
 
         public Builder addGeofences(List<Geofence> geofences) {
             this.geofences.addAll(geofences);
@@ -41,7 +28,6 @@ public class GeofencingRequest {
         }
 
         public Builder setInitialTrigger(int initialTrigger) {
-            this.initialTrigger = initialTrigger;
             return this;
         }
 
@@ -49,7 +35,7 @@ public class GeofencingRequest {
             if (geofences.isEmpty()) {
                 throw new IllegalArgumentException("No geofence has been added to this request.");
             }
-            return new GeofencingRequest(Collections.unmodifiableList(new ArrayList<>(geofences)), initialTrigger);
+            return new GeofencingRequest(Collections.unmodifiableList(new ArrayList<>(geofences)));
         }
     }
 }

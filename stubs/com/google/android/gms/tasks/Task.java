@@ -53,10 +53,6 @@ public class Task<TResult> {
         dispatch.run();
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

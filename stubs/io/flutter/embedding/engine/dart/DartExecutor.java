@@ -39,22 +39,16 @@ public final class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new LinkedHashMap<>();
     private final Map<String, TaskQueue> queues = new LinkedHashMap<>();
-    private DartEntrypoint entrypoint;
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
     }
 
     public void executeDartEntrypoint(DartEntrypoint dartEntrypoint, java.util.List<String> args) {
-        entrypoint = dartEntrypoint;
         DartSide side = dartSide;
         if (side != null) {
             side.onEntrypoint(this, dartEntrypoint);
         }
-    }
-
-    public boolean isExecutingDart() {
-        return entrypoint != null;
     }
 
     @Override

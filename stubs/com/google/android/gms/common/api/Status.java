@@ -24,10 +24,6 @@ public final class Status {
         return statusMessage;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + ", resolution=null, message=" + statusMessage + "}";
