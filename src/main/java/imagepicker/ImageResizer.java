@@ -207,8 +207,8 @@ public final class ImageResizer {
     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
     int requestedWidth = (int) targetWidth;
     int requestedHeight = (int) targetHeight;
-    int outHeight = decodeOptions.outHeight;
-    int outWidth = decodeOptions.outWidth;
+    int outHeight = boundsOptions.outHeight;
+    int outWidth = boundsOptions.outWidth;
     int inSampleSize = 1;
     if (outHeight > requestedHeight || outWidth > requestedWidth) {
       int halfHeight = outHeight / 2;
@@ -279,8 +279,11 @@ public final class ImageResizer {
       file.getParentFile().mkdirs();
     }
     FileOutputStream fileOutput = new FileOutputStream(file);
-    fileOutput.write(outputStream.toByteArray());
-    fileOutput.close();
+    try {
+      fileOutput.write(outputStream.toByteArray());
+    } finally {
+      fileOutput.close();
+    }
 
     return file;
   }

@@ -196,8 +196,8 @@ class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
                         remainingMilliseconds
                     )
                     sendDiagnostic(activeRequest, "position", "pending")
-                    // Only a delivered location finishes the request here. If nothing arrives, the
-                    // posted timeout does.
+                    // A delivered location or a failure finishes the request here. If nothing
+                    // arrives, the posted timeout does.
                     FusedLocationClient(
                         currentContext,
                         null,
@@ -211,6 +211,9 @@ class LocationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler,
                                 activeRequest,
                                 location = location
                             )
+                        }
+                        .addOnFailureListener { error ->
+                            finishRequest(activeRequest, mapErrorCode(error))
                         }
                 } catch (error: Exception) {
                     // Exceptions thrown while starting are mapped to an error code. If the request

@@ -54,8 +54,8 @@ object SyncAdmissionRegistry {
         }
         // An enabled runtime asks the disabled current owner to yield; only one handoff runs at a time.
         pendingReplies[owner] = result
-        // Only the first waiting requester starts a handoff. Later ones stay queued until a
-        // release replays them.
+        // Only the first waiting requester starts a handoff. Later ones stay queued until it
+        // settles or a release replays them.
         if (pendingOwner != null) return
         pendingOwner = owner
         ownerSettled = false
@@ -68,14 +68,17 @@ object SyncAdmissionRegistry {
                     pendingOwner = null
                     ownerSettled = true
                     pendingReplies.remove(owner)?.success(mapOf("replayOwner" to true))
+                    replayQueuedRequests()
                 }
             },
             {
-                if (pendingOwner === owner) {
+                val handoffEnded = pendingOwner === owner
+                if (handoffEnded) {
                     pendingOwner = null
                     ownerSettled = true
                 }
                 cancelPendingReply(owner)
+                if (handoffEnded) replayQueuedRequests()
             },
         )
         // After 30 s an unfinished handoff is dropped with an error reply. Once it has settled
@@ -86,8 +89,17 @@ object SyncAdmissionRegistry {
                 pendingOwner = null
                 ownerSettled = true
                 cancelPendingReply(owner)
+                replayQueuedRequests()
             }
         }, 30_000)
+    }
+
+    /** Replays the requests queued behind a handoff that has ended, so each one is answered. */
+    fun replayQueuedRequests() {
+        // Copied and cleared first, because requestReplay may queue entries again.
+        val replies = pendingReplies.toMap()
+        pendingReplies.clear()
+        replies.forEach { (waiting, reply) -> requestReplay(waiting, reply) }
     }
 
     @JvmStatic
@@ -145,7 +157,10 @@ object SyncAdmissionRegistry {
                 it.replayOwnership(true, { if (activeOwner === it) ownerSettled = true }, {})
             }
         }
-        if (pendingOwner === owner) pendingOwner = null
+        if (pendingOwner === owner) {
+            pendingOwner = null
+            replayQueuedRequests()
+        }
         // A handoff waiting on the retired owner is abandoned and its queued requests are replayed.
         if (wasActive && pendingOwner != null) {
             pendingOwner = null

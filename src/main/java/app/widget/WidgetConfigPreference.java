@@ -53,10 +53,9 @@ public final class WidgetConfigPreference {
     @Override
     public final int hashCode() {
         int result = s2_2.b(storageKey.hashCode() * 31, 31, encryptedValue);
-        // config and ownerAuthUserId are dereferenced directly, so hashing needs both to be
-        // non-null.
-        int withConfig = (config.hashCode() + result) * 31;
-        return ownerAuthUserId.hashCode() + withConfig;
+        // A null config or owner hashes as 0, as equals allows both to be null.
+        int withConfig = ((config == null ? 0 : config.hashCode()) + result) * 31;
+        return (ownerAuthUserId == null ? 0 : ownerAuthUserId.hashCode()) + withConfig;
     }
 
     @Override

@@ -302,7 +302,7 @@ public final class WidgetStorage {
         return owner;
     }
 
-    public final synchronized void pruneOrphans(Context context, String keepOwnerAuthUserId) {
+    public final synchronized void pruneOrphans(Context context, String eraseOwnerAuthUserId) {
         Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "widgets");
         File[] files = file.listFiles();
@@ -370,7 +370,7 @@ public final class WidgetStorage {
             String instanceId = (String) obj;
             // A missing or unreadable config gives a null owner, so such instances are deleted.
             String ownerAuthUserId = getOwnerAuthUserId(context, instanceId);
-            if (ownerAuthUserId == null || ownerAuthUserId.equals(keepOwnerAuthUserId)) {
+            if (ownerAuthUserId == null || ownerAuthUserId.equals(eraseOwnerAuthUserId)) {
                 deleteInstance(context, instanceId);
             }
         }

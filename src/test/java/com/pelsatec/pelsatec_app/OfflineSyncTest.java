@@ -94,6 +94,21 @@ public class OfflineSyncTest extends NotificationScriptTest {
     }
 
     @Test
+    public void requestQueuedBehindAHandoffIsReplayedWhenItEnds() throws Exception {
+        step("{'start':'WidgetConfigureActivity','intent':{'extras':{'appWidgetId':7}}}");
+        call(SYNC, "acquireForeground", null);
+        step("{'answer':'replayOwnership','hold':true}");
+        step("{'start':'MainActivity'}");
+        acquireUnanswered();
+        // A second sync-enabled runtime asks while the first handoff runs.
+        step("{'start':'MainActivity'}");
+        assertTrue(acquireUnanswered().has("noReply"));
+        step("{'answer':'replayOwnership','with':null}");
+        // The first handoff times out; the queued request then starts its own, which Dart confirms.
+        assertEquals("{\"reply\":{\"replayOwner\":true}}", step("{'advance':30000}").get("lateReply").toString());
+    }
+
+    @Test
     public void jobRunsThroughTheForegroundOwnerUntilDartAnswers() throws Exception {
         admitMainActivity();
         reply(SYNC, "schedule", "{'hasPending':true}");
