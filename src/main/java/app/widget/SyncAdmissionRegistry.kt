@@ -94,12 +94,20 @@ object SyncAdmissionRegistry {
         }, 30_000)
     }
 
-    /** Replays the requests queued behind a handoff that has ended, so each one is answered. */
+    /**
+     * Replays the waiting requests once what held them (a handoff or a job) has ended, so each one
+     * is answered; a retired runtime's gets an error.
+     */
+    @JvmStatic
     fun replayQueuedRequests() {
-        // Copied and cleared first, because requestReplay may queue entries again.
+        // The replies are copied and cleared first, because requestReplay may queue entries
+        // again while this loop runs.
         val replies = pendingReplies.toMap()
         pendingReplies.clear()
-        replies.forEach { (waiting, reply) -> requestReplay(waiting, reply) }
+        replies.forEach { (waiting, reply) ->
+            if (waiting in admittedOwners) requestReplay(waiting, reply)
+            else reply.error("offline_sync_runtime_retired", "Runtime admission was retired.", null)
+        }
     }
 
     @JvmStatic
@@ -164,14 +172,7 @@ object SyncAdmissionRegistry {
         // A handoff waiting on the retired owner is abandoned and its queued requests are replayed.
         if (wasActive && pendingOwner != null) {
             pendingOwner = null
-            // The replies are copied and cleared first, because requestReplay may queue entries
-            // again while this loop runs.
-            val replies = pendingReplies.toMap()
-            pendingReplies.clear()
-            replies.forEach { (waiting, reply) ->
-                if (waiting in admittedOwners) requestReplay(waiting, reply)
-                else reply.error("offline_sync_runtime_retired", "Runtime admission was retired.", null)
-            }
+            replayQueuedRequests()
         }
         val service = syncService
         if (service != null && service.sessionChannel === owner && service.syncHandle == null) service.finishJob(true)

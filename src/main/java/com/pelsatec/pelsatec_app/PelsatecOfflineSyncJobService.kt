@@ -147,20 +147,10 @@ class PelsatecOfflineSyncJobService : JobService() {
         }
         sessionChannel = null
         awaitingSync = false
-        // Admission is cleared before replaying. A snapshot is taken and the map cleared first, so
-        // replies added during the loop are not iterated.
+        // Admission is cleared before the replies parked for the job are replayed.
         if (SyncAdmissionRegistry.syncService === this) {
             SyncAdmissionRegistry.syncService = null
-            val replies = SyncAdmissionRegistry.pendingReplies
-            val handlers = replies.toMap()
-            replies.clear()
-            handlers.forEach { (owner, reply) ->
-                if (owner in SyncAdmissionRegistry.admittedOwners) {
-                    SyncAdmissionRegistry.requestReplay(owner, reply)
-                } else {
-                    reply.error("offline_sync_runtime_retired", "Runtime admission was retired.", null)
-                }
-            }
+            SyncAdmissionRegistry.replayQueuedRequests()
         }
         // After onStopJob or onDestroy, jobFinished is skipped, because onStopJob's return value
         // already decided rescheduling.
