@@ -1,10 +1,10 @@
 package app.contacts;
 
-import C7.g_2;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 
-import F7.v_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
@@ -24,17 +24,18 @@ import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Result;
 
-import f7.l_2;
-import f7.w_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.io.IOException;
 import java.util.Map;
 
-import k4.S7_2;
+import kotlin.ResultKt;
 
-import l4.L2_2;
+import kotlin.io.CloseableKt;
 
-import t7.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 /**
  * Method channel handler that opens the system contact picker for a phone number or an email
@@ -60,7 +61,7 @@ public final class ContactPickerPlugin
 
     @Override
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        i_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         channel = methodChannel;
         methodChannel.setMethodCallHandler(this);
@@ -68,10 +69,10 @@ public final class ContactPickerPlugin
 
     @Override
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        i_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = channel;
         if (methodChannel == null) {
-            i_2.h("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
         // Unregister first, then fail any pending pick so the Dart caller is not left waiting
@@ -84,12 +85,12 @@ public final class ContactPickerPlugin
 
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        i_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         final PickKind kind;
         final String method = (String) call.method;
-        if (i_2.a(method, "pickPhoneContact")) {
+        if (Intrinsics.areEqual(method, "pickPhoneContact")) {
             kind = PickKind.PHONE;
-        } else if (i_2.a(method, "pickEmailContact")) {
+        } else if (Intrinsics.areEqual(method, "pickEmailContact")) {
             kind = PickKind.EMAIL;
         } else {
             // Any other method name is answered through result.notImplemented() without opening a picker.
@@ -130,13 +131,13 @@ public final class ContactPickerPlugin
                     mimeType = "vnd.android.cursor.item/email_v2";
                     break;
                 default:
-                    throw new v_2();
+                    throw new NoWhenBranchMatchedException();
             }
             intent = new Intent("android.provider.action.PICK_CONTACTS");
             // Ask only for the chosen data field, with a single selection.
             intent.putStringArrayListExtra(
                     "android.provider.extra.PICK_CONTACTS_REQUESTED_DATA_FIELDS",
-                    l_2.a(new String[] { mimeType }));
+                    CollectionsKt.arrayListOf(new String[] { mimeType }));
             intent.putExtra(
                     "android.provider.extra.PICK_CONTACTS_MATCH_ALL_DATA_FIELDS",
                     false);
@@ -154,7 +155,7 @@ public final class ContactPickerPlugin
                     uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
                     break;
                 default:
-                    throw new v_2();
+                    throw new NoWhenBranchMatchedException();
             }
             String mimeType;
             switch (kind) {
@@ -165,7 +166,7 @@ public final class ContactPickerPlugin
                     mimeType = "vnd.android.cursor.dir/email_v2";
                     break;
                 default:
-                    throw new v_2();
+                    throw new NoWhenBranchMatchedException();
             }
             intent = new Intent("android.intent.action.PICK");
             intent.setDataAndType(uri, mimeType);
@@ -190,7 +191,7 @@ public final class ContactPickerPlugin
 
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
-        i_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // Registers for activity results so that onActivityResult receives the picker's answer.
         this.activityBinding = binding;
         binding.addActivityResultListener(this);
@@ -212,7 +213,7 @@ public final class ContactPickerPlugin
     @Override
     public final void onReattachedToActivityForConfigChanges(
             ActivityPluginBinding binding) {
-        i_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         onAttachedToActivity(binding);
     }
 
@@ -257,7 +258,7 @@ public final class ContactPickerPlugin
         // invalid.
         if (contactUri != null) {
             if (kind != null) {
-                hasContentUri = i_2.a(contactUri.getScheme(), "content");
+                hasContentUri = Intrinsics.areEqual(contactUri.getScheme(), "content");
             }
         }
         if (!hasContentUri) {
@@ -271,7 +272,7 @@ public final class ContactPickerPlugin
         try {
             queryResult = d(contactUri, kind);
         } catch (Throwable e) {
-            queryResult = S7_2.a(e);
+            queryResult = ResultKt.createFailure(e);
         }
         // Both a wrapped failure (Result.Failure) and a null map become an invalid-result error.
         @SuppressWarnings("unchecked")
@@ -306,7 +307,7 @@ public final class ContactPickerPlugin
             if (context != null) {
                 final boolean pickerUri =
                         Build.VERSION.SDK_INT >= 37
-                                && i_2.a(uri.getAuthority(), "com.android.contacts.picker.sessions");
+                                && Intrinsics.areEqual(uri.getAuthority(), "com.android.contacts.picker.sessions");
                 switch (kind) {
                     case PHONE:
                     case EMAIL: {
@@ -350,7 +351,7 @@ public final class ContactPickerPlugin
                             try {
                                 throw th;
                             } finally {
-                                L2_2.a(cursor, th);
+                                CloseableKt.closeFinally(cursor, th);
                             }
                         }
                         // Only the normal path reaches here. On failure the cursor is closed in
@@ -359,7 +360,7 @@ public final class ContactPickerPlugin
                         return result;
                     }
                     default:
-                        throw new v_2();
+                        throw new NoWhenBranchMatchedException();
                 }
             }
         }
@@ -367,7 +368,7 @@ public final class ContactPickerPlugin
     }
 
     /**
-     * Runs name and value through g_2.B. A null becomes empty, and an empty name or value yields
+     * Runs name and value through StringsKt.trim. A null becomes empty, and an empty name or value yields
      * null, so a contact without either is rejected.
      */
     public static Map<String, Object> c(
@@ -377,21 +378,21 @@ public final class ContactPickerPlugin
         String cleanValue;
         String cleanDisplayName = displayName;
         if (cleanDisplayName != null) {
-            cleanDisplayName = g_2.B(cleanDisplayName).toString();
+            cleanDisplayName = StringsKt.trim(cleanDisplayName).toString();
         }
         final String cleanDisplayName2 = cleanDisplayName != null ? cleanDisplayName : "";
         String valueRaw = value;
         if (valueRaw != null) {
-            valueRaw = g_2.B(valueRaw).toString();
+            valueRaw = StringsKt.trim(valueRaw).toString();
         }
         cleanValue = valueRaw != null ? valueRaw : "";
         if (cleanDisplayName2.length() == 0 || cleanValue.length() == 0) {
             return null;
         }
-        return w_2.f(new e7.g_2[] {
-                new e7.g_2("display_name", cleanDisplayName2),
-                new e7.g_2("kind", kind.kindName()),
-                new e7.g_2("value", cleanValue)});
+        return MapsKt.mapOf(new Pair[] {
+                new Pair("display_name", cleanDisplayName2),
+                new Pair("kind", kind.kindName()),
+                new Pair("value", cleanValue)});
     }
 
     /**
@@ -408,7 +409,7 @@ public final class ContactPickerPlugin
                 mimePrefix = "vnd.android.cursor.item/email_v2";
                 break;
             default:
-                throw new v_2();
+                throw new NoWhenBranchMatchedException();
         }
         final int nameIndex =
                 cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME_PRIMARY);
@@ -421,7 +422,7 @@ public final class ContactPickerPlugin
         }
         // A fresh cursor sits before the first row, so moveToNext visits every row.
         while (cursor.moveToNext()) {
-            if (!i_2.a(cursor.getString(mimeIndex), mimePrefix)) {
+            if (!Intrinsics.areEqual(cursor.getString(mimeIndex), mimePrefix)) {
                 continue;
             }
             return c(

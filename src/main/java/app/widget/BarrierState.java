@@ -1,5 +1,8 @@
 package app.widget;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /** Session barrier a widget publish checks; ACCESS_SEAL defers routine publishes. */
 public enum BarrierState {
   /**
@@ -10,5 +13,5 @@ public enum BarrierState {
   ACCESS_SEAL,
   CLOSED;
 
-  private static final l7.a_2 $ENTRIES = new l7.b_2(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -2,9 +2,11 @@ package app.widget;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Replaces the entries with one entry per card id, each mapped to the same time. */
-public final class CardIdMapWriter implements s7.l_2<Object, kotlin.Unit> {
+public final class CardIdMapWriter implements Function1<Object, kotlin.Unit> {
     public final List<String> cardIds;
     public final long expiresAtMillis;
 
@@ -14,9 +16,9 @@ public final class CardIdMapWriter implements s7.l_2<Object, kotlin.Unit> {
     }
 
     @Override
-    public final kotlin.Unit c(Object value) {
+    public final kotlin.Unit invoke(Object value) {
         Map<String, Long> entries = (Map<String, Long>) value;
-        t7.i_2.e(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         // Clearing first drops ids that are no longer listed. Duplicate ids collapse to one entry,
         // and an empty list leaves the map empty.
         entries.clear();
@@ -24,6 +26,6 @@ public final class CardIdMapWriter implements s7.l_2<Object, kotlin.Unit> {
             entries.put(cardId, expiresAtMillis);
         }
         // The result carries no information; only the mutation of the map matters.
-        return e7.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -29,6 +29,12 @@ import android.util.Log;
 import android.util.SizeF;
 import android.widget.RemoteViews;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
 import com.pelsatec.pelsatec_app.PelsatecAppWidgetProvider;
 import com.pelsatec.pelsatec_app.PelsatecWidgetStackService;
 import com.pelsatec.pelsatec_app.MainActivity;
@@ -46,11 +52,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import k4.S7_2;
-import k4.f8;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
 
-import l4.Z3_2;
-import l4.y3_2;
+import kotlin.ranges.RangesKt;
+import kotlin.math.MathKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,9 +84,9 @@ public abstract class CardWidgetHelper {
         Object value = jSONObject != null ? jSONObject.opt(key) : null;
         String raw = value instanceof String ? (String) value : null;
         if (raw != null) {
-            String trimmed = C7.g_2.B(raw).toString();
+            String trimmed = StringsKt.trim(raw).toString();
             if (trimmed != null && trimmed.length() > 0 && !trimmed.equalsIgnoreCase("null")
-                    && !C7.o_2.i(trimmed, "card_wallet_feature.", false)) {
+                    && !StringsKt.startsWith(trimmed, "card_wallet_feature.", false)) {
                 return trimmed;
             }
         }
@@ -166,7 +179,7 @@ public abstract class CardWidgetHelper {
                 summaryColor = 2131099688;
                 break;
             default:
-                throw new F7.v_2();
+                throw new NoWhenBranchMatchedException();
         }
         int textColor;
         switch (tone) {
@@ -177,7 +190,7 @@ public abstract class CardWidgetHelper {
                 textColor = 2131099690;
                 break;
             default:
-                throw new F7.v_2();
+                throw new NoWhenBranchMatchedException();
         }
         int footerColor;
         switch (tone) {
@@ -188,7 +201,7 @@ public abstract class CardWidgetHelper {
                 footerColor = 2131099689;
                 break;
             default:
-                throw new F7.v_2();
+                throw new NoWhenBranchMatchedException();
         }
         remoteViews.setTextColor(2131296505, context.getColor(summaryColor));
         remoteViews.setTextColor(2131296523, context.getColor(textColor));
@@ -204,31 +217,31 @@ public abstract class CardWidgetHelper {
         remoteViews.setTextViewText(2131296505, familySummary);
         remoteViews.setTextViewText(2131296523, title);
         remoteViews.setTextViewText(2131296524, value);
-        remoteViews.setViewVisibility(2131296524, C7.g_2.p(value) ? 8 : 0);
+        remoteViews.setViewVisibility(2131296524, StringsKt.isBlank(value) ? 8 : 0);
         remoteViews.setTextViewText(2131296504, footer);
         WidgetFrameSpec frame = widgetLayoutSpec.frame;
         remoteViews.setViewVisibility(2131296504,
                 frame.isLargeEnough() && frame.cardHeightDp >= 180 * context.getResources().getConfiguration().fontScale ? 0 : 8);
-        // The family summary is hidden on small frames and when it fails the C7.g_2.p check.
-        remoteViews.setViewVisibility(2131296505, !frame.isLargeEnough() || C7.g_2.p(familySummary) ? 8 : 0);
-        Iterable parts = f7.i_2.b(new String[]{widgetRenderModel.overline, title, familySummary, value, footer});
+        // The family summary is hidden on small frames and when it fails the StringsKt.isBlank check.
+        remoteViews.setViewVisibility(2131296505, !frame.isLargeEnough() || StringsKt.isBlank(familySummary) ? 8 : 0);
+        Iterable parts = ArraysKt.asList(new String[]{widgetRenderModel.overline, title, familySummary, value, footer});
         ArrayList visibleParts = new ArrayList<>();
         for (Object part : parts) {
-            if (!C7.g_2.p((String) part)) {
+            if (!StringsKt.isBlank((String) part)) {
                 visibleParts.add(part);
             }
         }
         // The content description joins overline, title, summary, value and footer with ". ",
-        // leaving out parts that fail the C7.g_2.p check.
-        remoteViews.setContentDescription(2131296516, f7.k_2.x(f7.k_2.p(visibleParts), ". ", null, null, null, 62));
+        // leaving out parts that fail the StringsKt.isBlank check.
+        remoteViews.setContentDescription(2131296516, CollectionsKt.joinToString(CollectionsKt.distinct(visibleParts), ". ", "", "", -1, "...", null));
     }
 
     public static RemoteViews buildSizedViews(Context context, int appWidgetId, String str, SizeF sizeF, boolean z) {
         WidgetLayoutSpec widgetLayoutSpec = WidgetGeofenceStore.layoutFor(sizeF, context.getResources().getConfiguration().fontScale);
         WidgetFrameSpec frame = widgetLayoutSpec.frame;
         float density = context.getResources().getDisplayMetrics().density;
-        int horizontalPadding = y3_2.a((frame.viewportWidthDp - frame.cardWidthDp) * density);
-        int verticalPadding = y3_2.a((frame.viewportHeightDp - frame.cardHeightDp) * density);
+        int horizontalPadding = MathKt.roundToInt((frame.viewportWidthDp - frame.cardWidthDp) * density);
+        int verticalPadding = MathKt.roundToInt((frame.viewportHeightDp - frame.cardHeightDp) * density);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492892);
         // An odd total puts the extra pixel on the right or bottom. A total of 7 px gives 3 on the
         // left and 4 on the right.
@@ -248,7 +261,7 @@ public abstract class CardWidgetHelper {
                 try {
                     result = new JSONObject(str);
                 } catch (Throwable th) {
-                    result = S7_2.a(th);
+                    result = ResultKt.createFailure(th);
                 }
                 jSONObject = (JSONObject) (result instanceof kotlin.Result.Failure ? null : result);
             } else {
@@ -291,7 +304,7 @@ public abstract class CardWidgetHelper {
                     JSONObject firstCard;
                     boolean missingCode;
                     if (cards != null && (firstCard = cards.optJSONObject(0)) != null) {
-                        missingCode = C7.g_2.p(firstCard.optString("codeValue"));
+                        missingCode = StringsKt.isBlank(firstCard.optString("codeValue"));
                     } else {
                         missingCode = true;
                     }
@@ -313,7 +326,7 @@ public abstract class CardWidgetHelper {
                     String footer;
                     if (missingCode) {
                         footer = context.getString(2131755052);
-                    } else if (C7.g_2.p(codeFormat)) {
+                    } else if (StringsKt.isBlank(codeFormat)) {
                         footer = context.getString(2131755050);
                     } else {
                         Locale locale = Locale.ROOT;
@@ -357,9 +370,9 @@ public abstract class CardWidgetHelper {
                     JSONArray cards = jSONObject.optJSONArray("cards");
                     int length = cards != null ? cards.length() : 0;
                     String overline = context.getString(2131755058);
-                    String title = (String) f7.k_2.t(merchantNames);
+                    String title = (String) CollectionsKt.firstOrNull(merchantNames);
                     if (title != null) {
-                        if (C7.g_2.p(title)) {
+                        if (StringsKt.isBlank(title)) {
                             title = null;
                         }
                         if (title != null) {
@@ -392,7 +405,7 @@ public abstract class CardWidgetHelper {
                     JSONObject balance = jSONObject.optJSONObject("balance");
                     // The footer names the partner API only when balance.source is exactly
                     // "partnerApi".
-                    int sourceLabel = t7.i_2.a(balance != null ? balance.optString("source") : null, "partnerApi")
+                    int sourceLabel = Intrinsics.areEqual(balance != null ? balance.optString("source") : null, "partnerApi")
                             ? 2131755051 : 2131755049;
                     String overline = context.getString(2131755056);
                     String title = firstMerchantName(context, merchantNames);
@@ -405,7 +418,7 @@ public abstract class CardWidgetHelper {
                         numberInstance.setMaximumFractionDigits(2);
                         value = numberInstance.format(balance.optDouble("value"));
                         String currencyCode = balance.optString("currencyCode");
-                        if (!C7.g_2.p(currencyCode)) {
+                        if (!StringsKt.isBlank(currencyCode)) {
                             value = context.getString(2131755066, value, currencyCode);
                         }
                     } else {
@@ -432,7 +445,7 @@ public abstract class CardWidgetHelper {
             } else {
                 visualCards = null;
             }
-            g7.c_2 familyLabels = f7.l_2.c();
+            List familyLabels = CollectionsKt.createListBuilder();
             int visualCount = visualCards != null ? visualCards.length() : 0;
             for (int index = 0; index < visualCount; index++) {
                 String familyLabel = optCleanString(visualCards != null ? visualCards.optJSONObject(index) : null, "familyLabel");
@@ -442,21 +455,21 @@ public abstract class CardWidgetHelper {
             }
             // The family summary joins the labels that pass optCleanString with " · ", in array
             // order.
-            String familySummary = f7.k_2.x(f7.k_2.p(f7.l_2.b(familyLabels)), " \u00b7 ", null, null, null, 62);
+            String familySummary = CollectionsKt.joinToString(CollectionsKt.distinct(CollectionsKt.build(familyLabels)), " \u00b7 ", "", "", -1, "...", null);
             JSONObject renderMetadata = jSONObject.optJSONObject("metadata");
             if (renderMetadata != null) {
                 String renderValue = renderMetadata.optString("render.value");
-                String value = C7.g_2.p(renderValue) ? baseModel.value : renderValue;
+                String value = StringsKt.isBlank(renderValue) ? baseModel.value : renderValue;
                 String overline = renderMetadata.optString("render.overline");
-                if (C7.g_2.p(overline)) {
+                if (StringsKt.isBlank(overline)) {
                     overline = baseModel.overline;
                 }
                 String title = renderMetadata.optString("render.title");
-                if (C7.g_2.p(title)) {
+                if (StringsKt.isBlank(title)) {
                     title = baseModel.title;
                 }
                 String footer = renderMetadata.optString("render.footer");
-                if (C7.g_2.p(footer)) {
+                if (StringsKt.isBlank(footer)) {
                     footer = baseModel.footer;
                 }
                 // Tone matching ignores case. An unknown or missing tone keeps the base tone.
@@ -469,7 +482,7 @@ public abstract class CardWidgetHelper {
                 } else {
                     renderTone = null;
                 }
-                // Each render.* override is used only when present and passing the C7.g_2.p check.
+                // Each render.* override is used only when present and passing the StringsKt.isBlank check.
                 // Otherwise the type-specific value stays.
                 baseModel = WidgetRenderModel.copy(baseModel, overline, title, value, footer, renderTone == null ? baseModel.tone : renderTone, null, 32);
             }
@@ -489,7 +502,7 @@ public abstract class CardWidgetHelper {
                 if (staleValue == null) {
                     staleValue = "";
                 }
-                if (C7.g_2.p(staleValue)) {
+                if (StringsKt.isBlank(staleValue)) {
                     staleValue = context.getString(2131755074);
                 }
                 String staleFooter;
@@ -501,7 +514,7 @@ public abstract class CardWidgetHelper {
                 if (staleFooter == null) {
                     staleFooter = "";
                 }
-                if (C7.g_2.p(staleFooter)) {
+                if (StringsKt.isBlank(staleFooter)) {
                     staleFooter = context.getString(2131755052);
                 }
                 widgetRenderModel = WidgetRenderModel.copy(widgetRenderModel, null, staleTitle, staleValue, staleFooter, WidgetTone.Warning, "", 1);
@@ -515,7 +528,7 @@ public abstract class CardWidgetHelper {
             // Any exception while building pages leaves the summary view in place.
             cardItems = buildCardItems(context, jSONObject);
         } catch (Exception e) {
-            cardItems = f7.s.q;
+            cardItems = CollectionsKt.emptyList();
         }
         boolean showCards = false;
         // Card pages need non-empty items, isCardFresh true, no accessible card with an empty
@@ -526,16 +539,16 @@ public abstract class CardWidgetHelper {
             boolean missingCode = false;
             JSONArray cards = jSONObject.optJSONArray("cards");
             if (cards != null) {
-                z7.a_2 range = Z3_2.b(0, cards.length());
+                Iterable range = RangesKt.until(0, cards.length());
                 if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                     Iterator iterator = range.iterator();
-                    while (((z7.b_2) iterator).s) {
-                        JSONObject card = cards.optJSONObject(((z7.b_2) iterator).nextInt());
+                    while (iterator.hasNext()) {
+                        JSONObject card = cards.optJSONObject(((IntIterator) iterator).nextInt());
                         if (card == null) {
                             continue;
                         }
                         if (isCardAccessible(jSONObject, card.optString("cardId"))
-                                && C7.g_2.p(card.optString("codeValue"))) {
+                                && StringsKt.isBlank(card.optString("codeValue"))) {
                             missingCode = true;
                             break;
                         }
@@ -544,7 +557,7 @@ public abstract class CardWidgetHelper {
             }
             if (!missingCode) {
                 String type = jSONObject.optString("type");
-                if (t7.i_2.a(type, "favoriteCard") || t7.i_2.a(type, "multiCard")) {
+                if (Intrinsics.areEqual(type, "favoriteCard") || Intrinsics.areEqual(type, "multiCard")) {
                     showCards = true;
                 }
             }
@@ -575,11 +588,11 @@ public abstract class CardWidgetHelper {
                     remoteViews.setDisplayedChild(2131296503, 0);
                 }
             } else {
-                WidgetCardPageModel widgetCardPageModel = (WidgetCardPageModel) f7.k_2.C(cardItems);
+                WidgetCardPageModel widgetCardPageModel = (WidgetCardPageModel) CollectionsKt.single(cardItems);
                 // The single card is laid out in the card area of the current frame. A subtitle is
                 // reserved only when the family label is non-empty.
                 WidgetLayoutSpec cardLayoutSpec = WidgetGeofenceStore.layoutFor(frame.cardWidthDp, frame.cardHeightDp,
-                        context.getResources().getConfiguration().fontScale, !C7.g_2.p(widgetCardPageModel.familyLabel));
+                        context.getResources().getConfiguration().fontScale, !StringsKt.isBlank(widgetCardPageModel.familyLabel));
                 RemoteViews cardViews;
                 // The card is rendered only while the stored payload for this widget still matches
                 // str and isCardFresh holds for it. Otherwise the fallback view is shown.
@@ -614,7 +627,7 @@ public abstract class CardWidgetHelper {
         // Before API 31, or with a single reported size, one layout is built from a size taken out
         // of the list.
         if (Build.VERSION.SDK_INT >= 31 && widgetSizes.size() > 1) {
-            int capacity = f7.w_2.d(f7.m_2.k(widgetSizes, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(widgetSizes, 10));
             // The map is sized for the number of sizes, never below 16. It keeps insertion order,
             // giving one view set per reported size.
             LinkedHashMap viewsBySize = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -623,7 +636,7 @@ public abstract class CardWidgetHelper {
             }
             return I0.c_2.o(viewsBySize);
         }
-        return buildSizedViews(context, appWidgetId, str, (SizeF) f7.k_2.s(widgetSizes), z);
+        return buildSizedViews(context, appWidgetId, str, (SizeF) CollectionsKt.first(widgetSizes), z);
     }
 
     public static PendingIntent createDeepLinkIntent(Context context, int appWidgetId, JSONObject jSONObject) {
@@ -716,7 +729,7 @@ public abstract class CardWidgetHelper {
                 if (bytes.length > maxBytes || bytes.length < 8) {
                     return null;
                 }
-                f8.a(8, bytes.length);
+                ArraysKt.copyOfRangeToIndexCheck(8, bytes.length);
                 byte[] header = Arrays.copyOfRange(bytes, 0, 8);
                 // PNG file signature
                 if (!Arrays.equals(header, new byte[]{-119, 80, 78, 71, 13, 10, 26, 10})) {
@@ -732,7 +745,7 @@ public abstract class CardWidgetHelper {
                 }
                 result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             } catch (Throwable th) {
-                result = S7_2.a(th);
+                result = ResultKt.createFailure(th);
             }
             // Any failure, including an undecodable PNG, yields null.
             bitmap = (Bitmap) (result instanceof kotlin.Result.Failure ? null : result);
@@ -792,25 +805,25 @@ public abstract class CardWidgetHelper {
     }
 
     /**
-     * Names come from objects in array order. Non-objects and names failing the C7.g_2.p check are
+     * Names come from objects in array order. Non-objects and names failing the StringsKt.isBlank check are
      * skipped.
      */
     public static List merchantNames(JSONArray jSONArray) {
         if (jSONArray != null && jSONArray.length() != 0) {
-            g7.c_2 names = f7.l_2.c();
+            List names = CollectionsKt.createListBuilder();
             int length = jSONArray.length();
             for (int index = 0; index < length; index++) {
                 JSONObject card = jSONArray.optJSONObject(index);
                 if (card != null) {
                     String merchantName = card.optString("merchantDisplayName");
-                    if (!C7.g_2.p(merchantName)) {
+                    if (!StringsKt.isBlank(merchantName)) {
                         names.add(merchantName);
                     }
                 }
             }
-            return f7.l_2.b(names);
+            return CollectionsKt.build(names);
         }
-        return f7.s.q;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -822,29 +835,29 @@ public abstract class CardWidgetHelper {
             JSONArray cards = jSONObject.optJSONArray("cards");
             if (cards != null && cards.length() != 0) {
                 JSONObject metadata = jSONObject.optJSONObject("metadata");
-                Map visualsById = f7.t_2.q;
+                Map visualsById = MapsKt.emptyMap();
                 if (metadata != null) {
                     JSONArray visualCards = metadata.optJSONArray("pelsatec.widget.visual.cards");
                     if (visualCards != null) {
-                        g7.f_2 visualsBuilder = f7.w_2.b();
+                        Map visualsBuilder = MapsKt.createMapBuilder();
                         int length = visualCards.length();
                         for (int index = 0; index < length; index++) {
                             JSONObject visual = visualCards.optJSONObject(index);
                             if (visual != null) {
                                 String cardId = visual.optString("cardId");
-                                if (!C7.g_2.p(cardId)) {
+                                if (!StringsKt.isBlank(cardId)) {
                                     visualsBuilder.put(cardId, visual);
                                 }
                             }
                         }
-                        visualsById = f7.w_2.a(visualsBuilder);
+                        visualsById = MapsKt.build(visualsBuilder);
                     }
                 }
-                z7.a_2 range = Z3_2.b(0, cards.length());
-                ArrayList accessibleCards = new ArrayList<>();
+                Iterable range = RangesKt.until(0, cards.length());
+                List accessibleCards = new ArrayList<>();
                 Iterator iterator = range.iterator();
-                while (((z7.b_2) iterator).s) {
-                    JSONObject card = cards.optJSONObject(((z7.b_2) iterator).nextInt());
+                while (iterator.hasNext()) {
+                    JSONObject card = cards.optJSONObject(((IntIterator) iterator).nextInt());
                     if (card != null && !isCardAccessible(jSONObject, card.optString("cardId"))) {
                         card = null;
                     }
@@ -867,9 +880,9 @@ public abstract class CardWidgetHelper {
                             others.add(card);
                         }
                     }
-                    accessibleCards = f7.k_2.B(highlighted, others);
+                    accessibleCards = CollectionsKt.plus(highlighted, others);
                 }
-                ArrayList items = new ArrayList<>(f7.m_2.k(accessibleCards, 10));
+                ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(accessibleCards, 10));
                 int cardCount = accessibleCards.size();
                 for (int index = 0; index < cardCount; index++) {
                     JSONObject card = (JSONObject) accessibleCards.get(index);
@@ -899,11 +912,11 @@ public abstract class CardWidgetHelper {
                         codeValue = "";
                     }
                     // Card "abc" with widgetId "w1" links to path /card/abc with query
-                    // instanceId=w1. A widgetId failing the C7.g_2.p check adds no query.
+                    // instanceId=w1. A widgetId failing the StringsKt.isBlank check adds no query.
                     String widgetId = jSONObject.optString("widgetId");
                     Uri.Builder builder = new Uri.Builder().scheme("pelsatec").authority("widget")
                             .path("/card/".concat(cardId));
-                    if (!C7.g_2.p(widgetId)) {
+                    if (!StringsKt.isBlank(widgetId)) {
                         builder.appendQueryParameter("instanceId", widgetId);
                     }
                     String deepLinkUri = builder.build().toString();
@@ -959,7 +972,7 @@ public abstract class CardWidgetHelper {
                             codeValue, codeFormat, formatLabel, "", primaryColor, accentColor, artworkPngBase64, logoPngBase64,
                             false), null, highlightedIds.contains(visualKey), 4095));
                 }
-                ArrayList pages = new ArrayList<>(f7.m_2.k(items, 10));
+                ArrayList pages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
                 int itemCount = items.size();
                 for (int index = 0; index < itemCount; index++) {
                     Object item = items.get(index);
@@ -971,7 +984,7 @@ public abstract class CardWidgetHelper {
                 return pages;
             }
         }
-        return f7.s.q;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -979,14 +992,14 @@ public abstract class CardWidgetHelper {
      * isCardFresh. A parse failure counts as not ready.
      */
     public static boolean isWidgetReady(int appWidgetId, Context context, String str) {
-        if (!t7.i_2.a(WidgetStorage.getOwner(WidgetStorage.shared, context, appWidgetId), str)) {
+        if (!Intrinsics.areEqual(WidgetStorage.getOwner(WidgetStorage.shared, context, appWidgetId), str)) {
             return false;
         }
         Object result;
         try {
             result = WidgetGeofenceStore.isCardFresh(new JSONObject(str));
         } catch (Throwable th) {
-            result = S7_2.a(th);
+            result = ResultKt.createFailure(th);
         }
         return (Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result);
     }
@@ -998,11 +1011,11 @@ public abstract class CardWidgetHelper {
     public static boolean hasAccessibleCard(JSONObject jSONObject) {
         JSONArray cards = jSONObject.optJSONArray("cards");
         if (cards != null) {
-            z7.a_2 range = Z3_2.b(0, cards.length());
+            Iterable range = RangesKt.until(0, cards.length());
             if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                 Iterator iterator = range.iterator();
-                while (((z7.b_2) iterator).s) {
-                    JSONObject card = cards.optJSONObject(((z7.b_2) iterator).nextInt());
+                while (iterator.hasNext()) {
+                    JSONObject card = cards.optJSONObject(((IntIterator) iterator).nextInt());
                     String cardId;
                     if (card != null) {
                         cardId = card.optString("cardId");
@@ -1026,8 +1039,8 @@ public abstract class CardWidgetHelper {
      * "shared". A blank id, missing metadata or a missing map all mean no.
      */
     public static boolean isCardAccessible(JSONObject jSONObject, String str) {
-        if (!C7.g_2.p(str)) {
-            Set accessLevels = f7.i_2.n(new String[]{"owned", "shared"});
+        if (!StringsKt.isBlank(str)) {
+            Set accessLevels = ArraysKt.toSet(new String[]{"owned", "shared"});
             JSONObject metadata = jSONObject.optJSONObject("metadata");
             JSONObject accessCards;
             String accessLevel;
@@ -1047,7 +1060,7 @@ public abstract class CardWidgetHelper {
      * Like isCardAccessible, but only "owned" qualifies.
      */
     public static boolean isCardOwned(JSONObject jSONObject, String str) {
-        if (!C7.g_2.p(str)) {
+        if (!StringsKt.isBlank(str)) {
             JSONObject metadata = jSONObject.optJSONObject("metadata");
             JSONObject accessCards;
             String accessLevel;
@@ -1089,7 +1102,7 @@ public abstract class CardWidgetHelper {
         Integer color = null;
         String trimmed;
         if (str != null) {
-            trimmed = C7.g_2.B(str).toString();
+            trimmed = StringsKt.trim(str).toString();
         } else {
             trimmed = null;
         }
@@ -1098,7 +1111,7 @@ public abstract class CardWidgetHelper {
             try {
                 result = Color.parseColor(trimmed);
             } catch (Throwable th) {
-                result = S7_2.a(th);
+                result = ResultKt.createFailure(th);
             }
             color = (Integer) (result instanceof kotlin.Result.Failure ? null : result);
         }
@@ -1106,22 +1119,22 @@ public abstract class CardWidgetHelper {
     }
 
     public static Notification buildNotification(Context context, String str, PendingIntent pendingIntent, String str2, String str3) {
-        e7.g_2 textResources;
-        if (t7.i_2.a(str, "chat")) {
-            textResources = new e7.g_2(2131755043, 2131755042);
-        } else if (t7.i_2.a(str, "card")) {
-            textResources = new e7.g_2(2131755041, 2131755040);
+        Pair textResources;
+        if (Intrinsics.areEqual(str, "chat")) {
+            textResources = new Pair(2131755043, 2131755042);
+        } else if (Intrinsics.areEqual(str, "card")) {
+            textResources = new Pair(2131755041, 2131755040);
         } else {
-            textResources = new e7.g_2(2131755045, 2131755044);
+            textResources = new Pair(2131755045, 2131755044);
         }
-        int titleRes = ((Number) textResources.q).intValue();
-        int textRes = ((Number) textResources.r).intValue();
+        int titleRes = ((Number) textResources.getFirst()).intValue();
+        int textRes = ((Number) textResources.getSecond()).intValue();
         // "chat" and "card" use their own channels, and anything else uses the fallback channel.
         // Below API 26 the builder has no channel.
         Notification.Builder builder = (Build.VERSION.SDK_INT >= 26
                 ? NotificationHelper.createContextBuilder(context,
-                t7.i_2.a(str, "chat") ? "pelsatec_chat_messages"
-                : t7.i_2.a(str, "card") ? "pelsatec_cards" : "fcm_fallback_notification_channel")
+                Intrinsics.areEqual(str, "chat") ? "pelsatec_chat_messages"
+                : Intrinsics.areEqual(str, "card") ? "pelsatec_cards" : "fcm_fallback_notification_channel")
                 : new Notification.Builder(context)).setSmallIcon(2131230853).setColor(context.getColor(2131099676));
         // A null title or text is replaced by the default text for the notification kind.
         if (str2 == null) {
@@ -1227,54 +1240,54 @@ public abstract class CardWidgetHelper {
         // No barcode is attempted when the layout leaves less than 32 dp of code height.
         if (codeHeightDp >= 32) {
             String codeFormat = widgetCardPageModel.codeFormat;
-            int widthPx = y3_2.a(widgetLayoutSpec.codeWidthDp * density);
-            int heightPx = y3_2.a(codeHeightDp * density);
-            String code = C7.g_2.B(codeValue).toString();
+            int widthPx = MathKt.roundToInt(widgetLayoutSpec.codeWidthDp * density);
+            int heightPx = MathKt.roundToInt(codeHeightDp * density);
+            String code = StringsKt.trim(codeValue).toString();
             // matrix stays null unless the trimmed code is 1 to 2048 chars and passes the '*'
             // check. Each pixel side must be 1 to 2048, with area at most 1048576. Example:
             // 1024x1024 passes, 2048x600 = 1228800 fails. Density must also be finite and
             // positive.
-            R5.b_2 matrix = null;
+            BitMatrix matrix = null;
             // Masked codes (containing '*') are never rendered.
-            if (code.length() != 0 && code.length() <= 2048 && C7.g_2.m(code, '*', 0, 2) < 0 && widthPx >= 1 && heightPx >= 1
+            if (code.length() != 0 && code.length() <= 2048 && StringsKt.indexOf(code, '*', 0, false) < 0 && widthPx >= 1 && heightPx >= 1
                     && widthPx <= 2048 && heightPx <= 2048
                     && (long) heightPx * widthPx <= 1048576L && Math.abs(density) <= Float.MAX_VALUE && !(density <= 0.0F)) {
-                String formatKey = C7.g_2.B(codeFormat).toString().toLowerCase(Locale.ROOT);
-                O5.a_2 barcodeFormat;
+                String formatKey = StringsKt.trim(codeFormat).toString().toLowerCase(Locale.ROOT);
+                BarcodeFormat barcodeFormat;
                 switch (formatKey) {
                     case "code39":
-                        barcodeFormat = O5.a_2.CODE_39;
+                        barcodeFormat = BarcodeFormat.CODE_39;
                         break;
                     case "pdf417":
-                        barcodeFormat = O5.a_2.PDF_417;
+                        barcodeFormat = BarcodeFormat.PDF_417;
                         break;
                     // An empty format encodes as CODE_128. An unrecognised format yields no
                     // barcode.
                     case "":
-                        barcodeFormat = O5.a_2.CODE_128;
+                        barcodeFormat = BarcodeFormat.CODE_128;
                         break;
                     case "qr":
-                        barcodeFormat = O5.a_2.QR_CODE;
+                        barcodeFormat = BarcodeFormat.QR_CODE;
                         break;
                     case "ean8":
-                        barcodeFormat = O5.a_2.EAN_8;
+                        barcodeFormat = BarcodeFormat.EAN_8;
                         break;
                     case "aztec":
-                        barcodeFormat = O5.a_2.AZTEC;
+                        barcodeFormat = BarcodeFormat.AZTEC;
                         break;
                     case "ean13":
-                        barcodeFormat = O5.a_2.EAN_13;
+                        barcodeFormat = BarcodeFormat.EAN_13;
                         break;
                     case "code128":
-                        barcodeFormat = O5.a_2.CODE_128;
+                        barcodeFormat = BarcodeFormat.CODE_128;
                         break;
                     default:
                         barcodeFormat = null;
                         break;
                 }
                 if (barcodeFormat != null) {
-                    boolean linear = f7.i_2.n(new O5.a_2[]{O5.a_2.EAN_13, O5.a_2.EAN_8,
-                            O5.a_2.CODE_39, O5.a_2.CODE_128}).contains(barcodeFormat);
+                    boolean linear = ArraysKt.toSet(new BarcodeFormat[]{BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
+                            BarcodeFormat.CODE_39, BarcodeFormat.CODE_128}).contains(barcodeFormat);
                     // The quiet-zone hint is 4 for QR, 2 for Aztec and PDF417, and 24 for the
                     // linear formats.
                     int margin;
@@ -1291,19 +1304,19 @@ public abstract class CardWidgetHelper {
                             break;
                     }
                     try {
-                        x5.a_2 writer = new x5.a_2(14);
-                        e7.g_2[] hints = new e7.g_2[2];
-                        hints[0] = new e7.g_2(O5.b_2.MARGIN, margin);
-                        hints[1] = new e7.g_2(O5.b_2.CHARACTER_SET, "UTF-8");
-                        R5.b_2 encoded = writer.C(code, barcodeFormat, f7.w_2.f(hints));
+                        MultiFormatWriter writer = new MultiFormatWriter();
+                        Pair[] hints = new Pair[2];
+                        hints[0] = new Pair(EncodeHintType.MARGIN, margin);
+                        hints[1] = new Pair(EncodeHintType.CHARACTER_SET, "UTF-8");
+                        BitMatrix encoded = writer.encode(code, barcodeFormat, 0, 0, MapsKt.mapOf(hints));
                         int moduleSize;
                         if (linear) {
                             // Linear codes size modules from width alone, because bars are
                             // stretched to the full height. Example: widthPx 500 and an encoded
                             // width of 120 give moduleSize 4 and left (500 - 480) / 2 = 10.
-                            moduleSize = widthPx / encoded.q;
+                            moduleSize = widthPx / encoded.getWidth();
                         } else {
-                            moduleSize = Math.min(widthPx / encoded.q, heightPx / encoded.r);
+                            moduleSize = Math.min(widthPx / encoded.getWidth(), heightPx / encoded.getHeight());
                         }
                         // Module size and bar height in millimetres, so the code stays scannable.
                         float moduleMm = moduleSize / density * 0.15875F;
@@ -1311,24 +1324,24 @@ public abstract class CardWidgetHelper {
                         // density 2.0 the module is one dp, 0.15875 mm. That passes the 0.15 mm
                         // floor for linear and PDF417 codes but fails the 0.2 mm floor for QR and
                         // Aztec.
-                        float minModuleMm = barcodeFormat != O5.a_2.QR_CODE && barcodeFormat != O5.a_2.AZTEC ? 0.15F : 0.2F;
+                        float minModuleMm = barcodeFormat != BarcodeFormat.QR_CODE && barcodeFormat != BarcodeFormat.AZTEC ? 0.15F : 0.2F;
                         // A code is dropped when modules are under 2 px, under the mm floor, or,
                         // for linear formats, shorter than 5 mm. For example, bars 60 px tall at
                         // density 2.0 are 4.76 mm and get dropped. A dropped code leaves matrix
                         // null, and the "code unavailable" text shows instead.
                         if (!(moduleSize < 2 || moduleMm < minModuleMm || linear && heightPx / density * 0.15875F < 5.0F)) {
-                            int encodedWidth = encoded.q;
-                            int encodedHeight = encoded.r;
+                            int encodedWidth = encoded.getWidth();
+                            int encodedHeight = encoded.getHeight();
                             // Linear bars span the whole height starting at y 0. 2D codes use
                             // square modules and are centred vertically by top.
                             int barHeight = linear ? heightPx : encodedHeight * moduleSize;
                             int left = (widthPx - encodedWidth * moduleSize) / 2;
                             int top = (heightPx - barHeight) / 2;
-                            R5.b_2 scaled = new R5.b_2(widthPx, heightPx);
+                            BitMatrix scaled = new BitMatrix(widthPx, heightPx);
                             for (int row = 0; row < encodedHeight; row++) {
-                                int rowWidth = encoded.q;
+                                int rowWidth = encoded.getWidth();
                                 for (int column = 0; column < rowWidth; column++) {
-                                    if (encoded.a(column, row)) {
+                                    if (encoded.get(column, row)) {
                                         int x = column * moduleSize + left;
                                         int y;
                                         if (linear) {
@@ -1336,13 +1349,13 @@ public abstract class CardWidgetHelper {
                                         } else {
                                             y = row * moduleSize + top;
                                         }
-                                        scaled.c(x, y, moduleSize, linear ? heightPx : moduleSize);
+                                        scaled.setRegion(x, y, moduleSize, linear ? heightPx : moduleSize);
                                     }
                                 }
                             }
                             matrix = scaled;
                         }
-                    } catch (IllegalArgumentException | O5.g_2 e) {
+                    } catch (IllegalArgumentException | WriterException e) {
                         matrix = null;
                     }
                 }
@@ -1353,7 +1366,7 @@ public abstract class CardWidgetHelper {
                 int pixelCount = widthPx * heightPx;
                 int[] pixels = new int[pixelCount];
                 for (int index = 0; index < pixelCount; index++) {
-                    pixels[index] = matrix.a(index % widthPx, index / widthPx) ? -16777216 : 0;
+                    pixels[index] = matrix.get(index % widthPx, index / widthPx) ? -16777216 : 0;
                 }
                 barcodeBitmap = Bitmap.createBitmap(pixels, widthPx, heightPx, Bitmap.Config.ARGB_8888);
             } else {
@@ -1370,8 +1383,8 @@ public abstract class CardWidgetHelper {
         remoteViews.setViewVisibility(2131296514, 8);
         remoteViews.setTextViewText(2131296513, subtitle);
         remoteViews.setViewVisibility(2131296513, widgetLayoutSpec.showSubtitle ? 0 : 8);
-        remoteViews.setInt(2131296510, "setMinimumHeight", y3_2.a(widgetLayoutSpec.headerHeightDp * density));
-        int padding = y3_2.a(8 * density);
+        remoteViews.setInt(2131296510, "setMinimumHeight", MathKt.roundToInt(widgetLayoutSpec.headerHeightDp * density));
+        int padding = MathKt.roundToInt(8 * density);
         remoteViews.setViewPadding(2131296508, padding, padding, padding, padding);
         remoteViews.setViewVisibility(2131296511, highlighted ? 0 : 8);
         String highlightLabel;
@@ -1380,30 +1393,30 @@ public abstract class CardWidgetHelper {
         } else {
             highlightLabel = "";
         }
-        List labels = f7.l_2.f(highlightLabel);
+        List labels = CollectionsKt.listOf(highlightLabel);
         String formatLabel = widgetCardPageModel.codeCaption;
         String pageLabel = widgetCardPageModel.indicator;
         int codeUnavailableRes = 2131755055;
         if (barcodeBitmap == null) {
             missingCodeNote = context.getString(2131755055);
         }
-        ArrayList parts = f7.k_2.B(labels, f7.i_2.b(new String[]{title, subtitle, formatLabel, pageLabel, missingCodeNote}));
+        List parts = CollectionsKt.plus(labels, ArraysKt.asList(new String[]{title, subtitle, formatLabel, pageLabel, missingCodeNote}));
         ArrayList visibleParts = new ArrayList<>();
         int size = parts.size();
         for (int index = 0; index < size; index++) {
             Object part = parts.get(index);
-            if (!C7.g_2.p((String) part)) {
+            if (!StringsKt.isBlank((String) part)) {
                 visibleParts.add(part);
             }
         }
-        remoteViews.setContentDescription(2131296512, f7.k_2.x(f7.k_2.p(visibleParts), ". ", null, null, null, 62));
+        remoteViews.setContentDescription(2131296512, CollectionsKt.joinToString(CollectionsKt.distinct(visibleParts), ". ", "", "", -1, "...", null));
         remoteViews.setImageViewBitmap(2131296506, cardBitmap);
         remoteViews.setViewVisibility(2131296508, 0);
         remoteViews.setViewVisibility(2131296507, barcodeBitmap == null ? 8 : 0);
         remoteViews.setViewVisibility(2131296509, barcodeBitmap == null ? 0 : hidden);
         // The note shows one text when codeValue passes the '*' check and another otherwise. It is
         // only visible when no barcode was produced.
-        remoteViews.setTextViewText(2131296509, context.getString(C7.g_2.m(codeValue, '*', 0, 2) >= 0 ? 2131755064 : codeUnavailableRes));
+        remoteViews.setTextViewText(2131296509, context.getString(StringsKt.indexOf(codeValue, '*', 0, false) >= 0 ? 2131755064 : codeUnavailableRes));
         if (barcodeBitmap != null) {
             // The bitmap is tagged with the screen density so its pixels, computed from dp times
             // density, are not rescaled again.
@@ -1423,13 +1436,13 @@ public abstract class CardWidgetHelper {
     }
 
     /**
-     * Falls back to the default title when the list gives no name or the name fails the C7.g_2.p
+     * Falls back to the default title when the list gives no name or the name fails the StringsKt.isBlank
      * check.
      */
     public static String firstMerchantName(Context context, List list) {
-        String merchantName = (String) f7.k_2.t(list);
+        String merchantName = (String) CollectionsKt.firstOrNull(list);
         if (merchantName != null) {
-            if (C7.g_2.p(merchantName)) {
+            if (StringsKt.isBlank(merchantName)) {
                 merchantName = null;
             }
             if (merchantName != null) {
@@ -1450,7 +1463,7 @@ public abstract class CardWidgetHelper {
             WidgetGeofenceList widgetGeofenceList = store.loadGeofenceList(context);
             if (widgetGeofenceList != null) {
                 Iterable branches = widgetGeofenceList.branches;
-                int capacity = f7.w_2.d(f7.m_2.k(branches, 10));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(branches, 10));
                 LinkedHashMap keysByBranch = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                 for (WidgetGeofenceBranch widgetGeofenceBranch : (Iterable<WidgetGeofenceBranch>) branches) {
                     keysByBranch.put(widgetGeofenceBranch.branchId, widgetGeofenceBranch.cardIds);
@@ -1463,7 +1476,7 @@ public abstract class CardWidgetHelper {
                 for (Object scope : activeScopes) {
                     List keys = (List) keysByBranch.get((String) scope);
                     if (keys == null) {
-                        keys = f7.s.q;
+                        keys = CollectionsKt.emptyList();
                     }
                     if (keys.isEmpty()) {
                         continue;
@@ -1485,7 +1498,7 @@ public abstract class CardWidgetHelper {
                     for (Object scope : matchedScopes) {
                         List keys = (List) keysByBranch.get((String) scope);
                         if (keys == null) {
-                            keys = f7.s.q;
+                            keys = CollectionsKt.emptyList();
                         }
                         for (Object key : keys) {
                             Long enteredAt = (Long) freshEntries.get((String) key);
@@ -1563,7 +1576,7 @@ public abstract class CardWidgetHelper {
         // Otherwise the balance is dropped, and a balanceSnapshot also loses its render.value and
         // render.footer overrides, so no balance text remains.
         jSONObject.remove("balance");
-        if (t7.i_2.a(jSONObject.optString("type"), "balanceSnapshot")) {
+        if (Intrinsics.areEqual(jSONObject.optString("type"), "balanceSnapshot")) {
             if (metadata != null) {
                 metadata.remove("render.value");
             }

@@ -1,10 +1,11 @@
 package app.widget;
 
 import java.util.Set;
+import kotlin.collections.ArraysKt;
 
 public abstract class ThemeModes {
     /**
      * The allowed theme names are system, light and dark.
      */
-    public static final Set<String> validThemes = f7.i_2.n(new String[] {"system", "light", "dark"});
+    public static final Set<String> validThemes = ArraysKt.toSet(new String[] {"system", "light", "dark"});
 }

@@ -1,6 +1,7 @@
 package app.widget;
 
 import m4.s2_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable card data. equals and hashCode cover all thirteen fields, including indicator and
@@ -47,7 +48,7 @@ public final class WidgetCardPageModel {
         boolean newNearby = (mask & 0x1000) != 0 ? model.nearby : nearby;
         // Only the chosen indicator is passed here, after the mask has picked between the current
         // and new value.
-        t7.i_2.e(newIndicator, "indicator");
+        Intrinsics.checkNotNullParameter(newIndicator, "indicator");
         return new WidgetCardPageModel(model.cardId, model.deepLinkUri, model.title, model.familyLabel,
                 model.codeValue, model.codeFormat, model.codeCaption, newIndicator, model.accentColor,
                 model.secondaryColor, model.artworkPngBase64, model.logoPngBase64, newNearby);
@@ -62,40 +63,40 @@ public final class WidgetCardPageModel {
             return false;
         }
         WidgetCardPageModel other = (WidgetCardPageModel) o;
-        if (!t7.i_2.a(cardId, other.cardId)) {
+        if (!Intrinsics.areEqual(cardId, other.cardId)) {
             return false;
         }
-        if (!t7.i_2.a(deepLinkUri, other.deepLinkUri)) {
+        if (!Intrinsics.areEqual(deepLinkUri, other.deepLinkUri)) {
             return false;
         }
-        if (!t7.i_2.a(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!t7.i_2.a(familyLabel, other.familyLabel)) {
+        if (!Intrinsics.areEqual(familyLabel, other.familyLabel)) {
             return false;
         }
-        if (!t7.i_2.a(codeValue, other.codeValue)) {
+        if (!Intrinsics.areEqual(codeValue, other.codeValue)) {
             return false;
         }
-        if (!t7.i_2.a(codeFormat, other.codeFormat)) {
+        if (!Intrinsics.areEqual(codeFormat, other.codeFormat)) {
             return false;
         }
-        if (!t7.i_2.a(codeCaption, other.codeCaption)) {
+        if (!Intrinsics.areEqual(codeCaption, other.codeCaption)) {
             return false;
         }
-        if (!t7.i_2.a(indicator, other.indicator)) {
+        if (!Intrinsics.areEqual(indicator, other.indicator)) {
             return false;
         }
-        if (!t7.i_2.a(accentColor, other.accentColor)) {
+        if (!Intrinsics.areEqual(accentColor, other.accentColor)) {
             return false;
         }
-        if (!t7.i_2.a(secondaryColor, other.secondaryColor)) {
+        if (!Intrinsics.areEqual(secondaryColor, other.secondaryColor)) {
             return false;
         }
-        if (!t7.i_2.a(artworkPngBase64, other.artworkPngBase64)) {
+        if (!Intrinsics.areEqual(artworkPngBase64, other.artworkPngBase64)) {
             return false;
         }
-        if (!t7.i_2.a(logoPngBase64, other.logoPngBase64)) {
+        if (!Intrinsics.areEqual(logoPngBase64, other.logoPngBase64)) {
             return false;
         }
         return nearby == other.nearby;

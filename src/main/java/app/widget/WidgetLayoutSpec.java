@@ -1,6 +1,7 @@
 package app.widget;
 
 import m4.s2_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Layout chosen for one frame: whether to show the subtitle, the header height, and the code area
@@ -37,7 +38,7 @@ public final class WidgetLayoutSpec {
         WidgetLayoutSpec other = (WidgetLayoutSpec) o;
         // frame compares by WidgetFrameSpec.equals, so equal sizes match even in separate
         // instances.
-        if (!t7.i_2.a(frame, other.frame)) {
+        if (!Intrinsics.areEqual(frame, other.frame)) {
             return false;
         }
         if (showSubtitle != other.showSubtitle) {

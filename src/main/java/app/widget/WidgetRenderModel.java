@@ -1,5 +1,7 @@
 package app.widget;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** View-model for a single widget card; holds raw strings and a tone. */
 public final class WidgetRenderModel {
   public final String overline;
@@ -10,7 +12,7 @@ public final class WidgetRenderModel {
   public final String familyLabel;
 
   public WidgetRenderModel(String overline, String title, String value, String footer, WidgetTone tone, String familyLabel) {
-    t7.i_2.e(tone, "tone");
+    Intrinsics.checkNotNullParameter(tone, "tone");
     this.overline = overline;
     this.title = title;
     this.value = value;
@@ -55,12 +57,12 @@ public final class WidgetRenderModel {
       familyLabel = source.familyLabel;
     }
 
-    t7.i_2.e(overline, "overline");
-    t7.i_2.e(title, "title");
-    t7.i_2.e(value, "value");
-    t7.i_2.e(footer, "footer");
-    t7.i_2.e(tone, "tone");
-    t7.i_2.e(familyLabel, "familyLabel");
+    Intrinsics.checkNotNullParameter(overline, "overline");
+    Intrinsics.checkNotNullParameter(title, "title");
+    Intrinsics.checkNotNullParameter(value, "value");
+    Intrinsics.checkNotNullParameter(footer, "footer");
+    Intrinsics.checkNotNullParameter(tone, "tone");
+    Intrinsics.checkNotNullParameter(familyLabel, "familyLabel");
     return new WidgetRenderModel(overline, title, value, footer, tone, familyLabel);
   }
 
@@ -84,12 +86,12 @@ public final class WidgetRenderModel {
     if (this == other) return true;
     if (!(other instanceof WidgetRenderModel)) return false;
     WidgetRenderModel that = (WidgetRenderModel) other;
-    if (!t7.i_2.a(overline, that.overline)) return false;
-    if (!t7.i_2.a(title, that.title)) return false;
-    if (!t7.i_2.a(value, that.value)) return false;
-    if (!t7.i_2.a(footer, that.footer)) return false;
+    if (!Intrinsics.areEqual(overline, that.overline)) return false;
+    if (!Intrinsics.areEqual(title, that.title)) return false;
+    if (!Intrinsics.areEqual(value, that.value)) return false;
+    if (!Intrinsics.areEqual(footer, that.footer)) return false;
     if (tone != that.tone) return false;
-    if (!t7.i_2.a(familyLabel, that.familyLabel)) return false;
+    if (!Intrinsics.areEqual(familyLabel, that.familyLabel)) return false;
     return true;
   }
 

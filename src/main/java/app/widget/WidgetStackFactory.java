@@ -12,16 +12,22 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** RemoteViewsService factory for the widget's card stack. */
 public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsFactory {
   public final Context context;
   public final int widgetId;
 
-  public final s7.l_2 barrierProvider;
-  public final s7.p_2 payloadLoader;
+  public final Function1 barrierProvider;
+  public final Function2 payloadLoader;
 
-  public final s7.p_2 fallbackProvider;
+  public final Function2 fallbackProvider;
 
   public List<WidgetCardPageModel> items;
   public final HashMap<Integer, RemoteViews> viewCache;
@@ -29,7 +35,7 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
   public WidgetStackFactory(Context context, int widgetId) {
     this.context = context;
     this.widgetId = widgetId;
-    this.items = f7.s.q;
+    this.items = CollectionsKt.emptyList();
     this.viewCache = new HashMap<>();
     this.barrierProvider = ctx -> SessionPrefs.getAccessState((Context) ctx);
     this.payloadLoader = new PayloadJsonLoader(WidgetStorage.shared, WidgetStorage.class,
@@ -49,17 +55,17 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
   public void onDataSetChanged() {
     // ACCESS_SEAL keeps the previous items. The cache is still cleared, and the empty check still
     // runs.
-    switch ((BarrierState) barrierProvider.c(context)) {
-        case OPEN -> applyPayload((String) payloadLoader.f(context, widgetId));
+    switch ((BarrierState) barrierProvider.invoke(context)) {
+        case OPEN -> applyPayload((String) payloadLoader.invoke(context, widgetId));
         case ACCESS_SEAL -> {}
         case CLOSED -> applyPayload(null);
-        default -> throw new F7.v_2();
+        default -> throw new NoWhenBranchMatchedException();
     }
     // Cached views are keyed by position, so they are dropped whenever items may have changed.
     viewCache.clear();
     // No cards to show: hand the widget to the fallback provider.
     if (items.isEmpty()) {
-      fallbackProvider.f(context, widgetId);
+      fallbackProvider.invoke(context, widgetId);
     }
   }
 
@@ -72,12 +78,12 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
       } catch (Throwable ignored) {
       }
     }
-    List result = f7.s.q;
+    List result = CollectionsKt.emptyList();
     if (payload != null) {
       try {
         result = CardWidgetHelper.buildCardItems(context, payload);
       } catch (Throwable e) {
-        result = f7.s.q;
+        result = CollectionsKt.emptyList();
       }
     }
     items = (List<WidgetCardPageModel>) result;
@@ -97,10 +103,10 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
     Integer key = position;
     RemoteViews cached = viewCache.get(key);
     if (cached == null) {
-      SizeF widgetSize = (SizeF) f7.k_2.s(WidgetGeofenceStore.widgetSizes(context, widgetId));
+      SizeF widgetSize = (SizeF) CollectionsKt.first(WidgetGeofenceStore.widgetSizes(context, widgetId));
       float fontScale =
           context.getResources().getConfiguration().fontScale;
-      boolean hasFamily = !C7.g_2.p(card.familyLabel);
+      boolean hasFamily = !StringsKt.isBlank(card.familyLabel);
       WidgetFrameSpec raw = WidgetGeofenceStore.layoutFor(widgetSize, fontScale).frame;
       // Carousel slot: 90% of the card frame minus 8dp, at least 1dp each way.
       int slotWidth = (int) Math.floor(raw.cardWidthDp * 0.9F) - 8;
@@ -116,7 +122,7 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
       // accent tints the wrapper.
       WidgetCardPageModel next = carouselItems.get((position + 1) % carouselItems.size());
       String indicator = card.indicator;
-      t7.i_2.e(next, "next");
+      Intrinsics.checkNotNullParameter(next, "next");
       String packageName = context.getPackageName();
       RemoteViews wrapper = new RemoteViews(packageName, 2131492896);
       cached.setViewVisibility(2131296511, View.GONE);
@@ -128,7 +134,7 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
       wrapper.setInt(2131296521, "setColorFilter", tint);
       wrapper.setTextViewText(2131296518, indicator);
       // A blank indicator is removed from the layout, not just emptied.
-      boolean dotVisible = !C7.g_2.p(indicator);
+      boolean dotVisible = !StringsKt.isBlank(indicator);
       wrapper.setViewVisibility(2131296518, dotVisible ? View.VISIBLE : View.GONE);
       Intent fillIn = new Intent().setData(Uri.parse(card.deepLinkUri));
       wrapper.setOnClickFillInIntent(2131296519, fillIn);

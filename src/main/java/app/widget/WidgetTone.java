@@ -1,5 +1,8 @@
 package app.widget;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Declaration order fixes ordinals, so add new tones at the end.
  */
@@ -7,7 +10,7 @@ public enum WidgetTone {
   Ready,
   Warning;
 
-  private static final l7.a_2 $ENTRIES = new l7.b_2(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   WidgetTone() {
   }

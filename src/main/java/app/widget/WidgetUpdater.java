@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.SetsKt;
 
 /** Publishing surface: everything that updates widgets through the AppWidgetManager. */
 public final class WidgetUpdater {
@@ -155,7 +156,7 @@ public final class WidgetUpdater {
           ctx.getSharedPreferences("pelsatec_widget_stack", Context.MODE_PRIVATE);
       Set<String> last =
           wp.getStringSet("nearby." + id, null);
-      if (last == null) last = f7.u_2.q;
+      if (last == null) last = SetsKt.emptySet();
       if (nearby.equals(last)) {
         // same set as stored — nothing to persist
       } else {

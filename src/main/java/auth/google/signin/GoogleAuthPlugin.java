@@ -1,6 +1,6 @@
 package auth.google.signin;
 
-import C7.o_2;
+import kotlin.text.StringsKt;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
@@ -36,6 +36,8 @@ import l4.r3_2;
 import kotlin.jvm.internal.Intrinsics;
 
 import u4.c_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Bridges the method channel to the credential manager. At most one get or clear is pending at a
@@ -145,7 +147,7 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
       String nonce = (String) call.argument("nonce");
       // The nonce must be 32 to 256 characters from A-Z, a-z, 0-9, '_' and '-'. A 31-character
       // nonce or one with '=' padding fails.
-      if (serverClientId == null || !o_2.e(serverClientId, ".apps.googleusercontent.com") || nonce == null || !Pattern.compile(
+      if (serverClientId == null || !StringsKt.endsWith(serverClientId, ".apps.googleusercontent.com", false) || nonce == null || !Pattern.compile(
               "^[A-Za-z0-9_-]{32,256}$").matcher(nonce).matches()) {
         result.error("google_unavailable", "Invalid Google configuration.", null);
         return;
@@ -162,13 +164,13 @@ public final class GoogleAuthPlugin implements FlutterPlugin, ActivityAware, Met
         // Only reauthentication sends the "auth_time" and "amr" entries. Sign-in passes a null
         // list.
         if (purpose.equals("account_deletion_reauthentication")) {
-          list = f7.i_2.b(
+          list = ArraysKt.asList(
               new u4.a_2[]{new u4.a_2("auth_time"), new u4.a_2("amr")});
         }
         c_2 credentialOption = new c_2(serverClientId, null, nonce, list);
         ArrayList options = new ArrayList();
         options.add(credentialOption);
-        k_2 request = new k_2(f7.k_2.I(options));
+        k_2 request = new k_2(CollectionsKt.toList(options));
         // Callbacks run on the activity's main executor.
         Executor executor = r3_2.b(activity);
         Intrinsics.checkNotNullExpressionValue(executor, "getMainExecutor(...)");
