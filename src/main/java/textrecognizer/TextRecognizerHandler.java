@@ -111,7 +111,7 @@ public final class TextRecognizerHandler implements MethodChannel.MethodCallHand
         G5.a_2 inputImage;
         I5.g_2 recognizer;
         Context context = this.context;
-        String method = (String) methodCall.method;
+        String method = methodCall.method;
         if (method.equals("vision#startTextRecognizer")) {
             Map imageData = (Map) methodCall.argument("imageData");
             if (imageData != null) {

@@ -266,13 +266,13 @@ public final class CallbackDispatcher implements
         Intrinsics.checkNotNullParameter(call, "call");
         // Only these seven method names are served; anything else gets notImplemented before any
         // argument is read.
-        if (!CollectionsKt.listOf(new String[]{"encrypt", "decrypt", "readRecord", "compareAndSetRecord", "createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains((String) call.method)) {
+        if (!CollectionsKt.listOf(new String[]{"encrypt", "decrypt", "readRecord", "compareAndSetRecord", "createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains(call.method)) {
             result.notImplemented();
             return;
         }
         String key = (String) call.argument("key");
         String value = (String) call.argument("value");
-        if (CollectionsKt.listOf(new String[]{"readRecord", "compareAndSetRecord"}).contains((String) call.method)) {
+        if (CollectionsKt.listOf(new String[]{"readRecord", "compareAndSetRecord"}).contains(call.method)) {
             Object callArguments = call.arguments;
             // Non-map arguments leave map null, which fails the compareAndSetRecord check below.
             // readRecord does not use the map.
@@ -317,7 +317,7 @@ public final class CallbackDispatcher implements
             // compareAndSetRecord needs both "expected" and "next" present as keys, each null or a
             // String. An explicit null is allowed, but a missing key or a value of another type is
             // rejected as invalid.
-            if (!validKey || (Intrinsics.areEqual((String) call.method, "compareAndSetRecord") && !(map != null && map.containsKey("expected") && map.containsKey("next") && (map.get("expected") == null || map.get("expected") instanceof String) && (map.get("next") == null || map.get("next") instanceof String)))) {
+            if (!validKey || (Intrinsics.areEqual(call.method, "compareAndSetRecord") && !(map != null && map.containsKey("expected") && map.containsKey("next") && (map.get("expected") == null || map.get("expected") instanceof String) && (map.get("next") == null || map.get("next") instanceof String)))) {
                 result.error("auth_session_storage_invalid", "Invalid storage request.", null);
                 return;
             }
@@ -327,7 +327,7 @@ public final class CallbackDispatcher implements
                 // AuthSessionStorage.lock. No other holder of that lock can change the record between
                 // the comparison and the write.
                 synchronized (AuthSessionStorage.lock) {
-                    if (Intrinsics.areEqual((String) call.method, "readRecord")) {
+                    if (Intrinsics.areEqual(call.method, "readRecord")) {
                         response = storage.readValue(key, false);
                     } else {
                         Intrinsics.checkNotNull(map);
@@ -363,7 +363,7 @@ public final class CallbackDispatcher implements
             }
             return;
         }
-        if (CollectionsKt.listOf(new String[]{"createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains((String) call.method)) {
+        if (CollectionsKt.listOf(new String[]{"createReadWitness", "validateReadWitness", "revokeReadWitness"}).contains(call.method)) {
             String ownershipId = (String) call.argument("ownershipId");
             String binding = (String) call.argument("binding");
             String witness = (String) call.argument("witness");
@@ -375,7 +375,7 @@ public final class CallbackDispatcher implements
                 return;
             }
             try {
-                String method = (String) call.method;
+                String method = call.method;
                 if (Intrinsics.areEqual(method, "createReadWitness")) {
                     KeystoreCipher cipher = AuthSessionStorage.sessionCipher;
                     if (binding == null) throw new IllegalArgumentException("Required value was null.");
@@ -406,7 +406,7 @@ public final class CallbackDispatcher implements
         try {
             // Only "encrypt" and "decrypt" can reach this line, so anything that is not "encrypt"
             // decrypts.
-            result.success(Intrinsics.areEqual((String) call.method, "encrypt") ? AuthSessionStorage.sessionCipher.encrypt(key, value) : AuthSessionStorage.sessionCipher.decrypt(key, value));
+            result.success(Intrinsics.areEqual(call.method, "encrypt") ? AuthSessionStorage.sessionCipher.encrypt(key, value) : AuthSessionStorage.sessionCipher.decrypt(key, value));
         } catch (Exception storageException) {
             result.error("auth_session_storage_failed", "Private storage is unavailable.", null);
         }
@@ -539,7 +539,7 @@ public final class CallbackDispatcher implements
                     }
                 }
                 if (format != null) {
-                    PlaybackMetrics.Builder metrics = (PlaybackMetrics.Builder) sink.metricsBuilder;
+                    PlaybackMetrics.Builder metrics = sink.metricsBuilder;
                     // The first scheme matching one of the three known UUIDs decides the type. An
                     // empty scheme list or no match gives 1.
                     int schemeIndex = 0;
@@ -944,7 +944,7 @@ public final class CallbackDispatcher implements
                 synchronized (manager) {
                     String currentSessionId = manager.currentSessionId;
                     if (currentSessionId != null) {
-                        analytics.SessionDescriptor session = (analytics.SessionDescriptor) manager.sessions.get(currentSessionId);
+                        analytics.SessionDescriptor session = manager.sessions.get(currentSessionId);
                         session.getClass();
                         manager.clearCurrentSession(session);
                     }

@@ -87,7 +87,7 @@ public final class ContactPickerPlugin
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         final PickKind kind;
-        final String method = (String) call.method;
+        final String method = call.method;
         if (Intrinsics.areEqual(method, "pickPhoneContact")) {
             kind = PickKind.PHONE;
         } else if (Intrinsics.areEqual(method, "pickEmailContact")) {

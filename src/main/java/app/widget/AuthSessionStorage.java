@@ -87,9 +87,9 @@ public final class AuthSessionStorage {
             editor.remove(prefKey);
             encrypted = null;
         } else {
-            encrypted = (String) encryptor.invoke(key, value);
+            encrypted = encryptor.invoke(key, value);
             // The stored form must be a real envelope that decrypts back to the value
-            if (!((Boolean) envelopeChecker.invoke(encrypted)).booleanValue() || Intrinsics.areEqual(encrypted, value)) {
+            if (!envelopeChecker.invoke(encrypted).booleanValue() || Intrinsics.areEqual(encrypted, value)) {
                 throw new IllegalStateException("Check failed.");
             }
             if (!Intrinsics.areEqual(decryptor.invoke(key, encrypted), value)) {
@@ -149,7 +149,7 @@ public final class AuthSessionStorage {
         if (storedValue != null) {
             // A non-envelope string stored under the encrypted key is rejected, not returned as
             // plaintext.
-            if (!((Boolean) envelopeChecker.invoke(storedValue)).booleanValue()) {
+            if (!envelopeChecker.invoke(storedValue).booleanValue()) {
                 throw new IllegalStateException("Check failed.");
             }
             LinkedHashMap cache = this.decryptedCache;
@@ -158,7 +158,7 @@ public final class AuthSessionStorage {
             // outside change to the entry forces a fresh decrypt.
             String str = (pair != null && Intrinsics.areEqual(pair.getFirst(), storedValue)) ? (String) pair.getSecond() : null;
             if (str == null) {
-                str = (String) decryptor.invoke(key, storedValue);
+                str = decryptor.invoke(key, storedValue);
                 cache.put(key, new Pair(storedValue, str));
             }
             // A leftover legacy plaintext copy is removed on every read that finds the encrypted

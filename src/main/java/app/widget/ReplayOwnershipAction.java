@@ -53,7 +53,7 @@ public final class ReplayOwnershipAction implements Function0 {
                     SyncAdmissionRegistry.activeOwner = owner;
                     SyncAdmissionRegistry.pendingOwner = null;
                     SyncAdmissionRegistry.ownerSettled = true;
-                    MethodChannel.Result channelResult = (MethodChannel.Result) SyncAdmissionRegistry.pendingReplies.remove(owner);
+                    MethodChannel.Result channelResult = SyncAdmissionRegistry.pendingReplies.remove(owner);
                     if (channelResult != null) {
                         channelResult.success(MapsKt.mapOf(new Pair("replayOwner", Boolean.TRUE)));
                     }

@@ -103,7 +103,7 @@ public final class WidgetStackFactory implements RemoteViewsService.RemoteViewsF
     Integer key = position;
     RemoteViews cached = viewCache.get(key);
     if (cached == null) {
-      SizeF widgetSize = (SizeF) CollectionsKt.first(WidgetGeofenceStore.widgetSizes(context, widgetId));
+      SizeF widgetSize = CollectionsKt.first(WidgetGeofenceStore.widgetSizes(context, widgetId));
       float fontScale =
           context.getResources().getConfiguration().fontScale;
       boolean hasFamily = !StringsKt.isBlank(card.familyLabel);

@@ -169,7 +169,7 @@ public final class WidgetStorage {
      */
     public final String readVerified(Context context, String instanceId, Function1<Context, String> ownerLookup) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String owner = (String) ownerLookup.invoke(context);
+        String owner = ownerLookup.invoke(context);
         if (owner != null && Intrinsics.areEqual(claimOwner(context, instanceId, owner), owner)) {
             String payload = readFile(context, instanceId, "payload");
             // The owner must still be the same after the payload was read
@@ -345,7 +345,7 @@ public final class WidgetStorage {
         Intrinsics.checkNotNullExpressionValue(all, "getAll(...)");
         LinkedHashMap bindings = new LinkedHashMap();
         for (Map.Entry<String, ?> entry : all.entrySet()) {
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             Intrinsics.checkNotNull(key);
             if (StringsKt.startsWith(key, "app_widget_instance.", false)) {
                 bindings.put(entry.getKey(), entry.getValue());

@@ -17,8 +17,6 @@ import P.w_2;
 import P.x_2;
 import P.y_2;
 
-import android.os.Bundle;
-
 import l4.o3_2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -133,10 +131,10 @@ public final class GoogleCredentialCallback implements CredentialManagerCallback
             // Only the Google ID token custom credential is accepted. Every other credential type
             // gets the same error code.
             if (!(credential instanceof M0.i_2)
-                || !((String) credential.a).equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
+                || !credential.a.equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
               result.error("google_proof_invalid", "Unexpected credential type.", null);
             } else {
-              result.success(o3_2.a((Bundle) credential.b).d);
+              result.success(o3_2.a(credential.b).d);
             }
           } catch (Exception e) {
             result.error("google_proof_invalid", "Invalid Google credential.", null);
