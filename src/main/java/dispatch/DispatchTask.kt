@@ -32,8 +32,8 @@ import k4.t6_2
 import k4.w5_2
 import l4.a3_2
 import app.widget.AuthSessionStorage
-import app.widget.OfflineKeyStore
-import app.widget.OfflineKeyStore2
+import app.widget.NotificationCustodyBridge
+import app.widget.OfflineDatabaseKeyStore
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.embedding.engine.loader.FlutterLoader
@@ -235,7 +235,7 @@ class DispatchTask(
 
                         AuthSessionStorage(self.applicationContext).attachToEngine(engine)
 
-                        val custodyHandler = OfflineKeyStore(self.applicationContext)
+                        val custodyHandler = NotificationCustodyBridge(self.applicationContext)
                         val custodyMessenger = executor.binaryMessenger
                         MethodChannel(custodyMessenger, "com.pelsatec/notification_custody").setMethodCallHandler(
                             NotificationMethodDispatcher(2, custodyHandler)
@@ -245,7 +245,7 @@ class DispatchTask(
                         // just below.
                         o5.c_2(self.applicationContext).x(engine)
 
-                        val offlineKeyStore = A1.I_2(OfflineKeyStore2(self.applicationContext))
+                        val offlineKeyStore = A1.I_2(OfflineDatabaseKeyStore(self.applicationContext))
                         val messenger = executor.binaryMessenger
                         MethodChannelBinding@ run {
                             MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(

@@ -105,7 +105,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
         this.offlineSyncPlugin = new OfflineSyncPlugin(2, this, isMainActivity);
         this.offlineSyncPlugin.attachToEngine(flutterEngine);
         new PluginHelper((Context) this).register(flutterEngine);
-        I_2 activityDispatcher = new I_2(new OfflineKeyStore2(getApplicationContext()));
+        I_2 activityDispatcher = new I_2(new OfflineDatabaseKeyStore(getApplicationContext()));
         BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
         new MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(new NotificationMethodDispatcher(4, activityDispatcher));
         o5.c_2 themeModeHandler = new o5.c_2(26, this);
@@ -129,12 +129,11 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
         // Kept on the router so cleanUpFlutterEngine can unhook it and onNewIntent can send opens through it.
         notificationOpenHandler.channel = methodChannel;
         methodChannel.setMethodCallHandler(new NotificationMethodDispatcher(3, notificationOpenHandler));
-        Object boxIdPattern = OfflineKeyStore.BOX_ID_PATTERN;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        OfflineKeyStore offlineKeyStore = new OfflineKeyStore(applicationContext);
+        NotificationCustodyBridge custodyBridge = new NotificationCustodyBridge(applicationContext);
         BinaryMessenger custodyMessenger = dartExecutor.getBinaryMessenger();
-        new MethodChannel(custodyMessenger, "com.pelsatec/notification_custody").setMethodCallHandler(new NotificationMethodDispatcher(2, offlineKeyStore));
+        new MethodChannel(custodyMessenger, "com.pelsatec/notification_custody").setMethodCallHandler(new NotificationMethodDispatcher(2, custodyBridge));
         Context applicationContext2 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         new o5.c_2(applicationContext2).x(flutterEngine);

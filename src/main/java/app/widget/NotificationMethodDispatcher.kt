@@ -605,7 +605,7 @@ class NotificationMethodDispatcher(
             }
 
             2 -> {
-                val notificationBridge = target as OfflineKeyStore
+                val notificationBridge = target as NotificationCustodyBridge
                 try {
                     when (call.method) {
                         "readPendingOpens" -> result.success(
@@ -679,9 +679,9 @@ class NotificationMethodDispatcher(
                             val notificationId = arguments?.get("notificationId") as? String
                             val osEventId = arguments?.get("osEventId") as? String
                             if (notificationId == null ||
-                                !OfflineKeyStore.BOX_ID_PATTERN.matches(notificationId) ||
+                                !NotificationCustodyBridge.notificationIdPattern.matches(notificationId) ||
                                 osEventId == null ||
-                                !OfflineKeyStore.HASH_PATTERN.matches(osEventId)
+                                !NotificationCustodyBridge.eventIdPattern.matches(osEventId)
                             ) {
                                 result.error(
                                     "notification_custody_invalid",
@@ -705,11 +705,11 @@ class NotificationMethodDispatcher(
                             // nonce is rejected instead of being cast to null and treated as
                             // absent.
                             if (notificationId == null ||
-                                !OfflineKeyStore.BOX_ID_PATTERN.matches(notificationId) ||
-                                (osEventId != null && !OfflineKeyStore.HASH_PATTERN.matches(osEventId)) ||
+                                !NotificationCustodyBridge.notificationIdPattern.matches(notificationId) ||
+                                (osEventId != null && !NotificationCustodyBridge.eventIdPattern.matches(osEventId)) ||
                                 (arguments?.get("localTapNonce") != null &&
                                     (localTapNonce == null ||
-                                        !OfflineKeyStore.HASH_PATTERN_ALT.matches(localTapNonce)))
+                                        !NotificationCustodyBridge.tapNoncePattern.matches(localTapNonce)))
                             ) {
                                 result.error(
                                     "notification_custody_invalid",
@@ -736,11 +736,11 @@ class NotificationMethodDispatcher(
                             // notificationId, an optional osEventId and an optional nonce. Any
                             // non-null nonce must be a String that matches the pattern.
                             if (notificationId == null ||
-                                !OfflineKeyStore.BOX_ID_PATTERN.matches(notificationId) ||
-                                (osEventId != null && !OfflineKeyStore.HASH_PATTERN.matches(osEventId)) ||
+                                !NotificationCustodyBridge.notificationIdPattern.matches(notificationId) ||
+                                (osEventId != null && !NotificationCustodyBridge.eventIdPattern.matches(osEventId)) ||
                                 (arguments?.get("localTapNonce") != null &&
                                     (localTapNonce == null ||
-                                        !OfflineKeyStore.HASH_PATTERN_ALT.matches(localTapNonce)))
+                                        !NotificationCustodyBridge.tapNoncePattern.matches(localTapNonce)))
                             ) {
                                 result.error(
                                     "notification_custody_invalid",
@@ -773,7 +773,7 @@ class NotificationMethodDispatcher(
 
             4 -> {
                 val offlineDatabaseModule = target as A1.I_2
-                val keyStore = offlineDatabaseModule.r as OfflineKeyStore2
+                val keyStore = offlineDatabaseModule.r as OfflineDatabaseKeyStore
                 try {
                     when (call.method) {
                         "readOrCreateKey" -> result.success(keyStore.loadDatabasePassphrase())

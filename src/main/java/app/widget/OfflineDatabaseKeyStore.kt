@@ -14,7 +14,7 @@ import javax.crypto.spec.GCMParameterSpec
 /**
  * Loads a random offline-database passphrase protected by a non-exportable Android Keystore key.
  */
-class OfflineKeyStore2(applicationContext: Context) {
+class OfflineDatabaseKeyStore(applicationContext: Context) {
     /**
      * Only the application context is kept, so no activity context is retained.
      */
