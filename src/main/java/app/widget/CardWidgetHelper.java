@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.util.SizeF;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.zxing.BarcodeFormat;
@@ -210,20 +211,20 @@ public abstract class CardWidgetHelper {
         // Every bind resets the views to the summary state, so reused views never keep card
         // content from a previous bind.
         remoteViews.setInt(2131296522, "setBackgroundResource", 2131230804);
-        remoteViews.setViewVisibility(2131296515, 0);
-        remoteViews.setViewVisibility(2131296502, 8);
-        remoteViews.setViewVisibility(2131296503, 8);
+        remoteViews.setViewVisibility(2131296515, View.VISIBLE);
+        remoteViews.setViewVisibility(2131296502, View.GONE);
+        remoteViews.setViewVisibility(2131296503, View.GONE);
         remoteViews.removeAllViews(2131296502);
         remoteViews.setTextViewText(2131296505, familySummary);
         remoteViews.setTextViewText(2131296523, title);
         remoteViews.setTextViewText(2131296524, value);
-        remoteViews.setViewVisibility(2131296524, StringsKt.isBlank(value) ? 8 : 0);
+        remoteViews.setViewVisibility(2131296524, StringsKt.isBlank(value) ? View.GONE : View.VISIBLE);
         remoteViews.setTextViewText(2131296504, footer);
         WidgetFrameSpec frame = widgetLayoutSpec.frame;
         remoteViews.setViewVisibility(2131296504,
-                frame.isLargeEnough() && frame.cardHeightDp >= 180 * context.getResources().getConfiguration().fontScale ? 0 : 8);
+                frame.isLargeEnough() && frame.cardHeightDp >= 180 * context.getResources().getConfiguration().fontScale ? View.VISIBLE : View.GONE);
         // The family summary is hidden on small frames and when it fails the StringsKt.isBlank check.
-        remoteViews.setViewVisibility(2131296505, !frame.isLargeEnough() || StringsKt.isBlank(familySummary) ? 8 : 0);
+        remoteViews.setViewVisibility(2131296505, !frame.isLargeEnough() || StringsKt.isBlank(familySummary) ? View.GONE : View.VISIBLE);
         Iterable parts = ArraysKt.asList(new String[]{widgetRenderModel.overline, title, familySummary, value, footer});
         ArrayList visibleParts = new ArrayList<>();
         for (Object part : parts) {
@@ -566,7 +567,7 @@ public abstract class CardWidgetHelper {
             // Two or more pages go to the stacked adapter. Exactly one is rendered inline into the
             // card container.
             if (cardItems.size() > 1) {
-                remoteViews.setViewVisibility(2131296515, 8);
+                remoteViews.setViewVisibility(2131296515, View.GONE);
                 remoteViews.setContentDescription(2131296516, null);
                 remoteViews.setInt(2131296522, "setBackgroundResource", 2131230805);
                 Intent intent = new Intent(context, PelsatecWidgetStackService.class);
@@ -582,7 +583,7 @@ public abstract class CardWidgetHelper {
                 // intents of different widgets stay apart.
                 remoteViews.setPendingIntentTemplate(2131296503,
                         PendingIntent.getActivity(context, appWidgetId, templateIntent, 167772160));
-                remoteViews.setViewVisibility(2131296503, 0);
+                remoteViews.setViewVisibility(2131296503, View.VISIBLE);
                 // When z is set, the stack resets to its first card.
                 if (z) {
                     remoteViews.setDisplayedChild(2131296503, 0);
@@ -608,10 +609,10 @@ public abstract class CardWidgetHelper {
                 if (cardViews == null) {
                     bindFallbackView(context, remoteViews, appWidgetId, widgetLayoutSpec);
                 } else {
-                    remoteViews.setViewVisibility(2131296515, 8);
+                    remoteViews.setViewVisibility(2131296515, View.GONE);
                     remoteViews.setContentDescription(2131296516, null);
                     remoteViews.setInt(2131296522, "setBackgroundResource", 2131230805);
-                    remoteViews.setViewVisibility(2131296502, 0);
+                    remoteViews.setViewVisibility(2131296502, View.VISIBLE);
                     remoteViews.removeAllViews(2131296502);
                     remoteViews.addView(2131296502, cardViews);
                 }
@@ -1366,7 +1367,7 @@ public abstract class CardWidgetHelper {
                 int pixelCount = widthPx * heightPx;
                 int[] pixels = new int[pixelCount];
                 for (int index = 0; index < pixelCount; index++) {
-                    pixels[index] = matrix.get(index % widthPx, index / widthPx) ? -16777216 : 0;
+                    pixels[index] = matrix.get(index % widthPx, index / widthPx) ? Color.BLACK : 0;
                 }
                 barcodeBitmap = Bitmap.createBitmap(pixels, widthPx, heightPx, Bitmap.Config.ARGB_8888);
             } else {
@@ -1377,16 +1378,15 @@ public abstract class CardWidgetHelper {
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492893);
         remoteViews.setTextViewText(2131296514, title);
-        int hidden = 8;
         // The title view is always hidden. The title still reaches the content description, and it
         // is drawn into the card bitmap when there is no artwork.
-        remoteViews.setViewVisibility(2131296514, 8);
+        remoteViews.setViewVisibility(2131296514, View.GONE);
         remoteViews.setTextViewText(2131296513, subtitle);
-        remoteViews.setViewVisibility(2131296513, widgetLayoutSpec.showSubtitle ? 0 : 8);
+        remoteViews.setViewVisibility(2131296513, widgetLayoutSpec.showSubtitle ? View.VISIBLE : View.GONE);
         remoteViews.setInt(2131296510, "setMinimumHeight", MathKt.roundToInt(widgetLayoutSpec.headerHeightDp * density));
         int padding = MathKt.roundToInt(8 * density);
         remoteViews.setViewPadding(2131296508, padding, padding, padding, padding);
-        remoteViews.setViewVisibility(2131296511, highlighted ? 0 : 8);
+        remoteViews.setViewVisibility(2131296511, highlighted ? View.VISIBLE : View.GONE);
         String highlightLabel;
         if (highlighted) {
             highlightLabel = context.getString(2131755054);
@@ -1411,9 +1411,9 @@ public abstract class CardWidgetHelper {
         }
         remoteViews.setContentDescription(2131296512, CollectionsKt.joinToString(CollectionsKt.distinct(visibleParts), ". ", "", "", -1, "...", null));
         remoteViews.setImageViewBitmap(2131296506, cardBitmap);
-        remoteViews.setViewVisibility(2131296508, 0);
-        remoteViews.setViewVisibility(2131296507, barcodeBitmap == null ? 8 : 0);
-        remoteViews.setViewVisibility(2131296509, barcodeBitmap == null ? 0 : hidden);
+        remoteViews.setViewVisibility(2131296508, View.VISIBLE);
+        remoteViews.setViewVisibility(2131296507, barcodeBitmap == null ? View.GONE : View.VISIBLE);
+        remoteViews.setViewVisibility(2131296509, barcodeBitmap == null ? View.VISIBLE : View.GONE);
         // The note shows one text when codeValue passes the '*' check and another otherwise. It is
         // only visible when no barcode was produced.
         remoteViews.setTextViewText(2131296509, context.getString(StringsKt.indexOf(codeValue, '*', 0, false) >= 0 ? 2131755064 : codeUnavailableRes));
