@@ -2,7 +2,7 @@ package dispatch
 
 import A1.F_2
 import A1.M_2
-import D.X1_2
+import D.WidgetChannelPlugin
 import J.P0_2
 import P.I0_2
 import P.J0_2
@@ -245,7 +245,7 @@ class DispatchTask(
                         // just below.
                         o5.c_2(self.applicationContext).x(engine)
 
-                        val offlineKeyStore = A1.I_2(OfflineDatabaseKeyStore(self.applicationContext))
+                        val offlineKeyStore = A1.OfflineDatabaseModule(OfflineDatabaseKeyStore(self.applicationContext))
                         val messenger = executor.binaryMessenger
                         MethodChannelBinding@ run {
                             MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(
@@ -253,7 +253,7 @@ class DispatchTask(
                             )
                         }
 
-                        X1_2(self.applicationContext).f(engine)
+                        WidgetChannelPlugin(self.applicationContext).attachToEngine(engine)
 
                         // awaitingSync is cleared on every exit path, including the early returns and
                         // the catch.

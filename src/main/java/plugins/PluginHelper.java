@@ -2,7 +2,7 @@ package plugins;
 
 import android.content.Context;
 
-import D.X1_2;
+import D.WidgetChannelPlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,6 +21,6 @@ public final class PluginHelper {
 
     public final void register(FlutterEngine engine) {
         Intrinsics.checkNotNullParameter(engine, "engine");
-        new X1_2(context).f(engine);
+        new WidgetChannelPlugin(context).attachToEngine(engine);
     }
 }

@@ -258,8 +258,8 @@ public final class TextRecognizerHandler implements MethodChannel.MethodCallHand
                         Task task = ((g_2) cachedRecognizer).b(inputImage);
                         // Success is delivered through TaskExecutors.MAIN_THREAD, and failures go to the second
                         // listener. Both listeners hold result.
-                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new U6.c_2(this, result, 2));
-                        task.addOnFailureListener(new U6.c_2(result, 3));
+                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new U6.TextRecognitionListener(this, result, 2));
+                        task.addOnFailureListener(new U6.TextRecognitionListener(result, 3));
                     }
                 }
             }

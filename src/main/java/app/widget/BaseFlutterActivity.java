@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import appinfo.AppInfoProvider;
-import A1.I_2;
+import A1.OfflineDatabaseModule;
 import dispatch.RotationDispatcher;
 import handlers.HandlerAdapter;
 import io.flutter.embedding.android.FlutterFragment;
@@ -23,7 +23,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
-import k4.E5_2;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 import kotlin.jvm.internal.Intrinsics;
 import launch.WidgetOpenGate;
 import plugins.PluginHelper;
@@ -99,15 +99,15 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
             flutterFragment = (FlutterFragment) getSupportFragmentManager().findFragmentByTag("flutter_fragment");
         }
         if (flutterFragment == null || !flutterFragment.isFlutterEngineInjected()) {
-            E5_2.a(flutterEngine);
+            GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
         boolean isMainActivity = this instanceof MainActivity;
         this.offlineSyncPlugin = new OfflineSyncPlugin(2, this, isMainActivity);
         this.offlineSyncPlugin.attachToEngine(flutterEngine);
         new PluginHelper((Context) this).register(flutterEngine);
-        I_2 activityDispatcher = new I_2(new OfflineDatabaseKeyStore(getApplicationContext()));
+        OfflineDatabaseModule offlineDatabaseModule = new OfflineDatabaseModule(new OfflineDatabaseKeyStore(getApplicationContext()));
         BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
-        new MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(new NotificationMethodDispatcher(4, activityDispatcher));
+        new MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(new NotificationMethodDispatcher(4, offlineDatabaseModule));
         o5.c_2 themeModeHandler = new o5.c_2(26, this);
         BinaryMessenger themeMessenger = dartExecutor.getBinaryMessenger();
         BinaryMessenger messenger2 = dartExecutor.getBinaryMessenger();

@@ -1,6 +1,6 @@
 package app.widget
 
-import D.X1_2
+import D.WidgetChannelPlugin
 import F7.r0_2
 import J.O0_2
 import P.J0_2
@@ -772,8 +772,8 @@ class NotificationMethodDispatcher(
             3 -> handleNotificationCall(call, result)
 
             4 -> {
-                val offlineDatabaseModule = target as A1.I_2
-                val keyStore = offlineDatabaseModule.r as OfflineDatabaseKeyStore
+                val offlineDatabaseModule = target as A1.OfflineDatabaseModule
+                val keyStore = offlineDatabaseModule.keyStore as OfflineDatabaseKeyStore
                 try {
                     when (call.method) {
                         "readOrCreateKey" -> result.success(keyStore.loadDatabasePassphrase())
@@ -968,10 +968,10 @@ class NotificationMethodDispatcher(
 
     @Throws(JSONException::class)
     private fun handleWidgetCall(call: MethodCall, result: MethodChannel.Result) {
-        val widgetModule = target as X1_2
+        val widgetModule = target as WidgetChannelPlugin
         when (call.method) {
             "syncWidget" -> {
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 val instanceId = call.argument("instanceId") as String?
                 val configJson = call.argument("configJson") as String?
                 val payloadJson = call.argument("payloadJson") as String?
@@ -988,7 +988,7 @@ class NotificationMethodDispatcher(
                 }
                 // A write is refused when a different owner is already recorded. It is allowed
                 // when no owner is recorded yet, or when the owner matches.
-                val currentOwner: String? = widgetModule.s_2(context)
+                val currentOwner: String? = widgetModule.ownerLookup(context)
                 if (currentOwner != null && currentOwner != ownerAuthUserId) {
                     result.error(
                         "widget_owner_mismatch",
@@ -1033,7 +1033,7 @@ class NotificationMethodDispatcher(
             }
 
             "refreshAllWidgets" -> {
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 val offline = call.argument<Any?>("routine") == true
                 try {
                     val manager = AppWidgetManager.getInstance(context)
@@ -1067,10 +1067,10 @@ class NotificationMethodDispatcher(
                     // list stores it together with its deadline. Widgets are redrawn only when the
                     // stored order actually changed.
                     val changed = if (cardIds.isEmpty()) {
-                        WidgetGeofenceStore.nearbyOrders.clearNearbyOrder(widgetModule.t as Context, "app")
+                        WidgetGeofenceStore.nearbyOrders.clearNearbyOrder(widgetModule.context, "app")
                     } else {
                         val nearbyCards = WidgetGeofenceStore.nearbyOrders
-                        val context = widgetModule.t as Context
+                        val context = widgetModule.context
                         synchronized(nearbyCards) {
                             nearbyCards.updateNearbyOrder(
                                 context,
@@ -1079,7 +1079,7 @@ class NotificationMethodDispatcher(
                             )
                         }
                     }
-                    if (changed) CardWidgetHelper.updateAllWidgets(widgetModule.t as Context, false)
+                    if (changed) CardWidgetHelper.updateAllWidgets(widgetModule.context, false)
                 } catch (_: Exception) {
                     result.error(
                         "widget_nearby_failed",
@@ -1102,11 +1102,11 @@ class NotificationMethodDispatcher(
                     )
                     return
                 }
-                val activity = widgetModule.u as? WidgetConfigureActivity
+                val activity = widgetModule.activity as? WidgetConfigureActivity
                 // With no configure activity in front, the module completes the configuration
                 // directly. Otherwise completion runs on that activity's UI thread.
                 if (activity == null) {
-                    result.success(widgetModule.r(widgetId, instanceId))
+                    result.success(widgetModule.completeConfiguration(widgetId, instanceId))
                 } else {
                     activity.runOnUiThread(
                         WidgetConfigureTask(result, activity, widgetId, widgetModule, instanceId),
@@ -1127,16 +1127,16 @@ class NotificationMethodDispatcher(
                     )
                     return
                 }
-                val activity = widgetModule.u as Activity?
+                val activity = widgetModule.activity
                 if (activity == null) {
                     result.success(PinResult.NOT_FOREGROUND.wireValue())
                 } else {
-                    activity.runOnUiThread(J.e0_2(result, activity, instanceId, storageKey, widgetModule))
+                    activity.runOnUiThread(J.PinWidgetTask(result, activity, instanceId, storageKey, widgetModule))
                 }
             }
 
             "canPinWidget" -> {
-                val activity = widgetModule.u as Activity?
+                val activity = widgetModule.activity
                 if (activity == null) {
                     result.success(false)
                 } else {
@@ -1151,7 +1151,7 @@ class NotificationMethodDispatcher(
                     result.error("invalid_arguments", "Widget storage value is missing", null)
                 } else {
                     try {
-                        result.success((widgetModule.v as WidgetCipher).encrypt(storageKey, storageValue))
+                        result.success(widgetModule.cipher.encrypt(storageKey, storageValue))
                     } catch (_: Exception) {
                         result.error(
                             "widget_storage_failed",
@@ -1169,7 +1169,7 @@ class NotificationMethodDispatcher(
                     result.error("invalid_arguments", "Widget storage value is missing", null)
                 } else {
                     try {
-                        result.success((widgetModule.v as WidgetCipher).decrypt(storageKey, storageValue))
+                        result.success(widgetModule.cipher.decrypt(storageKey, storageValue))
                     } catch (_: Exception) {
                         result.error(
                             "widget_storage_failed",
@@ -1181,7 +1181,7 @@ class NotificationMethodDispatcher(
             }
 
             "removeWidget" -> {
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 val instanceId = call.argument("instanceId") as String?
                 val widgetId = call.argument("appWidgetId") as Int?
                 if (instanceId.isNullOrEmpty()) {
@@ -1219,7 +1219,7 @@ class NotificationMethodDispatcher(
             }
 
             "removeAllWidgets" -> {
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 try {
                     // The stored widget state, the geofences and every nearby order are all
                     // cleared before redrawing. Passing null as the source clears the order of
@@ -1246,7 +1246,7 @@ class NotificationMethodDispatcher(
             }
 
             "releaseWidgets" -> {
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 val eraseOwnerAuthUserId =
                     call.argument("eraseOwnerAuthUserId") as String?
                 try {
@@ -1281,7 +1281,7 @@ class NotificationMethodDispatcher(
                     return
                 }
                 val geofences = WidgetGeofenceStore.geofences
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 // Stays true unless the list is rejected or its geofences cannot be registered.
                 var registered = true
                 run replace@{
@@ -1363,17 +1363,17 @@ class NotificationMethodDispatcher(
             }
 
             "clearWidgetGeofences" -> {
-                WidgetGeofenceStore.geofences.clearGeofences(widgetModule.t as Context)
+                WidgetGeofenceStore.geofences.clearGeofences(widgetModule.context)
                 result.success(null)
             }
 
             "registerWidgetGeofences" -> {
-                result.success(WidgetGeofenceStore.geofences.refreshGeofences(widgetModule.t as Context))
+                result.success(WidgetGeofenceStore.geofences.refreshGeofences(widgetModule.context))
             }
 
             "widgetGeofenceState" -> {
                 val geofences = WidgetGeofenceStore.geofences
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 var state: Any? = null
                 synchronized(geofences) {
                     val record = geofences.loadGeofenceList(context)
@@ -1400,7 +1400,7 @@ class NotificationMethodDispatcher(
 
             "widgetGeofenceHint" -> {
                 val geofences = WidgetGeofenceStore.geofences
-                val context = widgetModule.t as Context
+                val context = widgetModule.context
                 var hint: Any? = null
                 synchronized(geofences) {
                     val record = geofences.loadGeofenceList(context)

@@ -58,7 +58,7 @@ public final class OfflineSyncPlugin {
         if (!this.primary) {
             // Tells Dart this instance no longer owns replay. On success it stops sync and then
             // releases admission.
-            replayOwnership(false, new ReplayOwnershipAction(this, 0), new S6.C_2(5));
+            replayOwnership(false, new ReplayOwnershipAction(this, 0), new S6.NoOpCallback(5));
         }
     }
 

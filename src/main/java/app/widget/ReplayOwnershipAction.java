@@ -26,10 +26,10 @@ public final class ReplayOwnershipAction implements Function0 {
         switch (i) {
             case 0:
                 // Asks Dart to stop syncing. Admission is released only when `stopSync` succeeds;
-                // on failure, `S6.C_2(5)` runs instead.
+                // on failure, `S6.NoOpCallback(5)` runs instead.
                 ReplayOwnershipAction releaseAction = new ReplayOwnershipAction(owner, 1);
-                S6.C_2 constantTask = new S6.C_2(5);
-                owner.stopSync(releaseAction, constantTask);
+                S6.NoOpCallback ignoreFailure = new S6.NoOpCallback(5);
+                owner.stopSync(releaseAction, ignoreFailure);
                 break;
             case 1:
                 SyncAdmissionRegistry syncAdmissionRegistry2 = SyncAdmissionRegistry.INSTANCE;

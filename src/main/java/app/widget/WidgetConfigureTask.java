@@ -1,7 +1,8 @@
 package app.widget;
 
-import D.X1_2;
+import D.WidgetChannelPlugin;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -11,17 +12,17 @@ import com.pelsatec.pelsatec_app.WidgetConfigureActivity;
 public final class WidgetConfigureTask implements Runnable {
     public final WidgetConfigureActivity activity;
     public final MethodChannel.Result callback;
-    public final X1_2 configStore;
-    public final String authUserId;
+    public final WidgetChannelPlugin configStore;
+    public final String instanceId;
     public final Integer requestedWidgetId;
 
     public WidgetConfigureTask(MethodChannel.Result callback, WidgetConfigureActivity activity, Integer requestedWidgetId,
-                               X1_2 configStore, String authUserId) {
+                               WidgetChannelPlugin configStore, String instanceId) {
         this.callback = callback;
         this.activity = activity;
         this.requestedWidgetId = requestedWidgetId;
         this.configStore = configStore;
-        this.authUserId = authUserId;
+        this.instanceId = instanceId;
     }
 
     @Override
@@ -39,11 +40,10 @@ public final class WidgetConfigureTask implements Runnable {
                 if (!activity.resultDelivered) {
                     // A finishing activity or a failed store reports false and leaves
                     // resultDelivered unset.
-                    if (!activity.isFinishing() && configStore.r(requestedWidgetId, authUserId)) {
+                    if (!activity.isFinishing() && configStore.completeConfiguration(requestedWidgetId, instanceId)) {
                         activity.resultDelivered = true;
-                        // -1 is RESULT_OK, and "appWidgetId" is the standard extra that carries
-                        // the widget id.
-                        activity.setResult(-1, new Intent().putExtra("appWidgetId", widgetId));
+                        // "appWidgetId" is the standard extra that carries the widget id.
+                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", widgetId));
                         activity.finish();
                     } else {
                         configured = false;

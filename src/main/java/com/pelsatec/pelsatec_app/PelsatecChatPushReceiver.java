@@ -1,6 +1,6 @@
 package com.pelsatec.pelsatec_app;
 
-import M4.C_2;
+import M4.ChatPushTask;
 
 import app.widget.NotificationFilter;
 import app.PushNotifications;
@@ -50,7 +50,7 @@ public final class PelsatecChatPushReceiver extends BroadcastReceiver {
                 }
                 // goAsync keeps the broadcast alive after onReceive returns. Its PendingResult
                 // goes to the thread along with the extras and isChat.
-                new Thread(new C_2(context, isChat, extras, goAsync(), 2)).start();
+                new Thread(new ChatPushTask(context, isChat, extras, goAsync(), 2)).start();
             }
         }
     }

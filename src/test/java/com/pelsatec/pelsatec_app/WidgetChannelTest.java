@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The widget channel com.pelsatec/widgets (dispatcher kind 8 on D.X1_2) through
+ * The widget channel com.pelsatec/widgets (dispatcher kind 8 on D.WidgetChannelPlugin) through
  * MainActivity's and WidgetConfigureActivity's engines, the pin receiver and the configure
  * activity. The session is signed in as the Dart side would do it.
  */

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function0;
  * as with the empty failure callback in SyncAdmissionRegistry.releaseAdmission, a failed reply is
  * ignored.
  */
-public final class C_2 implements Function0 {
+public final class NoOpCallback implements Function0 {
     public final int kind;
 
-    public C_2(int kind) {
+    public NoOpCallback(int kind) {
         this.kind = kind;
     }
 

@@ -18,18 +18,18 @@ import textrecognizer.TextRecognizerHandler;
  * TextRecognizerHandler.fillTextResult. Blocks carry no confidence or angle (null). Kind 3 answers
  * a failed task with TextRecognizerError.
  */
-public final class c_2 implements OnSuccessListener<Text>, OnFailureListener {
+public final class TextRecognitionListener implements OnSuccessListener<Text>, OnFailureListener {
     public final int kind;
     public final TextRecognizerHandler handler;
     public final MethodChannel.Result result;
 
-    public c_2(TextRecognizerHandler handler, MethodChannel.Result result, int kind) {
+    public TextRecognitionListener(TextRecognizerHandler handler, MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.handler = handler;
         this.result = result;
     }
 
-    public c_2(MethodChannel.Result result, int kind) {
+    public TextRecognitionListener(MethodChannel.Result result, int kind) {
         this(null, result, kind);
     }
 

@@ -1,4 +1,4 @@
-package k4;
+package io.flutter.plugins;
 
 import app.contacts.ContactPickerPlugin;
 import auth.google.signin.GoogleAuthPlugin;
@@ -9,8 +9,8 @@ import textrecognizer.GoogleMlkitTextRecognizerPlugin;
 /**
  * The generated plugin registrant: adds the app's Flutter plugins to an engine.
  */
-public final class E5_2 {
-    public static void a(FlutterEngine flutterEngine) {
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new ContactPickerPlugin());
         flutterEngine.getPlugins().add(new GoogleAuthPlugin());
         flutterEngine.getPlugins().add(new LocationPlugin());

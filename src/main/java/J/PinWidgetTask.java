@@ -1,6 +1,6 @@
 package J;
 
-import D.X1_2;
+import D.WidgetChannelPlugin;
 
 import android.app.Activity;
 
@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Intrinsics;
  * plugin was attached to. It asks WidgetGeofenceStore to place the instance on the home screen
  * and answers Dart with the PinResult's wire value.
  */
-public final class e0_2 implements Runnable {
+public final class PinWidgetTask implements Runnable {
     public final MethodChannel.Result result;
     public final Activity activity;
     public final String instanceId;
     public final String storageKey;
-    public final X1_2 widgetModule;
+    public final WidgetChannelPlugin widgetModule;
 
-    public e0_2(MethodChannel.Result result, Activity activity, String instanceId, String storageKey,
-                X1_2 widgetModule) {
+    public PinWidgetTask(MethodChannel.Result result, Activity activity, String instanceId, String storageKey,
+                WidgetChannelPlugin widgetModule) {
         Intrinsics.checkNotNullParameter(result, "result");
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(instanceId, "instanceId");
@@ -41,7 +41,7 @@ public final class e0_2 implements Runnable {
             // The activity counts as in front only while the plugin is still attached to it and it
             // is not finishing; otherwise the store answers NOT_FOREGROUND after its earlier
             // checks.
-            boolean foreground = widgetModule.u == activity && !activity.isFinishing();
+            boolean foreground = widgetModule.activity == activity && !activity.isFinishing();
             PinResult pinResult = WidgetGeofenceStore.requestPinWidget(activity, instanceId, storageKey, foreground);
             result.success(pinResult.wireValue());
         } catch (Exception e) {

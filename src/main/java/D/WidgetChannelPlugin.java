@@ -29,29 +29,29 @@ import org.json.JSONObject;
 /**
  * The widget channel plugin: one per Flutter engine, it serves "com.pelsatec/widgets" through
  * NotificationMethodDispatcher kind 8. The activity engines attach it through PluginHelper, so
- * u holds the host activity while it is attached; the background sync engine attaches it without
- * one, and the methods that need an activity (requestPinWidget, canPinWidget) then answer as if
- * the app were in the background.
+ * activity holds the host activity while it is attached; the background sync engine attaches it
+ * without one, and the methods that need an activity (requestPinWidget, canPinWidget) then answer
+ * as if the app were in the background.
  */
-public final class X1_2 implements FlutterPlugin, ActivityAware {
+public final class WidgetChannelPlugin implements FlutterPlugin, ActivityAware {
     /** Application context for storage, widget and geofence work. */
-    public final Context t;
+    public final Context context;
     /** Current widget owner: the session's auth user id while the barrier is OPEN, else null. */
-    public final Function1<Context, String> s_2 = SessionPrefs::getActiveUserId;
+    public final Function1<Context, String> ownerLookup = SessionPrefs::getActiveUserId;
     /** The attached host activity, null while none is attached. */
-    public Activity u;
+    public Activity activity;
     /** Cipher behind encrypt/decryptWidgetStorageValue, the one SessionPrefs reads the actor with. */
-    public final WidgetCipher v = SessionPrefs.prefsHelper;
+    public final WidgetCipher cipher = SessionPrefs.prefsHelper;
     public MethodChannel channel;
 
-    public X1_2(Context context) {
+    public WidgetChannelPlugin(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
-        this.t = applicationContext != null ? applicationContext : context;
+        this.context = applicationContext != null ? applicationContext : context;
     }
 
     /** Adds this plugin to the engine, which attaches it to the engine and to its activity if any. */
-    public final void f(FlutterEngine engine) {
+    public final void attachToEngine(FlutterEngine engine) {
         Intrinsics.checkNotNullParameter(engine, "engine");
         engine.getPlugins().add(this);
     }
@@ -72,29 +72,29 @@ public final class X1_2 implements FlutterPlugin, ActivityAware {
             methodChannel.setMethodCallHandler(null);
         }
         this.channel = null;
-        this.u = null;
+        this.activity = null;
     }
 
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        this.u = binding.getActivity();
+        this.activity = binding.getActivity();
     }
 
     @Override
     public final void onDetachedFromActivityForConfigChanges() {
-        this.u = null;
+        this.activity = null;
     }
 
     @Override
     public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        this.u = binding.getActivity();
+        this.activity = binding.getActivity();
     }
 
     @Override
     public final void onDetachedFromActivity() {
-        this.u = null;
+        this.activity = null;
     }
 
     /**
@@ -104,15 +104,15 @@ public final class X1_2 implements FlutterPlugin, ActivityAware {
      * not one of this app's widgets, the session is not open, the config is missing or already
      * bound, the payload is missing, or storing fails.
      */
-    public final boolean r(int widgetId, String instanceId) {
+    public final boolean completeConfiguration(int widgetId, String instanceId) {
         Intrinsics.checkNotNullParameter(instanceId, "instanceId");
-        Context context = this.t;
+        Context context = this.context;
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         AppWidgetProviderInfo info = manager.getAppWidgetInfo(widgetId);
         if (!Intrinsics.areEqual(info != null ? info.provider : null, new ComponentName(context, PelsatecAppWidgetProvider.class))) {
             return false;
         }
-        String owner = s_2.invoke(context);
+        String owner = ownerLookup.invoke(context);
         if (owner == null) {
             return false;
         }

@@ -22,14 +22,14 @@ import notifications.Message;
  * chat_retract drops the kept message and cancels the chat's notification. The broadcast's
  * PendingResult is finished in every case.
  */
-public final class C_2 implements Runnable {
+public final class ChatPushTask implements Runnable {
     public final Context context;
     public final boolean isChat;
     public final Bundle extras;
     public final BroadcastReceiver.PendingResult pendingResult;
     public final int kind;
 
-    public C_2(Context context, boolean isChat, Bundle extras, BroadcastReceiver.PendingResult pendingResult, int kind) {
+    public ChatPushTask(Context context, boolean isChat, Bundle extras, BroadcastReceiver.PendingResult pendingResult, int kind) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(extras, "extras");
         this.context = context;
