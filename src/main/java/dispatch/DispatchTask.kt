@@ -243,7 +243,7 @@ class DispatchTask(
 
                         // Channels and plugins are all attached before the entry point is started,
                         // just below.
-                        o5.c_2(self.applicationContext).x(engine)
+                        o5.ModuleHolder(self.applicationContext).attachToEngine(engine)
 
                         val offlineKeyStore = A1.OfflineDatabaseModule(OfflineDatabaseKeyStore(self.applicationContext))
                         val messenger = executor.binaryMessenger

@@ -6,10 +6,10 @@ package dispatch;
  */
 public final class RotationDispatcher {
     public final int kind;
-    public final Object r;
+    public final Object activity;
 
-    public RotationDispatcher(int kind, Object r) {
+    public RotationDispatcher(int kind, Object activity) {
         this.kind = kind;
-        this.r = r;
+        this.activity = activity;
     }
 }

@@ -108,7 +108,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
         OfflineDatabaseModule offlineDatabaseModule = new OfflineDatabaseModule(new OfflineDatabaseKeyStore(getApplicationContext()));
         BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
         new MethodChannel(messenger, "pelsatec/offline_database_key_store").setMethodCallHandler(new NotificationMethodDispatcher(4, offlineDatabaseModule));
-        o5.c_2 themeModeHandler = new o5.c_2(26, this);
+        o5.ModuleHolder themeModeHandler = new o5.ModuleHolder(26, this);
         BinaryMessenger themeMessenger = dartExecutor.getBinaryMessenger();
         BinaryMessenger messenger2 = dartExecutor.getBinaryMessenger();
         new MethodChannel(themeMessenger, "pelsatec/theme_mode").setMethodCallHandler(new NotificationMethodDispatcher(7, themeModeHandler));
@@ -136,7 +136,7 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
         new MethodChannel(custodyMessenger, "com.pelsatec/notification_custody").setMethodCallHandler(new NotificationMethodDispatcher(2, custodyBridge));
         Context applicationContext2 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-        new o5.c_2(applicationContext2).x(flutterEngine);
+        new o5.ModuleHolder(applicationContext2).attachToEngine(flutterEngine);
         Object sessionCipher = AuthSessionStorage.sessionCipher;
         Context applicationContext3 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");

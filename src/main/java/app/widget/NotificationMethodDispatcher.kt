@@ -553,8 +553,8 @@ class NotificationMethodDispatcher(
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             0 -> {
-                val messagePreviewModule = target as o5.c_2
-                val fallbackModule = messagePreviewModule.r as ChatPreviewNotifier
+                val messagePreviewModule = target as o5.ModuleHolder
+                val fallbackModule = messagePreviewModule.module as ChatPreviewNotifier
                 // Any exception from the preview module becomes the chat_preview_unavailable
                 // error, so the caller always gets exactly one reply.
                 try {
@@ -902,7 +902,7 @@ class NotificationMethodDispatcher(
                     if (enabled == null) {
                         result.error("invalid_argument", "Expected a boolean.", null)
                     } else {
-                        val activity = windowModule.r as Activity
+                        val activity = windowModule.activity as Activity
                         val window = activity.window
                         val attributes = window.attributes
                         // true selects the jump-cut rotation animation, and false selects the
@@ -926,14 +926,14 @@ class NotificationMethodDispatcher(
             }
 
             7 -> {
-                val themeModule = target as o5.c_2
+                val themeModule = target as o5.ModuleHolder
                 if (call.method == "applyThemeMode") {
                     val mode = call.argument("mode") as String?
                     if (!ThemeModes.validThemes.contains(mode)) {
                         result.error("invalid_theme_mode", "Unsupported Nimbus theme mode.", null)
                     } else {
                         runCatching {
-                            CardWidgetHelper.applyThemeMode(themeModule.r as BaseFlutterActivity, mode!!)
+                            CardWidgetHelper.applyThemeMode(themeModule.module as BaseFlutterActivity, mode!!)
                         }.onSuccess {
                             result.success(null)
                         }.onFailure {

@@ -9,26 +9,26 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holder read by NotificationMethodDispatcher through r: the activity for pelsatec/theme_mode
+ * Holder read by NotificationMethodDispatcher through module: the activity for pelsatec/theme_mode
  * (kind 7), or the chat preview notifier for pelsatec/chat_preview (kind 0). Built from a context,
- * it is the chat preview registrar: x registers the channel on an engine.
+ * it is the chat preview registrar: attachToEngine registers the channel on an engine.
  */
-public final class c_2 {
+public final class ModuleHolder {
     public final int kind;
-    public final Object r;
+    public final Object module;
 
-    public c_2(int kind, Object r) {
+    public ModuleHolder(int kind, Object module) {
         this.kind = kind;
-        this.r = r;
+        this.module = module;
     }
 
-    public c_2(Context context) {
+    public ModuleHolder(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.kind = 0;
-        this.r = new ChatPreviewNotifier(context);
+        this.module = new ChatPreviewNotifier(context);
     }
 
-    public final void x(FlutterEngine engine) {
+    public final void attachToEngine(FlutterEngine engine) {
         Intrinsics.checkNotNullParameter(engine, "engine");
         new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "pelsatec/chat_preview").setMethodCallHandler(new NotificationMethodDispatcher(0, this));
     }
