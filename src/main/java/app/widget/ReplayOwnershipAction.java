@@ -32,7 +32,6 @@ public final class ReplayOwnershipAction implements Function0 {
                 owner.stopSync(releaseAction, ignoreFailure);
                 break;
             case 1:
-                SyncAdmissionRegistry syncAdmissionRegistry2 = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.releaseAdmission(owner);
                 break;
             case 2:
@@ -42,7 +41,6 @@ public final class ReplayOwnershipAction implements Function0 {
                 }
                 break;
             case 3:
-                SyncAdmissionRegistry syncAdmissionRegistry4 = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.cancelPendingReply(owner);
                 break;
             case 4:
@@ -60,7 +58,6 @@ public final class ReplayOwnershipAction implements Function0 {
                 }
                 break;
             default:
-                SyncAdmissionRegistry syncAdmissionRegistry6 = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.cancelPendingReply(owner);
                 break;
         }

@@ -16,14 +16,12 @@ public final class ServiceSyncRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SyncAdmissionRegistry syncAdmissionRegistry = SyncAdmissionRegistry.INSTANCE;
                 SyncAdmissionRegistry.releaseAdmission(this.owner);
                 break;
             default:
                 // Cancels only if this owner is still the pending one, so a newer pending owner is
                 // left untouched.
                 if (SyncAdmissionRegistry.pendingOwner == this.owner) {
-                    SyncAdmissionRegistry syncAdmissionRegistry2 = SyncAdmissionRegistry.INSTANCE;
                     SyncAdmissionRegistry.cancelPendingReply(this.owner);
                 }
                 break;

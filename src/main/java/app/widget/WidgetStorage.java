@@ -123,7 +123,6 @@ public final class WidgetStorage {
         if (!editor.commit()) {
             throw new IllegalStateException("Widget bindings could not be removed");
         }
-        SessionPrefs sessionPrefs = SessionPrefs.INSTANCE;
         SessionPrefs.clearWidgetInstance(context, instanceId);
     }
 
@@ -420,7 +419,6 @@ public final class WidgetStorage {
         if (!editor.commit()) {
             throw new IllegalStateException("Widget bindings could not be removed");
         }
-        SessionPrefs sessionPrefs = SessionPrefs.INSTANCE;
         SessionPrefs.clearWidgetState(context);
     }
 

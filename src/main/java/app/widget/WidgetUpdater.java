@@ -119,7 +119,6 @@ public final class WidgetUpdater {
       int flags) {
     // Bit 8 of the defaults mask resets routine to false.
     if ((flags & 8) != 0) routine = false;
-    SessionPrefs prefs = SessionPrefs.INSTANCE;
     WidgetSessionState s = sessionStateFor(ctx);
     // The barrier is read once here and again after the views are built, because it can change in
     // between.

@@ -57,7 +57,6 @@ public final class PelsatecAppWidgetProvider extends AppWidgetProvider {
                     new AtomicFile(WidgetStorage.fileFor(context, instanceId, "config")).delete();
                     new AtomicFile(WidgetStorage.fileFor(context, instanceId, "payload")).delete();
                     new AtomicFile(WidgetStorage.fileFor(context, instanceId, "pin")).delete();
-                    SessionPrefs sessionPrefs = SessionPrefs.INSTANCE;
                     SessionPrefs.clearWidgetInstance(context, instanceId);
                 }
             }
