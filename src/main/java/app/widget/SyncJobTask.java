@@ -24,29 +24,27 @@ public final class SyncJobTask implements Function0 {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                PelsatecOfflineSyncJobService pelsatecOfflineSyncJobService = this.service;
-                if (!pelsatecOfflineSyncJobService.finishing && pelsatecOfflineSyncJobService.sessionChannel == this.owner) {
+                if (!service.finishing && service.sessionChannel == this.owner) {
                     // Finishes with the outcome accumulated in `allSucceeded`.
-                    pelsatecOfflineSyncJobService.finishJob(pelsatecOfflineSyncJobService.allSucceeded);
+                    service.finishJob(service.allSucceeded);
                     break;
                 }
                 break;
             default:
-                PelsatecOfflineSyncJobService pelsatecOfflineSyncJobService2 = this.service;
                 // Skipped when a sync has already been requested.
-                if (!pelsatecOfflineSyncJobService2.finishing && pelsatecOfflineSyncJobService2.sessionChannel == this.owner && !pelsatecOfflineSyncJobService2.syncRequested) {
+                if (!service.finishing && service.sessionChannel == this.owner && !service.syncRequested) {
                     // Sync restarts if it is being awaited or a handle exists. Otherwise there is
                     // nothing to run, so the job finishes as successful.
-                    if (!pelsatecOfflineSyncJobService2.awaitingSync) {
-                        if (pelsatecOfflineSyncJobService2.syncHandle != null) {
-                            pelsatecOfflineSyncJobService2.startSync(true);
+                    if (!service.awaitingSync) {
+                        if (service.syncHandle != null) {
+                            service.startSync(true);
                             break;
                         } else {
-                            pelsatecOfflineSyncJobService2.finishJob(true);
+                            service.finishJob(true);
                             break;
                         }
                     } else {
-                        pelsatecOfflineSyncJobService2.startSync(true);
+                        service.startSync(true);
                         break;
                     }
                 }
