@@ -165,12 +165,9 @@ object SyncAdmissionRegistry {
                 it.replayOwnership(true, { if (activeOwner === it) ownerSettled = true }, {})
             }
         }
-        if (pendingOwner === owner) {
-            pendingOwner = null
-            replayQueuedRequests()
-        }
-        // A handoff waiting on the retired owner is abandoned and its queued requests are replayed.
-        if (wasActive && pendingOwner != null) {
+        // A handoff that the released owner requested, or that waits on it as the retired active
+        // owner, is abandoned and its queued requests are replayed.
+        if (pendingOwner === owner || (wasActive && pendingOwner != null)) {
             pendingOwner = null
             replayQueuedRequests()
         }
